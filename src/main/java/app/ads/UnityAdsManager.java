@@ -1,0 +1,91 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import app.Logger;
+import bai.ui.home.HomeActivity;
+
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.services.ads.UnityAdsImplementation;
+
+/**
+ * Lazy singleton. init runs the Unity Ads initialization at most once per process.
+ */
+public class UnityAdsManager {
+
+    private static UnityAdsManager instance;
+
+    private UnityAdsManager() {
+    }
+
+    public static UnityAdsManager getInstance() {
+        if (instance == null) {
+            instance = new UnityAdsManager();
+        }
+        return instance;
+    }
+
+    private boolean initialized = false;
+
+    private void initUnityAds(Context ctx) {
+        Logger.d("Unity init");
+        // ctx must be an Activity; the cast throws for any other Context.
+        UnityAds.initialize((Activity) ctx, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
+            @Override
+            public void onUnityAdsReady(String s) {
+                Logger.i("Unity onUnityAdsReady=" + s);
+            }
+
+            @Override
+            public void onUnityAdsStart(String s) {
+                Logger.i("Unity onUnityAdsStart=" + s);
+            }
+
+            @Override
+            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                Logger.i("Unity onUnityAdsFinish=" + finishState);
+                // Only COMPLETED and SKIPPED notify HomeActivity. Any other finish state notifies
+                // nobody.
+                switch (finishState) {
+                    case COMPLETED:
+                        Logger.i("Unity onUnityAdsFinishCOMPLETED=" + finishState);
+                        HomeActivity.sharedStateListener.onRewardCompleted();
+                        break;
+                    case SKIPPED:
+                        HomeActivity.sharedStateListener.onRewardSkipped();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String msg) {
+                Logger.i("Unity onUnityAdsError=" + msg + "errorCode :" + msg);
+            }
+        });
+    }
+
+    private void initialize(Context context) {
+        initUnityAds(context);
+    }
+
+    public boolean isAdReady() {
+        Logger.i("unity广告canplay:" + UnityAds.isReady());
+        // Ready when either the "rewardedVideo" or the "video" placement is ready.
+        return UnityAdsImplementation.isReady("rewardedVideo") || UnityAdsImplementation.isReady("video");
+    }
+
+    public void init(Context context) {
+        if (initialized) {
+            return;
+        }
+        // The flag is set before initializing, so a failed initialization is never retried by
+        // later init calls.
+        initialized = true;
+        initialize(context);
+    }
+
+}

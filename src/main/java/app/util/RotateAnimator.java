@@ -1,0 +1,39 @@
+package app.util;
+
+import android.view.View;
+import android.view.animation.AnimationSet;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+
+public class RotateAnimator {
+    private static RotateAnimator instance;
+
+    private RotateAnimator(){
+    }
+
+    public static RotateAnimator getInstance() {
+        if(instance == null) {
+            instance = new RotateAnimator();
+        }
+
+        return instance;
+    }
+
+    public void rotate(View view, int fromDegrees, int toDegrees, int duration, int cropSize, int screenWidth, boolean repeat) {
+        try {
+            RotateAnimation rotateAnim = new RotateAnimation(fromDegrees, toDegrees, cropSize / 2, screenWidth / 2);
+            rotateAnim.setDuration(duration);
+            if(repeat) {
+                rotateAnim.setRepeatCount(-1);
+            }
+            AnimationSet as = new AnimationSet(false);
+            rotateAnim.setInterpolator(new LinearInterpolator());
+            as.addAnimation(rotateAnim);
+            if(view != null) {
+                view.startAnimation(as);
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
