@@ -56,7 +56,7 @@ public class DrawableCache {
             return null;
         } else {
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            ((Drawable)drawable).setTargetDensity(getTargetDensity(context));
+            drawable.setTargetDensity(getTargetDensity(context));
             return (Drawable)drawable;
         }
     }
