@@ -20,7 +20,7 @@ import com.hotspot.vpn.free.vpn.proxy.master.R;
 
 import app.callback.ResultCallback;
 
-import data.account.AccountManager;
+import user.manager.AccountManager;
 
 import app.AppConfig;
 import app.util.AppHelper;

@@ -22,7 +22,7 @@ import user.manager.AccountManager;
 
 import app.callback.ResultCallback;
 
-import common.AppConfig;
+import app.AppConfig;
 import app.util.AppHelper;
 import app.util.DrawableCache;
 

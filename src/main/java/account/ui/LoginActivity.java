@@ -25,7 +25,7 @@ import app.callback.LoginCallback;
 
 import app.model.Account;
 
-import common.AppConfig;
+import app.AppConfig;
 import app.vpn.ApiManager;
 import app.util.AppHelper;
 import app.util.DrawableCache;

@@ -26,7 +26,7 @@ import app.callback.ResultCallback;
 import app.util.AppHelper;
 import app.util.DrawableCache;
 
-import core.AppConfig;
+import app.AppConfig;
 
 /**
  * Screen for setting or changing the account password, laid out from account_modify_password. The

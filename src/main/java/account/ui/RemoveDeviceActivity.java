@@ -22,8 +22,8 @@ import app.util.DrawableCache;
 import app.vpn.Bootstrapper;
 import app.vpn.ConnectManager;
 
-import core.AppConfig;
-import core.Logger;
+import app.AppConfig;
+import app.Logger;
 
 /**
  * Popup-style screen built in code: a translucent window, a centred card with an image and a

@@ -17,7 +17,7 @@ import com.hotspot.vpn.free.vpn.proxy.master.R;
 import app.util.DrawableCache;
 import app.vpn.Bootstrapper;
 
-import core.Logger;
+import app.Logger;
 
 /**
  * Same popup layout as the device-removal screen, but with no request. The go button only opens

@@ -17,7 +17,7 @@ import bai.ui.dialog.LoadingDialog;
 
 import com.hotspot.vpn.free.vpn.proxy.master.R;
 
-import user.service.AccountManager;
+import user.manager.AccountManager;
 
 import app.callback.ResultCallback;
 
@@ -150,7 +150,7 @@ public class ResetActivity extends BaseActivity {
                 // screen.
                 final String email = emailInput.getText().toString().trim();
 
-                if (!AccountManager.getService().isValidInput(email)) {
+                if (!AccountManager.getInstance().isValidInput(email)) {
                     AppHelper.showMessageDialog(ResetActivity.this, getString(R.string.enter_the_correct));
                     return;
                 }
@@ -159,7 +159,7 @@ public class ResetActivity extends BaseActivity {
                 final LoadingDialog dialog = new LoadingDialog(ResetActivity.this, getString(R.string.loading));
                 dialog.show();
 
-                AccountManager.getService().sendResetCode(ResetActivity.this, 2, email, new ResultCallback() {
+                AccountManager.getInstance().sendResetCode(ResetActivity.this, 2, email, new ResultCallback() {
                     @Override
                     public void onSuccess() {
                         dialog.dismiss();

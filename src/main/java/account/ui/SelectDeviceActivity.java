@@ -14,7 +14,7 @@ import bai.ui.dialog.LoadingDialog;
 
 import com.hotspot.vpn.free.vpn.proxy.master.R;
 
-import user.service.AccountManager;
+import user.manager.AccountManager;
 
 import app.callback.ResultCallback;
 
@@ -153,14 +153,14 @@ public class SelectDeviceActivity extends BaseActivity {
                 // The trimmed name is both validated and sent, and on success it becomes the
                 // stored name.
                 final String name = deviceNameInput.getText().toString().trim();
-                if (!AccountManager.getService().isValidInput(name)) {
+                if (!AccountManager.getInstance().isValidInput(name)) {
                     AppHelper.showMessageDialog(SelectDeviceActivity.this, getString(R.string.enter_the_correct));
                     return;
                 }
                 final LoadingDialog dialog = new LoadingDialog(SelectDeviceActivity.this, getString(R.string.loading));
                 dialog.show();
 
-                AccountManager.getService().changeDeviceName(SelectDeviceActivity.this, AppConfig.deviceInfo.deviceId,
+                AccountManager.getInstance().changeDeviceName(SelectDeviceActivity.this, AppConfig.deviceInfo.deviceId,
                         AppConfig.deviceInfo.deviceNumber, name, new ResultCallback() {
                             @Override
                             public void onSuccess() {

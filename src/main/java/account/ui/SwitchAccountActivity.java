@@ -18,8 +18,8 @@ import bai.ui.home.HomeActivity;
 
 import com.hotspot.vpn.free.vpn.proxy.master.R;
 
-import user.service.AccountManager;
-import user.service.CredentialStore;
+import user.manager.AccountManager;
+import user.manager.CredentialStore;
 
 import app.callback.LoginCallback;
 import app.model.Account;
@@ -230,7 +230,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             final LoadingDialog dialog = new LoadingDialog(this, getString(R.string.login));
             dialog.show();
 
-            AccountManager.getService().login(SwitchAccountActivity.this, uid, password, new LoginCallback() {
+            AccountManager.getInstance().login(SwitchAccountActivity.this, uid, password, new LoginCallback() {
                 @Override
                 public void onError(int code, final String errorMessage) {
                     dialog.dismiss();

@@ -18,7 +18,7 @@ import com.hotspot.vpn.free.vpn.proxy.master.R;
 
 import app.AppConfig;
 
-import app.stats.Analytics;
+import app.analytics.Analytics;
 
 import app.util.DrawableCache;
 

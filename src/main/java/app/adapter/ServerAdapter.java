@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.model.ServerInfo;
 import app.util.DrawableCache;
-import app.vpn.ServerRepository2;
+import app.vpn.ServerRepository;
 
 import com.hotspot.vpn.free.vpn.proxy.master.R;
 
@@ -113,7 +113,7 @@ public class ServerAdapter extends BaseAdapter {
             // factor of 1.5 gives 180 ms. Results of 1000 or more show "--", and so do pings that
             // fail to parse.
             int t = (int) (Integer.parseInt(server.getPing()) * server.getPingFactor());
-            holder.pingText.setTextColor(ServerRepository2.getInstance().getPingColor(t));
+            holder.pingText.setTextColor(ServerRepository.getInstance().getPingColor(t));
             if (t >= 1000) {
                 holder.pingText.setText("--");
             } else {

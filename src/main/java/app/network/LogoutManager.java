@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.callback.SimpleCallback;
 
-import common.Logger;
+import app.Logger;
 import app.config.ApiEndpoints;
-import common.http.UploadClient;
+import app.net.UploadClient;
 
 import org.json.JSONObject;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.callback.LoginCallback;
 import app.callback.ResultCallback;
-import app.credential.CredentialStore;
+import user.manager.CredentialStore;
 import app.model.Account;
 
-import common.Logger;
-import common.analytics.Analytics;
+import app.Logger;
+import app.analytics.Analytics;
 import app.config.ApiEndpoints;
-import common.http.UploadClient;
+import app.net.UploadClient;
 
 import org.json.JSONObject;
 

@@ -17,7 +17,7 @@ import bai.ui.dialog.MessageDialog;
 import app.vpn.ApiManager;
 import app.callback.ActionCallback;
 import app.callback.ResultCallback;
-import app.device.DeviceUtils;
+import app.vpn.DeviceUtils;
 import startup.AppInitializer;
 
 import java.util.Locale;

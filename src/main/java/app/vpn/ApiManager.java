@@ -12,7 +12,7 @@ import app.model.NetConfig;
 import app.net.HttpClient;
 import app.net.RequestBuilder;
 import app.net.UploadClient;
-import app.stats.Analytics;
+import app.analytics.Analytics;
 import app.util.AssetReader;
 import app.util.BitmapUtils;
 import app.util.JsonUtils;

@@ -28,15 +28,15 @@ import app.AppConfig;
 import app.Logger;
 import app.ads.AdManager;
 import app.model.ServerInfo;
-import app.stats.Analytics;
+import app.analytics.Analytics;
 import app.util.AppHelper;
 import app.util.DrawableCache;
 import app.util.RotateAnimator;
 
-import tunnel.VpnController;
+import vpn.VpnController;
 
-import user.api.AccountManager;
-import user.api.CredentialStore;
+import user.manager.AccountManager;
+import user.manager.CredentialStore;
 import user.api.ServiceController;
 import app.callback.LoginCallback;
 import app.model.Account;

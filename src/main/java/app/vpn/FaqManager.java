@@ -6,7 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import app.server.FaqItem;
+import app.model.FaqItem;
 
 /**
  * Singleton that holds the feedback questions parsed from a bundled asset.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import bai.ui.dialog.ConfirmDialog;
 
-import app.listener.ActionCallback;
+import app.callback.ActionCallback;
 
 /**
  * Singleton guard that checks connectivity before an action.

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 import app.AppConfig;
 import app.Logger;
 import app.config.ApiEndpoints;
-import app.feature.VpnController;
+import vpn.VpnController;
 import app.net.RequestParams;
 import app.net.UploadClient;
-import app.server.ServerInfo;
+import app.model.ServerInfo;
 
 /**
  * Singleton that samples VPN traffic while connected, snapshots it to preferences once a second,

@@ -22,8 +22,8 @@ import app.AppConfig;
 import app.analytics.Analytics;
 import iap.PurchaseManager;
 import app.listener.AdListener;
-import user.account.AccountManager;
-import user.account.CredentialStore;
+import user.manager.AccountManager;
+import user.manager.CredentialStore;
 import app.callback.LoginCallback;
 import app.model.Account;
 

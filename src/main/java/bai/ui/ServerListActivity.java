@@ -23,20 +23,20 @@ import bai.ui.home.HomeActivity;
 
 import com.hotspot.vpn.free.vpn.proxy.master.R;
 
-import core.AppConfig;
-import core.adapter.ServerAdapter;
-import core.ads.AdManager;
-import core.analytics.Analytics;
-import core.callback.ActionCallback;
+import app.AppConfig;
+import app.adapter.ServerAdapter;
+import app.ads.AdManager;
+import app.analytics.Analytics;
+import app.callback.ActionCallback;
 import app.config.ApiEndpoints;
-import core.dialog.LoadingDialog;
+import bai.ui.dialog.LoadingDialog;
 import app.vpn.ApiManager;
 import app.vpn.ConnectManager;
 import app.vpn.DeviceUtils;
 import app.vpn.EventTracker;
 import core.manager.ServerListManager;
-import core.manager.ServerRepository;
-import core.model.ServerInfo;
+import app.vpn.ServerRepository;
+import app.model.ServerInfo;
 import app.util.AppHelper;
 import app.util.DrawableCache;
 import vpn.VpnController;

@@ -30,8 +30,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.AppConfig;
 import app.Logger;
-import app.ad.AdManager;
-import app.ad.NativeAdLoader;
+import app.ads.AdManager;
+import app.ads.NativeAdLoader;
 import app.analytics.Analytics;
 import iap.PurchaseManager;
 import app.callback.ActionCallback;
@@ -51,7 +51,7 @@ import app.vpn.ServerRepository;
 import app.vpn.ServerSelection;
 import app.vpn.SessionTracker;
 import app.vpn.TimeManager;
-import app.widget.LoadingDialog;
+import bai.ui.dialog.LoadingDialog;
 
 import bai.ui.AppListActivity;
 import bai.ui.BaseActivity;
@@ -68,7 +68,7 @@ import com.hotspot.vpn.free.vpn.proxy.master.R;
 
 import app.vpn.ProxyController;
 
-import user.data.CredentialStore;
+import user.manager.CredentialStore;
 import app.model.Account;
 
 import java.util.Timer;
