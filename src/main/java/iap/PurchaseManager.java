@@ -37,7 +37,7 @@ public class PurchaseManager {
             }
 
             if (track) {
-                app.vpn.EventTracker.getInstance().trackEvent(activity, "pay");
+                app.vpn.EventTracker.getInstance().track(activity, "pay");
             }
 
             // test devices are rewarded without a purchase
@@ -95,6 +95,10 @@ public class PurchaseManager {
 
     public void setCallback(ConnectCallback callback) {
         this.callback = callback;
+    }
+
+    public void setSkuDetails(List<SkuDetails> skuDetails) {
+        this.skuDetails = skuDetails;
     }
 
 

@@ -80,10 +80,10 @@ public class BindEmailSuccessActivity extends BaseActivity {
         layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams2.setMargins(0, scaleHeight(55), 0, 0);
         applyLayoutParams(email_content, layoutParams2);
-        // Reads the email held in AppConfig.userInfo. When this screen is opened from
+        // Reads the email held in AppConfig.currentAccount. When this screen is opened from
         // EmailActivity, that is the address just bound, because it is set before this screen
         // starts.
-        email_content.setText(getString(R.string.bind_email_success) + "\n" + AppConfig.userInfo.getEmail());
+        email_content.setText(getString(R.string.bind_email_success) + "\n" + AppConfig.currentAccount.getEmail());
         email_content.setTextColor(0xFF47578A);
         email_content.setTextSize(16);
 

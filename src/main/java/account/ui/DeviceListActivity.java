@@ -23,7 +23,7 @@ import app.model.DeviceInfo;
 import java.util.ArrayList;
 
 /**
- * Lists the devices held in AppConfig.userInfo. The adapter is rebuilt on every resume.
+ * Lists the devices held in AppConfig.currentAccount. The adapter is rebuilt on every resume.
  */
 public class DeviceListActivity extends BaseActivity {
 
@@ -71,8 +71,8 @@ public class DeviceListActivity extends BaseActivity {
         device_desc_content.setTextColor(Color.WHITE);
         device_desc_content.setTextSize(12);
         deviceListView = findViewById(R.id.device_list);
-        if (AppConfig.userInfo.getDeviceList() != null && AppConfig.userInfo.getDeviceList().size() > 0) {
-            deviceAdapter = new DeviceAdapter(this, AppConfig.userInfo.getDeviceList());
+        if (AppConfig.currentAccount.getDeviceManagers() != null && AppConfig.currentAccount.getDeviceManagers().size() > 0) {
+            deviceAdapter = new DeviceAdapter(this, AppConfig.currentAccount.getDeviceManagers());
             deviceListView.setAdapter(deviceAdapter);
         } else {
             ArrayList<DeviceInfo> list = new ArrayList<>();
@@ -80,7 +80,7 @@ public class DeviceListActivity extends BaseActivity {
             info.deviceName = android.os.Build.MODEL;
             info.deviceNumber = "";
             list.add(info);
-            AppConfig.userInfo.setDeviceList(list);
+            AppConfig.currentAccount.setDeviceManagers(list);
         }
     }
 
@@ -112,8 +112,8 @@ public class DeviceListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.userInfo.getDeviceList() != null && AppConfig.userInfo.getDeviceList().size() > 0) {
-            deviceAdapter = new DeviceAdapter(this, AppConfig.userInfo.getDeviceList());
+        if (AppConfig.currentAccount.getDeviceManagers() != null && AppConfig.currentAccount.getDeviceManagers().size() > 0) {
+            deviceAdapter = new DeviceAdapter(this, AppConfig.currentAccount.getDeviceManagers());
             deviceListView.setAdapter(deviceAdapter);
         } else {
             deviceListView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import app.analytics.Analytics;
 
 /**
  * Form for binding an email: first request a verification code for the address, then submit the
- * address and code. On success the email is stored in AppConfig.userInfo and
+ * address and code. On success the email is stored in AppConfig.currentAccount and
  * BindEmailSuccessActivity replaces this screen.
  */
 public class EmailActivity extends BaseActivity {
@@ -45,7 +45,7 @@ public class EmailActivity extends BaseActivity {
     private void initEmailViews() {
 
         LinearLayout email_content_layout = findView(R.id.email_content_layout);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(matchSize, matchSize);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(matchParent, matchParent);
         layoutParams1.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
         applyLayoutParams(email_content_layout, layoutParams1);
 
@@ -200,16 +200,16 @@ public class EmailActivity extends BaseActivity {
             }
         });
 
-        // Clicks do nothing while AppConfig.userInfo is null. An address that fails isValid gets a
+        // Clicks do nothing while AppConfig.currentAccount is null. An address that fails isValidInput gets a
         // message instead of a request.
         getCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.userInfo != null) {
+                if (AppConfig.currentAccount != null) {
                     // Trimmed so that surrounding spaces neither fail the check nor reach the
                     // request.
                     final String email = emailEdit.getText().toString().trim();
-                    if (AccountManager.getInstance().isValid(email)) {
+                    if (AccountManager.getInstance().isValidInput(email)) {
                         final LoadingDialog loadingDialog = new LoadingDialog(EmailActivity.this, getString(R.string.loading));
                         loadingDialog.show();
                         AccountManager.getInstance().sendCode(EmailActivity.this, 3, email, new ResultCallback() {
@@ -250,12 +250,12 @@ public class EmailActivity extends BaseActivity {
         bindButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.userInfo != null) {
+                if (AppConfig.currentAccount != null) {
                     final String email = emailEdit.getText().toString().trim();
                     final String code = codeEdit.getText().toString().trim();
-                    // The address and the code both go through the same isValid check. If either
+                    // The address and the code both go through the same isValidInput check. If either
                     // fails, the same message is shown and nothing is sent.
-                    if (AccountManager.getInstance().isValid(email) && AccountManager.getInstance().isValid(code)) {
+                    if (AccountManager.getInstance().isValidInput(email) && AccountManager.getInstance().isValidInput(code)) {
                         Analytics.getInstance().logEvent(EmailActivity.this, "account_click_bind");
                         final LoadingDialog loadingDialog = new LoadingDialog(EmailActivity.this, getString(R.string.loading));
                         loadingDialog.show();
@@ -267,8 +267,8 @@ public class EmailActivity extends BaseActivity {
                                 Analytics.getInstance().logEvent(EmailActivity.this, "account_click_bind_success");
 
                                 // Stored before the success screen starts, because that screen
-                                // reads the email from AppConfig.userInfo.
-                                AppConfig.userInfo.setEmail(email);
+                                // reads the email from AppConfig.currentAccount.
+                                AppConfig.currentAccount.setEmail(email);
                                 Intent intent = new Intent(EmailActivity.this, BindEmailSuccessActivity.class);
                                 startActivity(intent);
                                 // Finishing here stops back on the success screen from returning

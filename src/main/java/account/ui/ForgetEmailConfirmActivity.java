@@ -132,7 +132,7 @@ public class ForgetEmailConfirmActivity extends BaseActivity {
                     final LoadingDialog loadingDialog = new LoadingDialog(ForgetEmailConfirmActivity.this,
                             getString(R.string.loading));
                     loadingDialog.show();
-                    AccountManager.getInstance().sendEmail(
+                    AccountManager.getInstance().sendCode(
                             ForgetEmailConfirmActivity.this, 2, email,
                             new ResultCallback() {
 

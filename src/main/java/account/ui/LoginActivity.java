@@ -239,9 +239,9 @@ public class LoginActivity extends BaseActivity {
                 // sent.
                 String account = accountInput.getText().toString().trim();
                 String password = passwordInput.getText().toString().trim();
-                // Both values must pass isValid. Otherwise nothing is sent and a generic message
+                // Both values must pass isValidInput. Otherwise nothing is sent and a generic message
                 // is shown.
-                if (AccountManager.getInstance().isValid(account) && AccountManager.getInstance().isValid(password)) {
+                if (AccountManager.getInstance().isValidInput(account) && AccountManager.getInstance().isValidInput(password)) {
                     final LoadingDialog loadingDialog = new LoadingDialog(LoginActivity.this, getString(R.string.login));
                     loadingDialog.show();
                     AccountManager.getInstance().login(
@@ -274,26 +274,26 @@ public class LoginActivity extends BaseActivity {
                                         }
                                     });
 
-                                    // Status 4 sets the removeVip flag and opens
+                                    // Status 4 sets the vipRemoved flag and opens
                                     // RemoveVipActivity. Any other status clears the flag, so a
                                     // stale true from an earlier login does not carry over.
                                     if (status == 4) {
-                                        AppConfig.removeVip = true;
+                                        AppConfig.vipRemoved = true;
                                         startActivity(new Intent(LoginActivity.this, RemoveVipActivity.class));
                                     } else {
-                                        AppConfig.removeVip = false;
+                                        AppConfig.vipRemoved = false;
                                     }
 
-                                    // When skipVipSync is set, the VIP state and the home screen
+                                    // When homeRefreshPaused is set, the VIP state and the home screen
                                     // are left as they were.
-                                    if (!AppConfig.skipVipSync) {
+                                    if (!AppConfig.homeRefreshPaused) {
 
-                                        // A subscribed account gets last code 100 and vipStatus 1.
+                                        // A subscribed account gets last code 100 and vipState 1.
                                         // Otherwise both are reset to 0, and the home screen shows
                                         // the free-time view.
                                         if (account.getSubStatus()) {
                                             ApiManager.getInstance().setLastCode(100);
-                                            AppConfig.vipStatus = 1;
+                                            AppConfig.vipState = 1;
                                             // homeInstance is null when no home screen exists, so
                                             // the home update is skipped in that case.
                                             HomeActivity home = HomeActivity.homeInstance;
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
                                             }
                                         } else {
                                             ApiManager.getInstance().setLastCode(0);
-                                            AppConfig.vipStatus = 0;
+                                            AppConfig.vipState = 0;
                                             HomeActivity home = HomeActivity.homeInstance;
                                             if (home != null) {
                                                 home.showFreeTime();

@@ -275,8 +275,8 @@ public class ModifyPasswordActivity extends BaseActivity {
                         dialog.dismiss();
                         // The new password is stored locally only after the request succeeds. The
                         // saved credential is written first, then the in-memory user info.
-                        CredentialStore.getInstance().savePassword(AppConfig.userInfo.getAccount(), newPassword);
-                        AppConfig.userInfo.setPassword(newPassword);
+                        CredentialStore.getInstance().savePassword(AppConfig.currentAccount.getUid(), newPassword);
+                        AppConfig.currentAccount.setPassword(newPassword);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

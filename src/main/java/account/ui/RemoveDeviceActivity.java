@@ -28,7 +28,7 @@ import app.Logger;
 /**
  * Popup-style screen built in code: a translucent window, a centred card with an image and a
  * description, a disconnect button, and a close button at the card's top right. Disconnect asks
- * the server to remove AppConfig.currentDevice.
+ * the server to remove AppConfig.deviceInfo.
  */
 public class RemoveDeviceActivity extends BaseActivity {
     private ImageView closeButton = null;
@@ -126,17 +126,17 @@ public class RemoveDeviceActivity extends BaseActivity {
                 final LoadingDialog dialog = new LoadingDialog(RemoveDeviceActivity.this, getString(R.string.loading));
                 dialog.show();
 
-                // Relies on AppConfig.currentDevice being set before this screen opens.
+                // Relies on AppConfig.deviceInfo being set before this screen opens.
                 AccountManager.getInstance().removeDevice(RemoveDeviceActivity.this,
-                        AppConfig.currentDevice.deviceId,
-                        AppConfig.currentDevice.deviceNumber,
+                        AppConfig.deviceInfo.deviceId,
+                        AppConfig.deviceInfo.deviceNumber,
                         new ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 dialog.dismiss();
                                 // The local device list changes only after the server confirms.
-                                // The entry is removed by matching the currentDevice object.
-                                AppConfig.userInfo.getDevices().remove(AppConfig.currentDevice);
+                                // The entry is removed by matching the deviceInfo object.
+                                AppConfig.currentAccount.getDeviceManagers().remove(AppConfig.deviceInfo);
                                 finish();
                                 // finish() only schedules closing, so initApp still runs in this
                                 // callback.

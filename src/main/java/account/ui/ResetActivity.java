@@ -159,7 +159,7 @@ public class ResetActivity extends BaseActivity {
                 final LoadingDialog dialog = new LoadingDialog(ResetActivity.this, getString(R.string.loading));
                 dialog.show();
 
-                AccountManager.getInstance().sendResetCode(ResetActivity.this, 2, email, new ResultCallback() {
+                AccountManager.getInstance().sendCode(ResetActivity.this, 2, email, new ResultCallback() {
                     @Override
                     public void onSuccess() {
                         dialog.dismiss();

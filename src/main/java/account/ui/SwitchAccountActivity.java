@@ -259,13 +259,13 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
                             SwitchAccountActivity.this.finish();
                         }
                     });
-                    // Any state other than 4 clears needRemoveVip, so the flag never carries over
+                    // Any state other than 4 clears vipRemoved, so the flag never carries over
                     // from an earlier login.
                     if (accountState == 4) {
-                        AppConfig.needRemoveVip = true;
+                        AppConfig.vipRemoved = true;
                         startActivity(new Intent(SwitchAccountActivity.this, RemoveVipActivity.class));
                     } else {
-                        AppConfig.needRemoveVip = false;
+                        AppConfig.vipRemoved = false;
                     }
 
                     // While homeRefreshPaused is set, lastCode, vipState and the home screen are

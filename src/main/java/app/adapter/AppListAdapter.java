@@ -106,7 +106,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.name.setText(name);
         // The switch image is set on every bind because a recycled row still shows the previous
         // app's state.
-        if (app.isChecked()) {
+        if (app.isSelected()) {
             holder.switchIcon.setImageDrawable(DrawableCache.getInstance().loadDrawable(context,
                     "assets/res/app_drawable/app_list_turn_on.png"));
         } else {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ImageSelectListener;
 import app.util.DrawableCache;
 
+import com.bumptech.glide.Glide;
 import com.donkingliang.imageselector.g.c;
 import com.donkingliang.imageselector.g.e_2;
 import com.donkingliang.imageselector.g.f_2;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * RecyclerView adapter over image paths, with a delete button on each item. It shows nothing until
- * setPaths is called.
+ * setImagePaths is called.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     private ArrayList<String> paths;
@@ -55,22 +56,22 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         // When preview is off or c.f(context, path) is true, the path itself is loaded. Otherwise
         // the result of e_2.b(context, path) is loaded.
         if (!previewEnabled || isCamera) {
-            h.b.a.c.t(context)
-                    .r(path)
-                    .n0(holder.image);
+            Glide.with(context)
+                    .load(path)
+                    .into(holder.image);
         } else {
-            h.b.a.c.t(context)
-                    .p(e_2.b(context, path))
-                    .n0(holder.image);
+            Glide.with(context)
+                    .load(e_2.b(context, path))
+                    .into(holder.image);
         }
         holder.deleteButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(context, "assets/res/feedback_drawable/img_delete.png"));
 
-        // The handler captures the path rather than the position, so onDelete receives the item
-        // that was bound.
+        // The handler captures the path rather than the position, so onImageDeleted receives the
+        // item that was bound.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDelete(path);
+                listener.onImageDeleted(path);
             }
         });
 
@@ -97,7 +98,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      * Keeps the list reference and redraws every item. Later changes to the list need another call
      * to be shown.
      */
-    public void setPaths(ArrayList<String> paths ){
+    public void setImagePaths(ArrayList<String> paths ){
         this.paths = paths;
         this.notifyDataSetChanged();
     }

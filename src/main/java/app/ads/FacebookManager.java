@@ -8,7 +8,6 @@ import android.os.Message;
 
 import app.Logger;
 import app.analytics.Analytics;
-import app.vpn.AdController;
 import bai.ui.home.HomeActivity;
 
 import com.facebook.ads.Ad;
@@ -48,7 +47,7 @@ public class FacebookManager {
             dismissed = true;
             // sharedStateListener must be non-null by the time an interstitial closes; this
             // callback does not guard it.
-            HomeActivity.sharedStateListener.onInterstitialClosed();
+            HomeActivity.sharedStateListener.onAdClosed();
             // Requests the next interstitial 3 s after dismissal through message 5, so an ad can
             // be loaded before the next show.
             getHandler().sendEmptyMessageDelayed(5, 3000);
@@ -85,7 +84,7 @@ public class FacebookManager {
             Logger.d("onAdClicked:" + ad.getPlacementId());
             // Records the click against whatever HomeActivity.currentActivity holds at click time,
             // which may be null.
-            AdController.getInstance().recordClick(HomeActivity.currentActivity, "");
+            AdManager.getInstance().recordClick(HomeActivity.currentActivity, "");
             // adPosition is the one stored by the last showInterstitial that actually showed an
             // ad.
             Analytics.getInstance().logEvent(context, "full_ad_click_" + adPosition);
@@ -200,6 +199,7 @@ public class FacebookManager {
     public void init(Context context) {
 
         if (context == null) return;
+        this.context = context.getApplicationContext();
         Activity act = (Activity) context;
         act.runOnUiThread(new Runnable() {
             @Override

@@ -51,10 +51,10 @@ public class UnityAdsManager {
                 switch (finishState) {
                     case COMPLETED:
                         Logger.i("Unity onUnityAdsFinishCOMPLETED=" + finishState);
-                        HomeActivity.sharedStateListener.onRewardCompleted();
+                        HomeActivity.sharedStateListener.onVideoWatched();
                         break;
                     case SKIPPED:
-                        HomeActivity.sharedStateListener.onRewardSkipped();
+                        HomeActivity.sharedStateListener.onAdClosed();
                         break;
                     default:
                         break;
@@ -76,6 +76,14 @@ public class UnityAdsManager {
         Logger.i("unity广告canplay:" + UnityAds.isReady());
         // Ready when either the "rewardedVideo" or the "video" placement is ready.
         return UnityAdsImplementation.isReady("rewardedVideo") || UnityAdsImplementation.isReady("video");
+    }
+
+    /**
+     * Shows the video of whichever placement is ready, "rewardedVideo" first.
+     */
+    public void show(Activity activity) {
+        String placement = UnityAdsImplementation.isReady("rewardedVideo") ? "rewardedVideo" : "video";
+        UnityAds.show(activity, placement);
     }
 
     public void init(Context context) {

@@ -7,12 +7,18 @@ public interface ResultCallback {
     /**
      * 操作成功
      */
-    void onSuccess();
+    default void onSuccess() { onSuccess(null); }
 
     /**
      * 操作失败
      *
      * @param message 错误信息
      */
-    void onFailure(String message);
+    default void onFailure(String message) { onFailure(); }
+
+    // ApiManager.checkUpdate answers in these two forms, with the version as data. Each callback
+    // overrides one form of each pair; the other form hands on to it.
+    default void onSuccess(Object data) { onSuccess(); }
+
+    default void onFailure() { onFailure(""); }
 }

@@ -26,7 +26,8 @@ public class BitmapUtils {
 
 
     public static String compressImage(String filePath) {
-        String compressedFilePath = new File(filePath).getPath();
+        // Written to a copy in the temp (cache) dir, so the picked file itself is left as it was.
+        String compressedFilePath = new File(System.getProperty("java.io.tmpdir"), "compressed_" + new File(filePath).getName()).getPath();
         Bitmap scaledBitmap = decodeSampledBitmap(filePath);
 
         int exifRotation = getExifRotation(filePath);

@@ -330,7 +330,7 @@ public class ApiManager {
 
                     String result = "";
                     for (int i = 0; i < 3; i++) {
-                        result = UploadClient.upload(url, data, HomeActivity.currentActivity);
+                        result = UploadClient.post(url, data, HomeActivity.currentActivity);
                         if (!"".equals(result)) {
                             break;
                         }

@@ -23,6 +23,55 @@ public class Bootstrapper {
         return instance;
     }
 
+    private boolean ready = false;
+    private boolean connected = false;
+
+    /**
+     * Loads the config the group prompt reads.
+     */
+    public void init(Activity activity) {
+        ApiManager.getInstance().getConfig(activity);
+        ready = true;
+    }
+
+    public boolean isReady(Activity activity) {
+        return ready;
+    }
+
+    /**
+     * Shows whichever prompt is due: the group invitation first, otherwise the rating screen.
+     */
+    public void start(Activity activity) {
+        if (!ready) {
+            init(activity);
+        }
+        if (tryShowFbGroup(activity)) {
+            markFbGroupShown(activity);
+        } else {
+            showReviewAfterTwoDisconnects(activity);
+            maybeShowReview(activity);
+        }
+    }
+
+    /**
+     * A session is up, so the next release counts as a disconnect.
+     */
+    public void onConnected(Activity activity) {
+        connected = true;
+    }
+
+    /**
+     * The user ended the session: it is counted for both prompts, and start weighs them again.
+     */
+    public void release(Activity activity) {
+        if (connected) {
+            connected = false;
+            incrementDisconnectCount(activity);
+            incrementDisconnectCount2(activity);
+        }
+        ready = false;
+    }
+
     /**
      * Feeds showReviewAfterTwoDisconnects. It is kept apart from the second counter, which gates
      * the group prompt.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class ConnectManager {
 
 
     /**
-     * This is static and shared. It stays -1 until connectStart sets it to 0 or connectStopped
+     * This is static and shared. It stays -1 until markConnecting sets it to 0 or markDisconnected
      * sets it to 1.
      */
     public static int connectStatus = -1;
@@ -80,7 +81,7 @@ public class ConnectManager {
 
 
     /**
-     * True for about one second after actionLock succeeds. A background thread clears it.
+     * True for about one second after acquireActionLock succeeds. A background thread clears it.
      */
     private boolean actionLocked = false;
 
@@ -148,7 +149,7 @@ public class ConnectManager {
                             Logger.info("VPN net ok");
                             Analytics.getInstance().logEvent(activity, "real_connect_success");
                             ConnectManager.getInstance().setConnectState(activity, true);
-                            // 100 is the member code that initApp and setVipState set.
+                            // 100 is the member code that initApp and enableVip set.
                             int vipState = ApiManager.getInstance().getLastCode();
                             if (vipState == 100) {
                                 Analytics.getInstance().logEvent(activity, "vip_real_connect_success");
@@ -183,11 +184,11 @@ public class ConnectManager {
     }
 
 
-    public void connectStopped(){
+    public void markDisconnected(){
         connectStatus = 1;
     }
 
-    public void connectStart(){
+    public void markConnecting(){
         connectStatus = 0;
     }
 
@@ -197,7 +198,7 @@ public class ConnectManager {
      * removeMessages runs first so repeated successes leave only one pending message 10. That
      * message carries the host and is delivered 3000 ms later.
      */
-    public void handConnectSuccess(Handler handler, long currentTime, String selectHost) {
+    public void reportConnect(Handler handler, long currentTime, String selectHost) {
         handler.removeMessages(10);
         Message msg = new Message();
         msg.what = 10;
@@ -214,7 +215,7 @@ public class ConnectManager {
         long duration = System.currentTimeMillis() - currentTime;
         reportConnect(activity, selectHost, 2, duration / 1000l);
 
-        ProxyController.getInstance().applyServer(activity, selectHost);
+        ProxyController.getInstance().markConnectStart(activity, selectHost);
 
         AdManager.getInstance().refresh(activity, 2);
         // A new value on each success, shaped "<android id>_<epoch millis>".
@@ -228,7 +229,7 @@ public class ConnectManager {
      * Debounce. Returns true and blocks further calls for about one second, and returns false
      * while blocked. Each successful call starts one thread.
      */
-    public boolean actionLock(){
+    public boolean acquireActionLock(){
         if(actionLocked){
             return false;
         }
@@ -250,9 +251,9 @@ public class ConnectManager {
 
 
     /**
-     * Works like actionLock but uses its own flag, so the two locks never block each other.
+     * Works like acquireActionLock but uses its own flag, so the two locks never block each other.
      */
-    public boolean actionClickLock(){
+    public boolean acquireClickLock(){
         if(clickLocked){
             return false;
         }
@@ -278,7 +279,7 @@ public class ConnectManager {
      */
     public void showAd() {
         if (AppConfig.adEnabled) {
-            TimeManager.getInstance().showAd(activity);
+            AdManager.getInstance().showRewardVideo(activity);
         } else {
             Logger.info("logger: showAd");
         }
@@ -287,7 +288,7 @@ public class ConnectManager {
 
     public void openDrawer(DrawerLayout drawerLayout) {
         if (drawerLayout != null) {
-            drawerLayout.d(Gravity.LEFT,true);
+            drawerLayout.openDrawer(Gravity.LEFT,true);
         }
     }
 
@@ -297,7 +298,7 @@ public class ConnectManager {
      * The "first_connect" event fires at most once while the stored flag survives. The flag is
      * written with commit() before the event is logged.
      */
-    public void setFirstConnect(Activity activity) {
+    public void markFirstConnect(Activity activity) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("first_connect_file", Context.MODE_PRIVATE);
         boolean firstConnectState = sharedPreferences.getBoolean("first_connect_key", false);
         if (!firstConnectState) {
@@ -309,7 +310,7 @@ public class ConnectManager {
 
     /**
      * Only the first call is recorded, and later calls ignore state. The flag lives in its own
-     * file, separate from setFirstConnect.
+     * file, separate from markFirstConnect.
      */
     public void setConnectState(Activity activity, boolean state) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("first_connect_state_file", Context.MODE_PRIVATE);
@@ -379,7 +380,12 @@ public class ConnectManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("bai.DataReceiver");
         receiver = new DataReceiver();
-        activity.registerReceiver(receiver, filter);
+        // From Android 13 on, a receiver for the app's own broadcast is registered unexported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
 
@@ -402,7 +408,7 @@ public class ConnectManager {
      * App初始化接口
      */
     public void initApp() {
-        // On success, type 4 sets removeVipRequired and opens RemoveVipActivity, and any other
+        // On success, type 4 sets vipRemoved and opens RemoveVipActivity, and any other
         // type clears the flag. A subscribed account is marked as a member (vipState 1, last code
         // 100). A non-subscribed account leaves the member state untouched. onError only logs.
         Logger.info("-------------- appInit start");
@@ -416,16 +422,16 @@ public class ConnectManager {
             @Override
             public void onSuccess(int type, Account account) {
                 Logger.info("-------------- appInit end");
-                AppConfig.account = account;
+                AppConfig.currentAccount = account;
                 if(type==4){
-                    AppConfig.removeVipRequired = true;
+                    AppConfig.vipRemoved = true;
                     //显示异常页面
                     Intent intent = new Intent(HomeActivity.currentActivity, RemoveVipActivity.class);
                     // Started from HomeActivity.currentActivity, not from the stored activity, so
                     // that field must be set.
                     HomeActivity.currentActivity.startActivity(intent);
                 }else {
-                    AppConfig.removeVipRequired = false;//确保取消异常
+                    AppConfig.vipRemoved = false;//确保取消异常
                 }
                 boolean vipState = account.getSubStatus();
                 if (vipState) {
@@ -455,10 +461,10 @@ public class ConnectManager {
     /**
      * Without a logged-in account, the uid is bound and saved as "".
      */
-    public void serverChanged(String selectHost, String selectVpnIp) {
-        if (AppConfig.account != null) {
-            ServiceController.getInstance().bindAccount(activity, selectHost, selectVpnIp, AppConfig.account.getUid());
-            CredentialStore.getInstance().saveUid(AppConfig.account.getUid());
+    public void onServerChosen(String selectHost, String selectVpnIp) {
+        if (AppConfig.currentAccount != null) {
+            ServiceController.getInstance().bindAccount(activity, selectHost, selectVpnIp, AppConfig.currentAccount.getUid());
+            CredentialStore.getInstance().saveUid(AppConfig.currentAccount.getUid());
         } else {
             ServiceController.getInstance().bindAccount(activity, selectHost, selectVpnIp, "");
             CredentialStore.getInstance().saveUid("");
@@ -521,12 +527,12 @@ public class ConnectManager {
     /**
      * 设置会员状态
      */
-    public void setVipState() {
+    public void enableVip() {
         // Sets the same member markers as a subscribed initApp result, plus vipEnabled.
         AppConfig.vipEnabled = true;
         AppConfig.vipState = 1;
         ApiManager.getInstance().setLastCode(100);
-        Account account = AppConfig.account;
+        Account account = AppConfig.currentAccount;
         if (account != null) {
             account.setSubStatus(Boolean.TRUE);
         }
@@ -539,7 +545,7 @@ public class ConnectManager {
     /**
      * 初始化国旗以及线路信息
      */
-    public void initCoutryInfo(final ServerInfo model) {
+    public void setSelectedServer(final ServerInfo model) {
         // Sizes scale from a reference width of 375. Multiplying before dividing keeps small
         // factors from truncating to 0. On a 1080 px screen the flag is 72 px, the margins 51 px
         // (51.84 truncated) and the name 288 px.
@@ -620,8 +626,8 @@ public class ConnectManager {
         }
     }
 
-    public void animateViewIn(View view){
-        // The size arguments scale like in initCoutryInfo: 150 × 1080 / 375 = 432 on a 1080 px
+    public void showView(View view){
+        // The size arguments scale like in setSelectedServer: 150 × 1080 / 375 = 432 on a 1080 px
         // screen.
         int width = AppHelper.getScreenWidth(activity);
         view.setVisibility(View.VISIBLE);

@@ -327,7 +327,7 @@ public class ProxyController {
                         // Up to 3 attempts. An empty response counts as failure and is followed by
                         // a 1 s pause, including after the last attempt.
                         for (int i = 0; i < 3; i++) {
-                            res = UploadClient.send(url, json.toString(), activity);
+                            res = UploadClient.post(url, json.toString(), activity);
                             if (!"".equals(res)) {
                                 break;
                             } else {
@@ -399,7 +399,7 @@ public class ProxyController {
                         // No saved data is cleared here, because interval reports do not consume
                         // the snapshot.
                         for (int i = 0; i < 3; i++) {
-                            String res = UploadClient.send(url, json.toString(), context);
+                            String res = UploadClient.post(url, json.toString(), context);
                             if (!"".equals(res)) {
                                 break;
                             } else {
@@ -457,7 +457,7 @@ public class ProxyController {
                         String url = ApiEndpoints.getInstance().getSpeedUrl();
                         String res = "";
                         for (int i = 0; i < 3; i++) {
-                            res = UploadClient.send(url, json.toString(), activity);
+                            res = UploadClient.post(url, json.toString(), activity);
                             if (!"".equals(res)) {
                                 break;
                             } else {

@@ -150,8 +150,8 @@ public class SplashManager {
         try {
             Logger.log("initOtherData");
             EventTracker.getInstance().track(activity, "loading");
-            Analytics.getInstance().track(activity, "req_register_login_info");
-            AccountManager.getInstance().login(activity, new LoginCallback() {
+            Analytics.getInstance().logEvent(activity, "req_register_login_info");
+            AccountManager.getInstance().init(activity, new LoginCallback() {
                 @Override
                 public void onError(int errorCode, String message) {
                     Logger.log("errorCode:" + errorCode + " message=" + message);
@@ -159,7 +159,7 @@ public class SplashManager {
 
                 @Override
                 public void onSuccess(int type, Account data) {
-                    AppConfig.account = data;
+                    AppConfig.currentAccount = data;
 
                     if (type == 4) {
                         AppConfig.vipRemoved = true;
@@ -167,7 +167,7 @@ public class SplashManager {
                             Intent intent = new Intent(HomeActivity.currentActivity, RemoveVipActivity.class);
                             HomeActivity.currentActivity.startActivity(intent);
                         }else {
-                            AppConfig.removeVipOnStart = true;
+                            AppConfig.removeVipPending = true;
                         }
                     } else {
                         AppConfig.vipRemoved = false;
@@ -175,7 +175,7 @@ public class SplashManager {
 
 
                     if (data.getSubStatus()) {
-                        AppConfig.loginState = 1;
+                        AppConfig.vipState = 1;
                         ApiManager.getInstance().setLastCode(100);
                         HomeActivity homeActivity = HomeActivity.homeInstance;
                         if (homeActivity != null) {
@@ -216,7 +216,7 @@ public class SplashManager {
     public void release() {
         SpeedTestHelper.getInstance().release();
         if (timer != null) {
-            timer.onFinish();
+            timer.cancel();
         }
         app.ads.AdManager.getInstance().release();
 

@@ -39,7 +39,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
     private boolean[] expandedStates=null;
 
     private void loadFaqData() {
-        FaqManager.getInstance().load(FAQActivity.this);
+        FaqManager.getInstance().loadFeedback(FAQActivity.this);
     }
 
     private void initViews() {
@@ -125,10 +125,10 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         arrowIcons = new ArrayList<ImageView>();
         // Sized from the same list the loop walks, so the loop's index num - 10000 stays within
         // the array while the list is unchanged during the build.
-        expandedStates = new boolean[FaqManager.getInstance().items.size()];
+        expandedStates = new boolean[FaqManager.getInstance().feedbackItems.size()];
         // question header views get ids starting at 10000, used in onClick to find the entry
         int num = 10000;
-        for(FaqItem item : FaqManager.getInstance().items){
+        for(FaqItem item : FaqManager.getInstance().feedbackItems){
 
             LinearLayout questionLayout = new LinearLayout(this);
             ViewGroup.LayoutParams questionLayoutParams = new LinearLayout.LayoutParams(

@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity
 		
 		answer3Text.setTextColor(0xff6d9ccb);
 		answer3Text.setTextSize(14f);
-		answer3Text.setText("Connected but cannot access setes/app etc");
+		answer3Text.setText("Connected but cannot access sites/app etc");
 		
 		answer4Layout = (LinearLayout) findView(R.id.answer_4_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
@@ -339,7 +339,7 @@ public class FeedbackActivity extends BaseActivity
 		tvp.addRule(RelativeLayout.CENTER_VERTICAL);
 		tvp.addRule(RelativeLayout.RIGHT_OF, R.id.question_4);
 		tvp.setMargins(scaleWidth(17), scaleHeight(12), 0, 0);
-		addImage.setImageDrawable(DrawableCache.getInstance().getDrawable(this, "assets/res/feedback_drawable/add_pic.png"));
+		addImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/feedback_drawable/add_pic.png"));
 		applyLayoutParams(addImage, tvp);
 		
 		imageList = (RecyclerView) this.findViewById(R.id.img_list);
@@ -392,7 +392,7 @@ public class FeedbackActivity extends BaseActivity
 		llp = new RelativeLayout.LayoutParams(16 * screenWidth/375, 27 * screenWidth/375);
 		llp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		backImage.setLayoutParams(llp);
-		backImage.setImageDrawable(DrawableCache.getInstance().getDrawable(this, 
+		backImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, 
 				"assets/res/common_drawable/common_back.png"));
 		
 		sendButton = (ImageView) findViewById(R.id.start_send);
@@ -401,7 +401,7 @@ public class FeedbackActivity extends BaseActivity
 		llp.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp.setMargins(0, 0, 14 * screenWidth / 375, 0);
 		sendButton.setLayoutParams(llp);
-		sendButton.setImageDrawable(DrawableCache.getInstance().getDrawable(this, "assets/res/feedback_drawable/send.png"));
+		sendButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/feedback_drawable/send.png"));
 		
 		TextView title = (TextView)findViewById(R.id.title);
 		llp = new RelativeLayout.LayoutParams(
@@ -679,7 +679,7 @@ public class FeedbackActivity extends BaseActivity
 		try
 		{
 
-			Analytics.getInstance().logEvent(this, "enter_app_list_page");
+			Analytics.getInstance().logEvent(this, "enter_feed_back_page");
 			
 			{
 				int permission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

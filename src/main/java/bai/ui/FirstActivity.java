@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import bai.ui.home.HomeActivity;
 
-import app.vpn.AdManager;
+import app.vpn.SplashManager;
 import app.vpn.DeviceUtils;
 import app.vpn.EventTracker;
 import app.listener.AdListener;
@@ -22,7 +22,7 @@ import iap.PurchaseManager;
 import startup.AppInitializer;
 
 /**
- * Launch screen. It binds the ad container and loading text to AdManager, and falls back to
+ * Launch screen. It binds the ad container and loading text to SplashManager, and falls back to
  * HomeActivity if startup fails.
  */
 public class FirstActivity extends BaseActivity
@@ -78,7 +78,7 @@ public class FirstActivity extends BaseActivity
 		
 		try
 		{
-			EventTracker.getInstance().logEvent(this, "first");
+			EventTracker.getInstance().track(this, "first");
 			
 			// a second launcher start while the app is already running just closes this screen
 			if (!isTaskRoot())
@@ -106,7 +106,7 @@ public class FirstActivity extends BaseActivity
 			// after they are bound.
 			bindAds();
 			
-			AdManager.getInstance(this).start();
+			SplashManager.getInstance(this).init();
 		}
 		catch (Exception e)
 		{
@@ -129,8 +129,8 @@ public class FirstActivity extends BaseActivity
 
 	private void bindAds()
 	{
-		AdManager.getInstance(this).attachAdContainer(adContainer, adListener);
-		AdManager.getInstance(this).setLoadingText(loadingText);
+		SplashManager.getInstance(this).showLogoAd(adContainer, adListener);
+		SplashManager.getInstance(this).startLoadingAnimation(loadingText);
 	}
 
 	@Override
@@ -142,11 +142,11 @@ public class FirstActivity extends BaseActivity
 		{
 			Analytics.getInstance().logEvent(this, "close_loading_page");
 			
-			// Drops the references to views and the listener before AdManager is released.
+			// Drops the references to views and the listener before SplashManager is released.
 			loadingText = null;
 			adContainer = null;
 			adListener = null;
-			AdManager.getInstance(this).release();
+			SplashManager.getInstance(this).release();
 			
 			System.gc();
 		}

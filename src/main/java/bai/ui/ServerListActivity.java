@@ -34,7 +34,7 @@ import app.vpn.ApiManager;
 import app.vpn.ConnectManager;
 import app.vpn.DeviceUtils;
 import app.vpn.EventTracker;
-import core.manager.ServerListManager;
+import app.vpn.ServerSelection;
 import app.vpn.ServerRepository;
 import app.model.ServerInfo;
 import app.util.AppHelper;
@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Lists free and VIP servers. A pick is stored in HomeActivity.selectedServer and
- * ServerListManager, and then the page closes.
+ * Lists free and VIP servers. A pick is stored in HomeActivity.pendingHost and
+ * ServerSelection, and then the page closes.
  */
 public class ServerListActivity extends BaseActivity {
     private static final int MSG_START_PING = 10001;
@@ -89,7 +89,7 @@ public class ServerListActivity extends BaseActivity {
             // true.
             AppConfig.refreshServers = false;
             Analytics.getInstance().logEvent(this, "enter_server_list_page");
-            EventTracker.getInstance().trackPage(this, "server");
+            EventTracker.getInstance().track(this, "server");
             initViews();
             initData();
         } catch (Exception ex) {
@@ -105,31 +105,31 @@ public class ServerListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving without a free or VIP pick resets HomeActivity.selectedServer to the empty
+        // Leaving without a free or VIP pick resets HomeActivity.pendingHost to the empty
         // string.
         if (!serverSelected) {
-            HomeActivity.selectedServer = "";
+            HomeActivity.pendingHost = "";
         }
 
         // Set even when a server was picked, so the lists refresh on the next visit.
         AppConfig.refreshServers = true;
 
         Analytics.getInstance().logEvent(this, "server_list_click_back");
-        EventTracker.getInstance().trackPage(this, "home");
+        EventTracker.getInstance().track(this, "home");
     }
 
     /**
-     * Always re-reads both lists from ServerListManager, but the adapters are rebuilt only when
+     * Always re-reads both lists from ServerSelection, but the adapters are rebuilt only when
      * isRefreshPing is true.
      */
     private void loadServers(Boolean isRefreshPing) {
-        ServerListManager.getInstance().loadServers(this);
-        freeServers = ServerListManager.getInstance().getFreeServers();
-        vipServers = ServerListManager.getInstance().getVipServers();
+        ServerSelection.getInstance().loadServers(this);
+        freeServers = ServerSelection.getInstance().getFreeServers();
+        vipServers = ServerSelection.getInstance().getVipServers();
         // Only an exact "zh-CN" tag filters both lists through filterForChina.
         if ("zh-CN".equals(AppHelper.getLanguageTag(this))) {
-            freeServers = ServerListManager.getInstance().filterForChina(freeServers);
-            vipServers = ServerListManager.getInstance().filterForChina(vipServers);
+            freeServers = ServerSelection.getInstance().filterForChina(freeServers);
+            vipServers = ServerSelection.getInstance().filterForChina(vipServers);
         }
         if (isRefreshPing) {
             // The refresh button sets refreshServers to true before pinging, so it is reset to
@@ -352,7 +352,7 @@ public class ServerListActivity extends BaseActivity {
     private void switchTab(boolean isVip) {
         if (isVip) {
             Analytics.getInstance().logEvent(this, "enter_vip_server_list_page");
-            EventTracker.getInstance().trackPage(this, "vip");
+            EventTracker.getInstance().track(this, "vip");
             rightTab.setBackgroundResource(R.drawable.server_item_bg);
             leftTab.setBackground(null);
             freeText.setTextColor(0xff3d4e84);
@@ -363,7 +363,7 @@ public class ServerListActivity extends BaseActivity {
             freeListScroll.setVisibility(View.GONE);
         } else {
             Analytics.getInstance().logEvent(this, "enter_free_server_list_page");
-            EventTracker.getInstance().trackPage(this, "free");
+            EventTracker.getInstance().track(this, "free");
             leftTab.setBackgroundResource(R.drawable.server_item_bg);
             rightTab.setBackground(null);
             vipText.setTextColor(0xff3d4e84);
@@ -428,11 +428,11 @@ public class ServerListActivity extends BaseActivity {
                     serverSelected = true;
                     // position indexes freeServers directly, which holds because the collapsed
                     // adapter shows the first four entries in the same order as the full list.
-                    HomeActivity.selectedServer = freeServers.get(position).getIp();
+                    HomeActivity.pendingHost = freeServers.get(position).getHost();
                     // Marks the picked free server and clears any VIP mark, so only one list holds
                     // a selection.
-                    ServerListManager.getInstance().selectServer(freeServers,position);
-                    ServerListManager.getInstance().clearSelection(vipServers);
+                    ServerSelection.getInstance().selectServer(freeServers,position);
+                    ServerSelection.getInstance().clearSelection(vipServers);
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("country_name", freeServers.get(position).getCountryName());
                     jsonObj.put("ip", freeServers.get(position).getIp());
@@ -471,11 +471,11 @@ public class ServerListActivity extends BaseActivity {
                     // submitLog; any other value leaves this page open and starts SupperActivity
                     // with page_from "server_list".
                     if(ApiManager.getInstance().getLastCode() == 100){
-                        HomeActivity.selectedServer = vipServers.get(position).getIp();
+                        HomeActivity.pendingHost = vipServers.get(position).getHost();
                         serverSelected = true;
                         // Marks the picked VIP server and clears the free list's mark.
-                        ServerListManager.getInstance().selectServer(vipServers,position);
-                        ServerListManager.getInstance().clearSelection(freeServers);
+                        ServerSelection.getInstance().selectServer(vipServers,position);
+                        ServerSelection.getInstance().clearSelection(freeServers);
                         finish();
                     }else{
                         Intent intent = new Intent(ServerListActivity.this, SupperActivity.class);
@@ -501,10 +501,10 @@ public class ServerListActivity extends BaseActivity {
                     ApiManager.getInstance().submitLog(ApiEndpoints.getInstance().getClickRouterUrl(), jsonObj,ServerListActivity.this);
 
                     if(ApiManager.getInstance().getLastCode() == 100){
-                        HomeActivity.selectedServer = vipServers.get(position).getIp();
+                        HomeActivity.pendingHost = vipServers.get(position).getHost();
                         serverSelected = true;
-                        ServerListManager.getInstance().selectServer(vipServers,position);
-                        ServerListManager.getInstance().clearSelection(freeServers);
+                        ServerSelection.getInstance().selectServer(vipServers,position);
+                        ServerSelection.getInstance().clearSelection(freeServers);
                         finish();
                     }else{
                         Intent intent = new Intent(ServerListActivity.this, SupperActivity.class);
@@ -546,8 +546,8 @@ public class ServerListActivity extends BaseActivity {
                             AppConfig.refreshServers = true;
                             VpnController.disconnect();
                             ConnectManager.getInstance().markDisconnected();
-                            if (HomeActivity.connectTimer != null) {
-                                HomeActivity.connectTimer.cancel();
+                            if (HomeActivity.timer != null) {
+                                HomeActivity.timer.cancel();
                             }
                             loadingDialog = new PingProgressDialog(ServerListActivity.this);
                             loadingDialog.show();
@@ -572,9 +572,9 @@ public class ServerListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Analytics.getInstance().logEvent(ServerListActivity.this, "server_list_lick_smart_connect");
-                // The literal "Smart Connect" is stored in place of a server IP.
-                HomeActivity.selectedServer = "Smart Connect";
-                ServerListManager.getInstance().selectSmartConnect();
+                // The literal "Smart Connect" is stored in place of a server host.
+                HomeActivity.pendingHost = "Smart Connect";
+                ServerSelection.getInstance().selectSmartConnect();
                 finish();
             }
         });

@@ -218,7 +218,7 @@ public class SupperActivity extends BaseActivity {
             // The tracker switches to "store" only when the page is opened from home; onDestroy
             // switches it back under the same condition.
             if (pageFrom != null && pageFrom.equals("home")) {
-                EventTracker.getInstance().setCurrentPage(this, "store");
+                EventTracker.getInstance().track(this, "store");
             }
             initViews();
             // Must follow initViews, which assigns the buttons that get backgrounds here;
@@ -241,7 +241,7 @@ public class SupperActivity extends BaseActivity {
         // releasing the views throws.
         Analytics.getInstance().logEvent(this, "close_store_page");
         if (pageFrom != null && pageFrom.equals("home")) {
-            EventTracker.getInstance().setCurrentPage(this, "home");
+            EventTracker.getInstance().track(this, "home");
         }
         try {
             // Dropping the backgrounds releases the drawables from the views; System.gc is only a

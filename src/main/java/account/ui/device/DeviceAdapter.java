@@ -127,8 +127,8 @@ public class DeviceAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					// The chosen device reaches the next screen through the static
-					// AppConfig.selectedDevice field, not through intent extras.
-					AppConfig.selectedDevice = device;
+					// AppConfig.deviceInfo field, not through intent extras.
+					AppConfig.deviceInfo = device;
 					context.startActivity(new Intent(context, SelectDeviceActivity.class));
 				}
 			});
@@ -141,7 +141,7 @@ public class DeviceAdapter extends BaseAdapter {
 					String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 					// The device this app runs on cannot be removed
 					if(!id.equals(device.deviceNumber)){
-						AppConfig.selectedDevice = device;
+						AppConfig.deviceInfo = device;
 						context.startActivity(new Intent(context, RemoveDeviceActivity.class));
 					}
 				}

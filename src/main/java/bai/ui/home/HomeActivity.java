@@ -49,7 +49,6 @@ import app.vpn.EventTracker;
 import app.vpn.PermissionChecker;
 import app.vpn.ServerRepository;
 import app.vpn.ServerSelection;
-import app.vpn.SessionTracker;
 import app.vpn.TimeManager;
 import bai.ui.dialog.LoadingDialog;
 
@@ -67,6 +66,7 @@ import bai.ui.dialog.ConfirmDialog;
 import com.hotspot.vpn.free.vpn.proxy.master.R;
 
 import app.vpn.ProxyController;
+import vpn.VpnController;
 
 import user.manager.CredentialStore;
 import app.model.Account;
@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Every result is forwarded, including request code 1 from the server list.
-        ProxyController.onActivityResult(requestCode, resultCode, intent);
+        VpnController.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity {
         }
         setConnectIcon(false);
         ConnectManager.getInstance().hideView(connectAnimView);
-        ProxyController.disconnect();
+        VpnController.disconnect();
         // Only reconnect passes true here.
         if (showAd) {
             AdManager.getInstance().recordEvent(this, 3);
@@ -247,8 +247,8 @@ public class HomeActivity extends BaseActivity {
             // super.onDestroy runs first. Any exception from the teardown is swallowed, so a
             // failed unregister does not block disconnect.
             ConnectManager.getInstance().unregisterDataReceiver();
-            ProxyController.disconnect();
-            ProxyController.release(this);
+            VpnController.disconnect();
+            VpnController.release(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public class HomeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         try {
-            ProxyController.onStart();
+            VpnController.onStart();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         try {
-            ProxyController.onStop();
+            VpnController.onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,7 +416,6 @@ public class HomeActivity extends BaseActivity {
         } else {
             openLeftButton.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/open_left_point.png"));
         }
-        openLeftButton.setVisibility(8);
 
         vipButton = (ImageView) findViewById(R.id.vip_click);
         RelativeLayout.LayoutParams vipParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 24 / 375, PHONE_WIDTH * 20 / 375);
@@ -511,8 +510,8 @@ public class HomeActivity extends BaseActivity {
         // onAdClosed writes to this file and dereferences prefs, so prefs must be assigned before
         // any ad can close.
         prefs = getSharedPreferences("full_ad_close", 0);
-        ConnectManager.getInstance().initialize();
-        ProxyController.init(this, stateListener);
+        ConnectManager.getInstance().initApp();
+        VpnController.init(this, stateListener);
         ConnectManager.getInstance().registerDataReceiver();
     }
 
@@ -556,7 +555,7 @@ public class HomeActivity extends BaseActivity {
     private void resetConnectState() {
         connecting = false;
         connected = false;
-        ProxyController.vpnStarted = false;
+        VpnController.vpnStarted = false;
         this.setStatusText(this.getString(R.string.tap_to_connect));
         ConnectManager.getInstance().hideView(connectAnimView);
         setConnectIcon(false);
@@ -587,22 +586,22 @@ public class HomeActivity extends BaseActivity {
                 // method.
                 if ("".equals(serverInfo.getIp())
                         || "".equals(serverInfo.getPassword()) || "".equals(serverInfo.getPort())) {
-                    ProxyController.connect(this, serverHost, Integer.valueOf(AppConfig.defaultPort), AppConfig.defaultPassword,
+                    VpnController.connect(this, serverHost, Integer.valueOf(AppConfig.defaultPort), AppConfig.defaultPassword,
                             AppConfig.defaultMethod);
                 } else {
                     // Integer.valueOf throws NumberFormatException on a non-numeric port. The
                     // catch below swallows it, and reportConnectStat and startVpn are then skipped
                     // for this attempt.
-                    ProxyController.connect(this, serverInfo.getIp(), Integer.valueOf(serverInfo.getPort()),
+                    VpnController.connect(this, serverInfo.getIp(), Integer.valueOf(serverInfo.getPort()),
                             serverInfo.getPassword(), AppConfig.defaultMethod);
                 }
             } else {
-                ProxyController.connect(this, serverHost, Integer.valueOf(AppConfig.defaultPort), AppConfig.defaultPassword,
+                VpnController.connect(this, serverHost, Integer.valueOf(AppConfig.defaultPort), AppConfig.defaultPassword,
                         AppConfig.defaultMethod);
             }
 
-            ConnectManager.getInstance().reportConnectStat(connectedHost, AppConfig.defaultPort, 1, 0L);
-            ProxyController.startVpn(this);
+            ConnectManager.getInstance().reportConnect(serverHost, AppConfig.reportChannel, 1, 0L);
+            VpnController.startVpn(this);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e2) {
@@ -941,7 +940,7 @@ public class HomeActivity extends BaseActivity {
                         showDisconnectDialog();
                     } else {
                         connecting = true;
-                        if (ProxyController.isConnected()) {
+                        if (VpnController.isConnected()) {
                             connecting = false;
                             reconnect();
                         } else {
@@ -1197,7 +1196,7 @@ public class HomeActivity extends BaseActivity {
 
             // The limited-service notice is shown in red and underlined. Otherwise it is
             // INVISIBLE, so the layout below does not move.
-            if (AppConfig.serviceLimited) {
+            if (AppConfig.vipRemoved) {
                 vipLimitText.setVisibility(View.VISIBLE);
                 vipLimitText.setTextSize(11);
                 vipLimitText.setTextColor(Color.RED);
@@ -1245,7 +1244,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         // The upgrade prompt is hidden when the account is subscribed or the service is limited.
-        if (account.getSubStatus() || AppConfig.serviceLimited) {
+        if (account.getSubStatus() || AppConfig.vipRemoved) {
             userSubTimeText.setVisibility(View.INVISIBLE);
         } else {
             userSubTimeText.setTextColor(0xFF3D4E84);
@@ -1307,11 +1306,11 @@ public class HomeActivity extends BaseActivity {
         setConnectIcon(false);
         ConnectManager.getInstance().markConnecting();
         ConnectManager.getInstance().showView(connectAnimView);
-        SessionTracker.getInstance().setActivity(currentActivity);
+        ProxyController.getInstance().updateNetType(currentActivity);
         // Smart connect resets serverIndex so the walk in connectToServer starts at the first
         // server.
         if (getString(R.string.smart_connect).equals(selectedServerName)) {
-            SessionTracker.getInstance().setConnectType("auto_connect");
+            ProxyController.getInstance().setConnectType("auto_connect");
             serverIndex = 0;
             Analytics.getInstance().logEvent(this, "click_auto_connect");
             if (ApiManager.getInstance().getLastCode() == 100) {
@@ -1327,7 +1326,7 @@ public class HomeActivity extends BaseActivity {
                 uiHandler.sendEmptyMessageDelayed(1, 1000L);
             }
         } else {
-            SessionTracker.getInstance().setConnectType("select_connect");
+            ProxyController.getInstance().setConnectType("select_connect");
             selectedServer = ServerSelection.getInstance().manualServer;
             // When the last code is not 100, a busy manual server aborts the attempt. The state is
             // reset before the busy screen opens, so the button works again on return.
@@ -1399,7 +1398,7 @@ public class HomeActivity extends BaseActivity {
                 return;
             }
 
-            if (ProxyController.isConnected()) {
+            if (VpnController.isConnected()) {
                 setConnectIcon(true);
                 setStatusText(getString(R.string.connected));
             } else {
@@ -1414,9 +1413,9 @@ public class HomeActivity extends BaseActivity {
             if ("".equals(lastHost)) {
                 if (!"".equals(pendingHost)) {
                     lastHost = pendingHost;
-                    if (ProxyController.isConnected()) {
+                    if (VpnController.isConnected()) {
                         ConnectManager.getInstance().markDisconnected();
-                        ProxyController.disconnect();
+                        VpnController.disconnect();
                         if (timer != null) {
                             timer.cancel();
                         }
@@ -1429,9 +1428,9 @@ public class HomeActivity extends BaseActivity {
                 }
             } else if (!"".equals(pendingHost) && !lastHost.equals(pendingHost)) {
                 lastHost = pendingHost;
-                if (ProxyController.isConnected()) {
+                if (VpnController.isConnected()) {
                     ConnectManager.getInstance().markDisconnected();
-                    ProxyController.disconnect();
+                    VpnController.disconnect();
                     if (timer != null) {
                         timer.cancel();
                     }
@@ -1451,10 +1450,10 @@ public class HomeActivity extends BaseActivity {
      * Receives purchase results from PurchaseManager, registered in onCreate.
      */
     private ConnectCallback connectListener = new ConnectCallback() {
-        public void onSuccess(String str, String str2) {
+        public void onPurchased(String str, String str2) {
             try {
                 PurchaseManager.getInstance().connected = false;
-                NativeAdLoader.getInstance().attach(nativeAdContainer);
+                NativeAdLoader.getInstance().destroy(nativeAdContainer);
                 getVipLayout.setVisibility(View.GONE);
                 userFreeTimeText.setVisibility(View.GONE);
                 ConnectManager.getInstance().enableVip();
@@ -1491,7 +1490,7 @@ public class HomeActivity extends BaseActivity {
             }
         }
 
-        public void onFailure(int i) {
+        public void onError(int i) {
             // The flag is reset on failure too, so PurchaseManager is not left marked as
             // connected.
             PurchaseManager.getInstance().connected = false;
@@ -1521,7 +1520,7 @@ public class HomeActivity extends BaseActivity {
             try {
                 HomeActivity.this.setStatusText(HomeActivity.this.getString(R.string.tap_to_connect));
 
-                SessionTracker.getInstance().onDisconnected(HomeActivity.this, connectedHost, connected);
+                ProxyController.getInstance().onDisconnect(HomeActivity.this, connectedHost, connected);
 
                 // The rating prompt appears on the first disconnect only, and not again while
                 // AppConfig.ratingShown stays set.
@@ -1628,11 +1627,11 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         try {
-            ProxyController.onResume();
+            VpnController.onResume();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Cleared only after ProxyController.onResume. Any listener call made while that runs
+        // Cleared only after VpnController.onResume. Any listener call made while that runs
         // still sees the flag set by the page just left.
         fromInternalPage = false;
         try {
@@ -1646,7 +1645,7 @@ public class HomeActivity extends BaseActivity {
                 Logger.log("logger: showAd + showNativeAd");
                 AdManager.getInstance().showNativeAd(this, 5, nativeAdContainer);
             } else {
-                NativeAdLoader.getInstance().attach(nativeAdContainer);
+                NativeAdLoader.getInstance().destroy(nativeAdContainer);
             }
         } catch (Exception e) {
             e.printStackTrace();

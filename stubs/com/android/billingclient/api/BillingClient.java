@@ -1,0 +1,55 @@
+/*
+ * Stand-in for Google Play billing (com.android.billingclient.api.BillingClient), which cannot be had here.
+ * It answers unpaid: a purchase flow ends USER_CANCELED and nothing is owned, unless a test's own call to
+ * setPaidForTest(true) says the user pays.
+ */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class BillingClient {
+
+    /** Response codes. */
+    public static final int OK = 0;
+    public static final int USER_CANCELED = 1;
+    public static final int ITEM_NOT_OWNED = 8;
+
+    private static boolean paid;
+    private static final List<String> owned = new ArrayList<>();
+
+    private BillingClient() {
+    }
+
+    /** The only way to pay: a test's own call. */
+    public static void setPaidForTest(boolean pays) {
+        paid = pays;
+    }
+
+    /** The store's description of each product asked for. */
+    public static List<SkuDetails> querySkuDetails(List<String> productIds) {
+        List<SkuDetails> details = new ArrayList<>();
+        for (String id : productIds) {
+            try {
+                details.add(new SkuDetails(new org.json.JSONObject().put("productId", id).toString()));
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        return details;
+    }
+
+    /** Buys the product when the user pays; answers OK then, else USER_CANCELED. */
+    public static synchronized int launchBillingFlow(SkuDetails skuDetails) {
+        if (!paid) {
+            return USER_CANCELED;
+        }
+        owned.add(skuDetails.a());
+        return OK;
+    }
+
+    /** Consumes one owned purchase of the product; answers OK, or ITEM_NOT_OWNED when there is none. */
+    public static synchronized int consume(String productId) {
+        return owned.remove(productId) ? OK : ITEM_NOT_OWNED;
+    }
+}

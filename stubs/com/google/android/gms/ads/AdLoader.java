@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the AdMob SDK's com.google.android.gms.ads.AdLoader (pre-20 unified native API), which
+ * cannot be had here. A load delivers, on the main looper, a plain native ad whose headline names the ad
+ * unit and which has no other assets.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+
+    private final String adUnitId;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+    private final AdListener adListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private AdLoader(Builder builder) {
+        adUnitId = builder.adUnitId;
+        nativeAdListener = builder.nativeAdListener;
+        adListener = builder.adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (nativeAdListener != null) {
+                    nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad: " + adUnitId));
+                } else if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                }
+            }
+        });
+    }
+
+    public static class Builder {
+
+        private final String adUnitId;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            nativeAdListener = listener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            adListener = listener;
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(this);
+        }
+    }
+}
