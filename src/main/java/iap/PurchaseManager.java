@@ -69,9 +69,15 @@ public class PurchaseManager {
             }
 
 
-            this.handler.a();
-
-
+            this.handler.product = skuInfo;
+            int code = this.handler.a();
+            if (this.callback != null) {
+                if (code == 0) {
+                    this.callback.onPurchased(goodId, this.handler.token);
+                } else {
+                    this.callback.onError(code);
+                }
+            }
         }catch (Exception e) {
             e.printStackTrace();
 
@@ -87,8 +93,6 @@ public class PurchaseManager {
             }
             return;
         }
-
-        throw null;
     }
 
 
@@ -106,6 +110,7 @@ public class PurchaseManager {
     public void initialize(Activity ctx) {
 
         billing.core.CredentialStore.getInstance().initialize(ctx);
+        this.handler = new PurchaseStub();
 
     }
 

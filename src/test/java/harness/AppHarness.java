@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.time.Duration;
+import java.util.Random;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.config.ApiEndpoints;
@@ -58,14 +61,30 @@ public final class AppHarness {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the app from its launcher and follows it to the home screen. */
+    private static ActivityController<FirstActivity> splash;
+
+    /** Starts the app from its launcher, on a phone that has its ANDROID_ID as every phone does. */
     public static FirstActivity launch() {
+        if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                    Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
+        }
         // frames come on a clock of their own, so the endless connect spinner cannot hold the looper
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), FirstActivity.class.getName());
-        return open(FirstActivity.class, launcher);
+        splash = Robolectric.buildActivity(FirstActivity.class, launcher).setup();
+        return splash.get();
+    }
+
+    /** Ends the launch screen once it has finished itself, as the system would. */
+    public static void closeSplash() {
+        if (splash != null && splash.get().isFinishing()) {
+            splash.pause().stop().destroy();
+            splash = null;
+        }
     }
 
     /** Launches the app and returns the home screen it opens. */
@@ -75,6 +94,7 @@ public final class AppHarness {
         if (home == null) {
             throw new AssertionError("the launch did not reach HomeActivity");
         }
+        closeSplash();
         return open(HomeActivity.class, home);
     }
 }

@@ -1,6 +1,7 @@
 package harness;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -34,8 +35,9 @@ public class StartApp {
         FirstActivity splash = AppHarness.launch();
         AppHarness.run(1500);
         show("splash", splash);
-        HomeActivity home = AppHarness.open(HomeActivity.class,
-                AppHarness.waitForStart(HomeActivity.class, 15000));
+        Intent next = AppHarness.waitForStart(HomeActivity.class, 15000);
+        AppHarness.closeSplash();
+        HomeActivity home = AppHarness.open(HomeActivity.class, next);
         AppHarness.run(2000);
         show("home", home);
     }

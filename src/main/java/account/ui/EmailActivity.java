@@ -219,8 +219,13 @@ public class EmailActivity extends BaseActivity {
                                 // Once a code is sent, the button is restyled and made
                                 // unclickable. Nothing on this screen turns it back on, so getting
                                 // another code means reopening the screen.
-                                getCodeLayout.setBackgroundResource(R.drawable.account_get_code_bg);
-                                getCodeLayout.setClickable(false);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getCodeLayout.setBackgroundResource(R.drawable.account_get_code_bg);
+                                        getCodeLayout.setClickable(false);
+                                    }
+                                });
                                 loadingDialog.dismiss();
                             }
 

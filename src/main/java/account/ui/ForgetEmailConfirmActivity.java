@@ -224,7 +224,7 @@ public class ForgetEmailConfirmActivity extends BaseActivity {
         messageText.setTextSize(18);
         messageText.getPaint().setFakeBoldText(true);
         applyLayoutParams(messageText, messageTextParams);
-        messageText.setText("You password has been\nalready send to you email\n" + AppConfig.currentAccount.getEmail());
+        messageText.setText("You password has been\nalready send to you email\n" + email);
 
         // button layout
         LinearLayout buttonLayout = new LinearLayout(this);

@@ -100,6 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         oldEditText.setHintTextColor(0xFF3D4E84);
         oldEditText.setTextSize(14);
         applyLayoutParams(oldEditText, params2);
+        oldEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // new input
         newEditText = (EditText) findViewById(R.id.new_password_1);

@@ -302,6 +302,7 @@ public class UserActivity extends BaseActivity {
             }else{
                 emailContent.setTextColor(Color.RED);
                 emailContent.setText(getString(R.string.bind_you_email));
+                emailInfoIcon.setVisibility(ImageView.VISIBLE);
             }
 
             if(AppConfig.currentAccount.getPassword() != null && !"".equals(AppConfig.currentAccount.getPassword())){

@@ -99,8 +99,8 @@ public class Account {
                 if (otherAccountArray != null && otherAccountArray.length() > 0) {
                     this.otherAccounts = new ArrayList<>();
                     for (int i = 0; i < otherAccountArray.length(); i++) {
-                        // Nested accounts copy only uid and email; password, subscription and
-                        // their own lists keep defaults.
+                        // Nested accounts copy uid, email and is_vip; password and their own
+                        // lists keep defaults.
                         Account info = new Account();
                         JSONObject itemJsonObject = otherAccountArray.getJSONObject(i);
                         if (itemJsonObject.has("uid")) {
@@ -109,7 +109,9 @@ public class Account {
                         if (itemJsonObject.has("email")) {
                             info.setEmail(itemJsonObject.getString("email"));
                         }
-                        itemJsonObject.has("is_vip");
+                        if (itemJsonObject.has("is_vip")) {
+                            info.setSubStatus(itemJsonObject.getInt("is_vip") == 1);
+                        }
                         this.otherAccounts.add(info);
                     }
                 }

@@ -6,7 +6,10 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public final class BillingClient {
 
@@ -16,7 +19,8 @@ public final class BillingClient {
     public static final int ITEM_NOT_OWNED = 8;
 
     private static boolean paid;
-    private static final List<String> owned = new ArrayList<>();
+    /** Each owned product's purchase token. */
+    private static final Map<String, String> owned = new HashMap<>();
 
     private BillingClient() {
     }
@@ -44,12 +48,17 @@ public final class BillingClient {
         if (!paid) {
             return USER_CANCELED;
         }
-        owned.add(skuDetails.a());
+        owned.put(skuDetails.a(), UUID.randomUUID().toString());
         return OK;
     }
 
-    /** Consumes one owned purchase of the product; answers OK, or ITEM_NOT_OWNED when there is none. */
+    /** The purchase token of the owned product, or null when it is not owned. */
+    public static synchronized String purchaseToken(String productId) {
+        return owned.get(productId);
+    }
+
+    /** Consumes the owned purchase of the product; answers OK, or ITEM_NOT_OWNED when there is none. */
     public static synchronized int consume(String productId) {
-        return owned.remove(productId) ? OK : ITEM_NOT_OWNED;
+        return owned.remove(productId) != null ? OK : ITEM_NOT_OWNED;
     }
 }

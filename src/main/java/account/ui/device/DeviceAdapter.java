@@ -66,7 +66,8 @@ public class DeviceAdapter extends BaseAdapter {
 		final DeviceInfo device = (DeviceInfo) getItem(position);
 		ViewHolder viewHolder;
 		// Sizes and click listeners are set only when a row is first inflated. Recycled rows keep
-		// them, and only their data is bound again further down.
+		// them, and only their data is bound again further down; the listeners read the row's
+		// device from the platform icon's tag.
 		if (convertView == null) {
 
 			viewHolder = new ViewHolder();
@@ -128,7 +129,7 @@ public class DeviceAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					// The chosen device reaches the next screen through the static
 					// AppConfig.deviceInfo field, not through intent extras.
-					AppConfig.deviceInfo = device;
+					AppConfig.deviceInfo = (DeviceInfo) viewHolder.platIcon.getTag();
 					context.startActivity(new Intent(context, SelectDeviceActivity.class));
 				}
 			});
@@ -139,9 +140,10 @@ public class DeviceAdapter extends BaseAdapter {
 					// ANDROID_ID identifies the device this app runs on and is compared with the
 					// entry's deviceNumber.
 					String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+					DeviceInfo shown = (DeviceInfo) viewHolder.platIcon.getTag();
 					// The device this app runs on cannot be removed
-					if(!id.equals(device.deviceNumber)){
-						AppConfig.deviceInfo = device;
+					if(!id.equals(shown.deviceNumber)){
+						AppConfig.deviceInfo = shown;
 						context.startActivity(new Intent(context, RemoveDeviceActivity.class));
 					}
 				}

@@ -247,6 +247,10 @@ public class HomeActivity extends BaseActivity {
             // super.onDestroy runs first. Any exception from the teardown is swallowed, so a
             // failed unregister does not block disconnect.
             ConnectManager.getInstance().unregisterDataReceiver();
+            // The free-time countdown stops with the tunnel, as on every other disconnect.
+            if (timer != null) {
+                timer.cancel();
+            }
             VpnController.disconnect();
             VpnController.release(this);
         } catch (Exception e) {
@@ -545,7 +549,7 @@ public class HomeActivity extends BaseActivity {
                 this.uiHandler.sendEmptyMessage(3);
             } else {
                 this.resetConnectState();
-                this.showServerPicker();
+                this.uiHandler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1160,7 +1164,10 @@ public class HomeActivity extends BaseActivity {
     private void showDisconnectDialog() {
         new ConfirmDialog(this, 7, new ActionCallback() {
             public void onConfirm() {
-                connecting = false;
+                // The attempt's pending steps (messages 1 and 3) go too, so it does not go on.
+                uiHandler.removeMessages(1);
+                uiHandler.removeMessages(3);
+                resetConnectState();
                 ConnectManager.getInstance().markDisconnected();
                 stopConnection(false);
             }

@@ -8,6 +8,8 @@ public class AdRequest {
 
     /** The error a load reports when the loader was built with no ad format to load. */
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    /** The error a load reports when no network is connected. */
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private AdRequest() {
     }
