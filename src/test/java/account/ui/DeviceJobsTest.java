@@ -64,7 +64,8 @@ public class DeviceJobsTest extends AccountJobsBase {
         own.findViewById(R.id.device_switch).performClick();
         assertNull(shadowOf(list.get()).getNextStartedActivity());
 
-        // rename: the modify icon is shown only for entries without a device_number (DeviceAdapter)
+        // rename: another device's entry carries no device_number, so it shows the modify icon
+        assertEquals(View.VISIBLE, row(list.get(), "Phone 2").findViewById(R.id.device_modify).getVisibility());
         row(list.get(), "Phone 2").findViewById(R.id.device_modify).performClick();
         list.pause();
         SelectDeviceActivity select = AppHarness.open(SelectDeviceActivity.class, started(SelectDeviceActivity.class));
