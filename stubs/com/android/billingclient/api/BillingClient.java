@@ -35,7 +35,7 @@ public final class BillingClient {
         List<SkuDetails> details = new ArrayList<>();
         for (String id : productIds) {
             try {
-                details.add(new SkuDetails(new org.json.JSONObject().put("productId", id).toString()));
+                details.add(new SkuDetails("{\"productId\":\"" + id + "\"}"));
             } catch (org.json.JSONException e) {
                 throw new IllegalArgumentException(e);
             }
