@@ -173,7 +173,7 @@ public class AskActivity extends BaseActivity {
                         LinearLayout.LayoutParams answerlp =
                                 new LinearLayout.LayoutParams(wrapSize,wrapSize);
                         question.addView(answer);
-                        answer.setText("");
+                        answer.setText("haha");
                         answer.setTextColor(0xff6d9ccb);
                         answer.setTextSize(10);
                         answerlp.gravity = Gravity.CENTER_VERTICAL ;
