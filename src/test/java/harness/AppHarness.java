@@ -63,13 +63,18 @@ public final class AppHarness {
 
     private static ActivityController<FirstActivity> splash;
 
-    /** Starts the app from its launcher, on a phone that has its ANDROID_ID as every phone does. */
-    public static FirstActivity launch() {
+    /** Gives the phone its ANDROID_ID, as every phone has; Robolectric starts without one. */
+    public static void giveAndroidId() {
         if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                     Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong() | Long.MIN_VALUE));
         }
+    }
+
+    /** Starts the app from its launcher, on a phone that has its ANDROID_ID as every phone does. */
+    public static FirstActivity launch() {
+        giveAndroidId();
         // frames come on a clock of their own, so the endless connect spinner cannot hold the looper
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
+import harness.AppHarness;
 import stubserver.ApiStubServer;
 
 /** Every caller retries while a request gives "": a failed request must give "", a good one its body. */
@@ -23,6 +24,7 @@ public class UploadClientTest {
     @Before
     public void startServer() {
         server = ApiStubServer.start(0);
+        AppHarness.giveAndroidId();
     }
 
     @After

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -143,6 +145,7 @@ public class DrawerPagesJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app: images are really decoded
     public void feedbackSendsTheChoiceTextAddressAndImagesThenThanksTheUser() throws Exception {
         HomeActivity home = AppHarness.launchHome();
         FeedbackActivity page = AppHarness.open(FeedbackActivity.class, tapDrawerItem(home, R.id.layout_contact_us, FeedbackActivity.class));
@@ -171,13 +174,15 @@ public class DrawerPagesJobsTest {
         page.onRequestPermissionsResult(18, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         Intent pickerIntent = shadowOf(page).getNextStartedActivityForResult().intent;
 
-        // the picker stand-in asks the system chooser; the user picks two photos from the gallery
+        // the picker stand-in asks the system chooser; the user picks three photos from the gallery
         File first = jpeg("first.jpg");
         File second = jpeg("second.jpg");
+        File third = jpeg("third.jpg");
         byte[] firstBytes = Files.readAllBytes(first.toPath());
         ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, pickerIntent).setup().get();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(first));
         clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(third)));
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
@@ -186,10 +191,10 @@ public class DrawerPagesJobsTest {
 
         RecyclerView grid = page.findViewById(R.id.img_list);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(2, grid.getChildCount());
+        assertEquals(3, grid.getChildCount());
         grid.getChildAt(1).findViewById(R.id.img_delete).performClick();
         AppHarness.run(300);
-        assertEquals(1, grid.getChildCount());
+        assertEquals(2, grid.getChildCount());
 
         page.findViewById(R.id.start_send).performClick();
         JSONObject body = awaitReceived(server, "/V1/feedBack");
@@ -197,9 +202,12 @@ public class DrawerPagesJobsTest {
         assertEquals("me@example.com", body.getString("user_email"));
         assertTrue(body.getString("answer_content").startsWith("Slow tonightxxx"));
         List<byte[]> images = server.feedbackImages();
-        assertEquals(1, images.size());
-        assertEquals((byte) 0xFF, images.get(0)[0]); // a JPEG
-        assertEquals((byte) 0xD8, images.get(0)[1]);
+        assertEquals(2, images.size()); // both images left after the delete
+        for (byte[] image : images) {
+            Bitmap decoded = BitmapFactory.decodeByteArray(image, 0, image.length);
+            assertEquals(60, decoded.getWidth());
+            assertEquals(40, decoded.getHeight());
+        }
         assertTrue(first.exists()); // the picked photo is left as it was
         assertTrue(Arrays.equals(firstBytes, Files.readAllBytes(first.toPath())));
 

@@ -21,6 +21,7 @@ import app.callback.LoginCallback;
 import app.config.ApiEndpoints;
 import app.model.Account;
 import app.net.UploadClient;
+import harness.AppHarness;
 import stubserver.ApiStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class AccountManagerTest {
     public void startServer() {
         server = ApiStubServer.start(0);
         ApiEndpoints.getInstance().setBaseUrl(server.baseUrl());
+        AppHarness.giveAndroidId();
     }
 
     @After
