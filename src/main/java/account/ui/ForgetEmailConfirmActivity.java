@@ -79,6 +79,9 @@ public class ForgetEmailConfirmActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -63,8 +63,8 @@ public class SelectDeviceActivity extends BaseActivity {
         contentLayout.setLayoutParams(contentParams);
 
         RelativeLayout deviceNameLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams deviceNameContainer = new RelativeLayout.LayoutParams(scaleWidth(243), wrapContent);
-        deviceNameContainer.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams deviceNameContainer = new LinearLayout.LayoutParams(scaleWidth(243), wrapContent);
+        deviceNameContainer.gravity = Gravity.CENTER_HORIZONTAL;
         deviceNameContainer.setMargins(0, scaleHeight(80), 0, 0);
         applyLayoutParams(deviceNameLayout, deviceNameContainer);
         deviceNameLayout.setBackgroundResource(R.drawable.server_list_item);

@@ -267,11 +267,11 @@ public class UserActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // password_type is 2 when the account has a non-empty password and 1 otherwise.
-                // refreshUserInfo uses the same test to choose the row label, so the label and the
-                // extra always agree.
+                // password_type is 2 when the account has a non-empty password and 1 otherwise,
+                // as when no account is set. With an account, refreshUserInfo uses the same test
+                // to choose the row label, so the label and the extra agree.
                 Intent intent = new Intent(UserActivity.this, ModifyPasswordActivity.class);
-                if(AppConfig.currentAccount.getPassword() != null && !"".equals(AppConfig.currentAccount.getPassword())){
+                if(AppConfig.currentAccount != null && AppConfig.currentAccount.getPassword() != null && !"".equals(AppConfig.currentAccount.getPassword())){
                     Analytics.getInstance().logEvent(UserActivity.this, "account_click_modify_pwd");
                     intent.putExtra("password_type", 2);
                 }else{

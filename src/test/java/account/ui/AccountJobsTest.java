@@ -207,6 +207,11 @@ public class AccountJobsTest extends AccountJobsBase {
         type(login, R.id.edit_password, "newpass1");
         tap(login, R.id.login_button_layout);
         assertMessage("Login successful");
+
+        // with no account set, the row offers to set a password
+        AppConfig.currentAccount = null;
+        tap(user, R.id.password_layout);
+        assertEquals(1, started(ModifyPasswordActivity.class).getIntExtra("password_type", -1));
     }
 
     private void changePassword(ModifyPasswordActivity modify, String old, String password, String confirm) {
