@@ -105,15 +105,20 @@ public class NativeAdLoader {
 
 
     /**
-     * Destroys the held ad and empties the given container. Any exception is swallowed.
+     * Destroys the held ad and empties the given container; a load still pending no longer fills
+     * that container. Any exception is swallowed.
      */
     public void destroy(FrameLayout adContainer) {
         try {
             if (nativeAd != null) {
                 nativeAd.destroy();
+                nativeAd = null;
             }
             if (adContainer != null) {
                 adContainer.removeAllViews();
+            }
+            if (container == adContainer) {
+                container = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,8 +34,8 @@ public class AssetReader {
     }
 
     public String readAsset(Context context, String fname) {
-        try {
-            return readStream(context.getAssets().open(fname));
+        try (InputStream stream = context.getAssets().open(fname)) {
+            return readStream(stream);
 
         }catch (Exception e) {
             return null;

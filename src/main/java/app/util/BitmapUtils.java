@@ -36,7 +36,7 @@ public class BitmapUtils {
             scaledBitmap = rotateBitmap(exifRotation, scaledBitmap);
         }
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         File file = new File(compressedFilePath);
         try {
 
@@ -50,11 +50,17 @@ public class BitmapUtils {
 
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
-            out.close();
-
         } catch (Exception e) {
             e.printStackTrace();
             return filePath;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return file.getPath();

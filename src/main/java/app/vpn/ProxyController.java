@@ -109,10 +109,10 @@ public class ProxyController {
      */
     public void updateTraffic(long tx, long rx, String speed) {
         try {
-            // If the received total has not dropped since the last call and the controller is not
+            // If the received total has grown since the last call and the controller is not
             // already blocked, a connectStatus of 1 switches VpnController to blocked and state 2.
             // rxTotal is compared before it is overwritten below.
-            if (rx >= rxTotal && !VpnController.isBlocked()) {
+            if (rx > rxTotal && !VpnController.isBlocked()) {
                 if(ConnectManager.connectStatus == 1) {
                     VpnController.blocked = true;
                     VpnController.setState(2);

@@ -39,11 +39,11 @@ public class ServerSorter {
                 String ping1 = o1.getPing();
                 String ping2 = o2.getPing();
 
-                // Pings must be plain integers. "120ms", null or any other text compares as equal
-                // to everything.
-                if(Integer.parseInt(ping1)>Integer.parseInt(ping2)){
+                // Pings must be plain integers. "120ms", null or any other text sorts after every
+                // number, and such pings compare as equal to each other.
+                if(pingValue(ping1)>pingValue(ping2)){
                     return 1;
-                }else if(Integer.parseInt(ping1)<Integer.parseInt(ping2)){
+                }else if(pingValue(ping1)<pingValue(ping2)){
                     return -1;
                 }else{
                     return 0;
@@ -52,6 +52,14 @@ public class ServerSorter {
                 e.printStackTrace();
             }
             return 0;
+        }
+
+        private int pingValue(String ping) {
+            try{
+                return Integer.parseInt(ping);
+            }catch (NumberFormatException e){
+                return Integer.MAX_VALUE;
+            }
         }
     }
 

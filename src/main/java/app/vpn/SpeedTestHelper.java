@@ -48,11 +48,15 @@ public class SpeedTestHelper {
      * 缓存最快的域名地址
      */
     private void saveLastFastHost(String lastFastHost) {
-        activity.getSharedPreferences("last_fast_host_file", Context.MODE_PRIVATE)
-                .edit().putString("last_fast_host_key", lastFastHost).commit();
+        // A probe that answers after release() has no activity to save with.
+        Activity activity = this.activity;
+        if (activity != null) {
+            activity.getSharedPreferences("last_fast_host_file", Context.MODE_PRIVATE)
+                    .edit().putString("last_fast_host_key", lastFastHost).commit();
+        }
     }
 
-    private void onSpeedResult(boolean hasErr, String destUrl) {
+    private synchronized void onSpeedResult(boolean hasErr, String destUrl) {
         if (hasErr) {
             Logger.info(destUrl + "---- local host");
             if (destUrl.contains("/V1")) {

@@ -56,6 +56,10 @@ public class SplashManager {
 
         @Override
         public void handleMessage(Message message) {
+            // A message that arrives after release() finds no activity and is dropped.
+            if (activity == null) {
+                return;
+            }
             switch (message.what) {
                 case 1:
                     initOtherData();

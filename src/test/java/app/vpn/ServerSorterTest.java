@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.model.ServerInfo;
 import harness.AppHarness;
 import stubserver.ApiStubServer;
 
@@ -45,5 +48,15 @@ public class ServerSorterTest {
             assertEquals(order[i], ServerRepository.getInstance().getServer(activity, i).getName());
         }
         assertNull(ServerRepository.getInstance().getServer(activity, order.length));
+
+        // a server listed without a ping goes after every server with one
+        ArrayList<ServerInfo> list = new ArrayList<>();
+        for (String ping : new String[]{"100", "", "50"}) {
+            list.add(new ServerInfo(new JSONObject().put("ping", ping)));
+        }
+        ServerSorter.getInstance().sortByPing(list);
+        assertEquals("50", list.get(0).getPing());
+        assertEquals("100", list.get(1).getPing());
+        assertEquals("", list.get(2).getPing());
     }
 }

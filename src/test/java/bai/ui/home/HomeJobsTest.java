@@ -128,6 +128,14 @@ public class HomeJobsTest {
         assertEquals(left, TimeManager.getInstance().getRemainingSeconds());
     }
 
+    /** Leaving the splash at once (job 1): its steps still queued open nothing and fail nothing. */
+    @Test
+    public void leavingTheSplashAtOnceOpensNothing() {
+        AppHarness.launch().finish();
+        AppHarness.closeSplash();
+        assertNull(AppHarness.waitForStart(HomeActivity.class, 4000));
+    }
+
     /** Smart connect (jobs 2, 8): the first server in smart order, its row, the reports; back keeps the tunnel. */
     @Test
     public void smartConnectTakesTheFirstServerAndReportsIt() throws Exception {
@@ -184,6 +192,12 @@ public class HomeJobsTest {
         assertTrue(speed.getLong("rx_total") > 0);
         assertEquals(last("/V1/connectStatus").getString("host"), speed.getString("host"));
         assertNotNull(AppHarness.waitForStart(GradeUI.class, 500));
+
+        // a last traffic reading from the engine with no new bytes leaves the tunnel counted as down
+        activity.sendBroadcast(new Intent("bai.DataReceiver").setPackage(activity.getPackageName())
+                .putExtra("tx_total", 0L).putExtra("rx_total", speed.getLong("rx_total")).putExtra("rx_speed", "0 Bytes/s"));
+        AppHarness.run(100);
+        assertFalse(VpnController.isConnected());
     }
 
     /** Manual connect (job 3): a picked server is the one connected to; a busy pick sends a free user to the busy page. */
