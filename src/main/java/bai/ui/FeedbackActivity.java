@@ -512,8 +512,8 @@ public class FeedbackActivity extends BaseActivity
 				 String editable = s.toString().trim();
 				 int len = editable.length();
 
-				 // once the text reaches 200 bytes, cap the input at its current length
-				 if(editable.getBytes().length >= 200)
+				 // once the text reaches 200 characters, cap the input at its current length
+				 if(len >= 200)
 					 contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(len)});
 				 else
 					 contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});

@@ -67,8 +67,6 @@ public class GradeUI extends BaseActivity {
         text.setTextColor(0xff3d4e84);
         text.setTextSize(16f);
 
-        // StarIconView has no (Context, AttributeSet) constructor, so it is added here rather
-        // than inflated.
         LinearLayout starLayout = (LinearLayout) findView(R.id.grade_star_layout);
         lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         lp.gravity = Gravity.CENTER_HORIZONTAL;

@@ -105,6 +105,11 @@ public class ServerListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A ping refresh still queued ends with the page, and so does its dialog.
+        messageHandler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         // Leaving without a free or VIP pick resets HomeActivity.pendingHost to the empty
         // string.
         if (!serverSelected) {
@@ -288,6 +293,7 @@ public class ServerListActivity extends BaseActivity {
         LinearLayout.LayoutParams listLayoutBgParams = new LinearLayout.LayoutParams(screenWidth *351/375,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         listLayoutBgParams.setMargins(0,0,0, screenWidth *14/375);
+        applyLayoutParams(layout1, listLayoutBgParams);
         layout1.setBackgroundColor(0xffffffff);
 
         fastServers = findViewById(R.id.fast_servers);

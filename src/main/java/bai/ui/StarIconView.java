@@ -36,6 +36,10 @@ public class StarIconView extends View {
         init(context);
     }
 
+    public StarIconView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public StarIconView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);

@@ -84,6 +84,11 @@ public class TestActivity extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                // an ad that arrives after the screen is gone is released at once
+                if (isDestroyed()) {
+                    nativeAd.destroy();
+                    return;
+                }
                 // release the previously shown ad before replacing it
                 if (TestActivity.this.nativeAd != null) {
                     TestActivity.this.nativeAd.destroy();

@@ -252,7 +252,8 @@ public class ServerListJobsTest {
     @Test
     public void refreshingMeasuresEveryServerAgainAndShowsTheNewPings() throws Exception {
         HomeActivity home = AppHarness.launchHome();
-        ServerListActivity list = openList(home).get();
+        ActivityController<ServerListActivity> page = openList(home);
+        ServerListActivity list = page.get();
         assertTrue(ping(rows(list.findViewById(R.id.free_list)).get(0)).getText().toString().matches("\\d+ms"));
         // the servers stop answering: every new measurement is a failure
         serverPort.close();
@@ -270,6 +271,13 @@ public class ServerListJobsTest {
             assertEquals("--", ping(row).getText().toString());
             assertEquals(RED, ping(row).getCurrentTextColor());
         }
+
+        // a refresh left before it ends goes with the page, and the next visit refreshes the lists
+        list.findViewById(R.id.start_ping).performClick();
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppHarness.run(10000);
+        assertTrue(AppConfig.refreshServers);
     }
 
     @Test

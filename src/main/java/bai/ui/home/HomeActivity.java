@@ -251,6 +251,9 @@ public class HomeActivity extends BaseActivity {
             if (timer != null) {
                 timer.cancel();
             }
+            if (connectingTimer != null) {
+                connectingTimer.cancel();
+            }
             VpnController.disconnect();
             VpnController.release(this);
         } catch (Exception e) {
