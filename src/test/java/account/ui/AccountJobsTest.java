@@ -163,7 +163,9 @@ public class AccountJobsTest extends AccountJobsBase {
         assertEquals("lost@example.com", mail.getString("to"));
         assertEquals("lostpass1", mail.getString("password"));
 
-        ForgetEmailConfirmActivity confirm = AppHarness.open(ForgetEmailConfirmActivity.class, toConfirm);
+        ActivityController<ForgetEmailConfirmActivity> confirmScreen =
+                Robolectric.buildActivity(ForgetEmailConfirmActivity.class, toConfirm).setup();
+        ForgetEmailConfirmActivity confirm = confirmScreen.get();
         View root = confirm.getWindow().getDecorView();
         assertNotNull(find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("lost@example.com")));
         tapText(confirm, "Send again");
@@ -175,7 +177,11 @@ public class AccountJobsTest extends AccountJobsBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         tapText(confirm, "Send again");
-        waitFor(() -> mailCount() == 2);
+        // the test ends once the reply has closed the loading dialog and restarted the countdown, and the
+        // screen is left, so nothing of it reaches the next test
+        waitFor(() -> mailCount() == 2 && find(root, v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("Send again(")) != null);
+        confirmScreen.pause().stop().destroy();
     }
 
     /** Type 2 checks the old password on the server; the new one then logs in. */
