@@ -72,18 +72,18 @@ public class LoginActivity extends BaseActivity {
      * in their texts.
      */
     private void buildLoginForm() {
-        LinearLayout contentLayout = (LinearLayout) findView(R.id.login_content_layout);
+        LinearLayout contentLayout = findView(R.id.login_content_layout);
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(matchParent, matchParent);
         contentLayoutParams.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
         applyLayoutParams(contentLayout, contentLayoutParams);
-        RelativeLayout titleLayout = (RelativeLayout) findView(R.id.login_title_layout);
+        RelativeLayout titleLayout = findView(R.id.login_title_layout);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(37));
         titleLayoutParams.setMargins(0, scaleHeight(35), 0, 0);
         titleLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(titleLayout, titleLayoutParams);
         titleLayout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
-        TextView titleText = (TextView) findView(R.id.login_title);
+        TextView titleText = findView(R.id.login_title);
         RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleTextParams.setMargins(scaleWidth(9), 0, 0, 0);
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
         titleText.setTextSize(18);
 
         // login account label
-        TextView accountLabel = (TextView) findView(R.id.login_account_label);
+        TextView accountLabel = findView(R.id.login_account_label);
         LinearLayout.LayoutParams loginAccountLabelParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         loginAccountLabelParams.setMargins(scaleWidth(32), scaleHeight(30), 0, 0);
         accountLabel.setTextColor(0xFF222A75);
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
         applyLayoutParams(accountLabel, loginAccountLabelParams);
 
         // login account input
-        accountInput = (EditText) findViewById(R.id.edit_account);
+        accountInput = findViewById(R.id.edit_account);
         accountInput.setPadding(scaleWidth(15), scaleWidth(5), 0, scaleWidth(5));
         LinearLayout.LayoutParams loginAccountInputParams = new LinearLayout.LayoutParams(scaleWidth(323),
                 scaleHeight(46));
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
         if (!"".equals(loginUid)) {
             accountInput.setText(loginUid);
         }
-        TextView passwordLabel = (TextView) findView(R.id.login_password_label);
+        TextView passwordLabel = findView(R.id.login_password_label);
         LinearLayout.LayoutParams loginPasswordLabelParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         loginPasswordLabelParams.setMargins(scaleWidth(32), scaleHeight(30), 0, 0);
         passwordLabel.setTextColor(0xFF222A75);
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
         applyLayoutParams(passwordLabel, loginPasswordLabelParams);
 
         // login password input
-        passwordInput = (EditText) findViewById(R.id.edit_password);
+        passwordInput = findViewById(R.id.edit_password);
         LinearLayout.LayoutParams loginPasswordInputParams = new LinearLayout.LayoutParams(scaleWidth(323),
                 scaleHeight(46));
         loginPasswordInputParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
         // Masks the typed characters. Without this the password would show as plain text.
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // forget password text
-        forgotPasswordText = (TextView) findView(R.id.forgot_password);
+        forgotPasswordText = findView(R.id.forgot_password);
         LinearLayout.LayoutParams forgetPasswordParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         forgetPasswordParams.setMargins(scaleWidth(15), scaleHeight(40), 0, 0);
         applyLayoutParams(forgotPasswordText, forgetPasswordParams);

@@ -59,13 +59,13 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void layoutViews() {
         // all view container
-        LinearLayout layout1 = (LinearLayout) findView(R.id.password_content_layout);
+        LinearLayout layout1 = findView(R.id.password_content_layout);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(matchParent, matchParent);
         layoutParams1.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
         applyLayoutParams(layout1, layoutParams1);
 
         // title layout
-        RelativeLayout layout2 = (RelativeLayout) findView(R.id.password_title_layout);
+        RelativeLayout layout2 = findView(R.id.password_title_layout);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(37));
         layoutParams2.setMargins(0, scaleHeight(35), 0, 0);
         layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         layout2.setBackgroundResource(R.drawable.faq_top_button_selector);
 
         // title text
-        TextView textView1 = (TextView) findView(R.id.password_title);
+        TextView textView1 = findView(R.id.password_title);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         params1.addRule(RelativeLayout.CENTER_IN_PARENT);
         params1.setMargins(scaleWidth(9), 0, 0, 0);
@@ -90,7 +90,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         textView1.setTextSize(18);
 
         // old input
-        oldEditText = (EditText)findViewById(R.id.old_password);
+        oldEditText = findViewById(R.id.old_password);
         oldEditText.setPadding(scaleWidth(15), scaleWidth(5), 0, scaleWidth(5));
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
         params2.gravity = Gravity.CENTER_HORIZONTAL;
@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         oldEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // new input
-        newEditText = (EditText) findViewById(R.id.new_password_1);
+        newEditText = findViewById(R.id.new_password_1);
         LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
         llp2.gravity = Gravity.CENTER_HORIZONTAL;
         llp2.setMargins(0, scaleHeight(14), 0, 0);
@@ -116,7 +116,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         newEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // new input 2
-        confirmEditText2 = (EditText) findViewById(R.id.new_password_2);
+        confirmEditText2 = findViewById(R.id.new_password_2);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
         layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams3.setMargins(0, scaleHeight(14), 0, 0);
@@ -144,7 +144,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         // forgotText is looked up in both branches because setListeners attaches its click
         // listener in every mode. Leaving it null would throw there.
         if (passwordType == 2) {
-            forgotText = (TextView) findView(R.id.forgot_password);
+            forgotText = findView(R.id.forgot_password);
             LinearLayout.LayoutParams llp4 = new LinearLayout.LayoutParams(wrapSize, wrapSize);
             llp4.setMargins(scaleWidth(15), scaleHeight(60), 0, 0);
             applyLayoutParams(forgotText, llp4);
@@ -153,13 +153,13 @@ public class ModifyPasswordActivity extends BaseActivity {
             forgotText.setTextColor(0xFF437CB3);
             forgotText.setTextSize(16);
         } else {
-            forgotText = (TextView) findView(R.id.forgot_password);
+            forgotText = findView(R.id.forgot_password);
             forgotText.setVisibility(View.GONE);
         }
 
 
         // login button container
-        loginButtonLayout = (LinearLayout)findViewById(R.id.login_button_layout);
+        loginButtonLayout = findViewById(R.id.login_button_layout);
         loginButtonLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(scaleWidth(223), scaleHeight(52));
         layoutParams6.gravity = Gravity.CENTER_HORIZONTAL;
@@ -175,7 +175,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         loginButtonLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
 
         // login button text
-        TextView textView2 = (TextView)findViewById(R.id.login_button);
+        TextView textView2 = findViewById(R.id.login_button);
         textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView2.setTextColor(Color.WHITE);
         textView2.setTextSize(20);
@@ -190,20 +190,20 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void setupBackButton() {
         setContentView(R.layout.account_modify_password);
         // listview layout
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.list_layout);
+        RelativeLayout layout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pushes the title row below the status bar, plus 10 px.
         layoutParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         layout.setLayoutParams(layoutParams);
         // back button container
-        backButtonLayout = (RelativeLayout)findViewById(R.id.back_listview_layout);
+        backButtonLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams2.setMargins(getWidthPercent(5), getHeightPercent(1), 0, 0);
         backButtonLayout.setLayoutParams(layoutParams2);
         // back button
-        ImageView backButton = (ImageView)findViewById(R.id.back_listview);
+        ImageView backButton = findViewById(R.id.back_listview);
         // The size is a fraction of a 375-wide reference, so screenWidth 750 gives 32 x 54.
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(screenWidth * 16 / 375, screenWidth * 27 / 375);
         layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -42,19 +42,19 @@ public class ResetActivity extends BaseActivity {
      */
     private void buildEmailForm() {
 
-        LinearLayout emailViewLayout = (LinearLayout) findView(R.id.email_content_layout);
+        LinearLayout emailViewLayout = findView(R.id.email_content_layout);
         LinearLayout.LayoutParams emailContainer = new LinearLayout.LayoutParams(matchParent, matchParent);
         emailContainer.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
         applyLayoutParams(emailViewLayout, emailContainer);
 
-        RelativeLayout titleLayout = (RelativeLayout) findView(R.id.email_title_layout);
+        RelativeLayout titleLayout = findView(R.id.email_title_layout);
         LinearLayout.LayoutParams titleContainer = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(37));
         titleContainer.setMargins(0, scaleHeight(35), 0, 0);
         titleContainer.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(titleLayout, titleContainer);
         titleLayout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
-        TextView titlePage = (TextView) findView(R.id.email_title);
+        TextView titlePage = findView(R.id.email_title);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleParams.setMargins(scaleWidth(9), 0, 0, 0);
@@ -63,7 +63,7 @@ public class ResetActivity extends BaseActivity {
         titlePage.setText(getString(R.string.forgot_password_label));
         titlePage.setTextSize(18);
 
-        TextView emailLabel = (TextView) findView(R.id.email_account_label);
+        TextView emailLabel = findView(R.id.email_account_label);
         LinearLayout.LayoutParams emailLabelParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         emailLabelParams.setMargins(scaleWidth(32), scaleHeight(30), 0, 0);
         emailLabel.setTextColor(0xFF222A75);
@@ -73,7 +73,7 @@ public class ResetActivity extends BaseActivity {
         applyLayoutParams(emailLabel, emailLabelParams);
 
 
-        emailInput = (EditText) findViewById(R.id.email_account);
+        emailInput = findViewById(R.id.email_account);
         emailInput.setPadding(scaleWidth(10), scaleWidth(5), 0, scaleWidth(5));
         LinearLayout.LayoutParams emailInputParams = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(46));
         emailInputParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -88,7 +88,7 @@ public class ResetActivity extends BaseActivity {
         emailInput.setTextSize(14);
         applyLayoutParams(emailInput, emailInputParams);
 
-        bindButtonLayout = (LinearLayout) findViewById(R.id.bind_button_layout);
+        bindButtonLayout = findViewById(R.id.bind_button_layout);
         bindButtonLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams bindParams = new LinearLayout.LayoutParams(scaleWidth(223), scaleHeight(52));
         bindParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -97,7 +97,7 @@ public class ResetActivity extends BaseActivity {
         bindParams.setMargins(0, scaleHeight(160), 0, screenHeight * 15 / 667);
         bindButtonLayout.setLayoutParams(bindParams);
         bindButtonLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
-        TextView forgotButton = (TextView) findViewById(R.id.bind_button);
+        TextView forgotButton = findViewById(R.id.bind_button);
         forgotButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         forgotButton.setTextColor(Color.WHITE);
         forgotButton.setTextSize(20);
@@ -108,20 +108,20 @@ public class ResetActivity extends BaseActivity {
     private void initContentView() {
         setContentView(R.layout.account_forget_email);
 
-        RelativeLayout listLayout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout listLayout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams listFaqParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Pushes the header below the status bar, plus 10 px.
         listFaqParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         listLayout.setLayoutParams(listFaqParams);
 
-        backListLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backListLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         backLayoutParams.setMargins(getWidthPercent(5), getHeightPercent(1), 0, 0);
         backListLayout.setLayoutParams(backLayoutParams);
 
-        ImageView backIconImage = (ImageView) findViewById(R.id.back_listview);
+        ImageView backIconImage = findViewById(R.id.back_listview);
         // The back icon keeps a 16:27 shape scaled to screen width. A 750 px wide screen gives 32
         // x 54 px.
         RelativeLayout.LayoutParams iconImagParams = new RelativeLayout.LayoutParams(screenWidth * 16 / 375, screenWidth * 27 / 375);

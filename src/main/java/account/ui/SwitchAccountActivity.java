@@ -42,19 +42,19 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
 
     private void buildTitleAndButton() {
 
-        LinearLayout switchContentLayout = (LinearLayout) findView(R.id.switch_content_layout);
+        LinearLayout switchContentLayout = findView(R.id.switch_content_layout);
         LinearLayout.LayoutParams registerContentParams = new LinearLayout.LayoutParams(matchParent, matchParent);
         registerContentParams.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
         applyLayoutParams(switchContentLayout, registerContentParams);
 
-        RelativeLayout titleLayout = (RelativeLayout) findView(R.id.switch_title_layout);
+        RelativeLayout titleLayout = findView(R.id.switch_title_layout);
         LinearLayout.LayoutParams titleContainer = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(37));
         titleContainer.setMargins(0, scaleHeight(35), 0, 0);
         titleContainer.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(titleLayout, titleContainer);
         titleLayout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
-        TextView titlePage = (TextView) findView(R.id.switch_title);
+        TextView titlePage = findView(R.id.switch_title);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleParams.setMargins(scaleWidth(9), 0, 0, 0);
@@ -63,17 +63,17 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         titlePage.setText(getString(R.string.switch_account));
         titlePage.setTextSize(18);
 
-        ScrollView scrollView = (ScrollView) findView(R.id.scroll_account_list);
+        ScrollView scrollView = findView(R.id.scroll_account_list);
         LinearLayout.LayoutParams scrollLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scaleHeight(250));
         applyLayoutParams(scrollView, scrollLayoutParams);
-        LinearLayout switchLayout = (LinearLayout) findView(R.id.account_list);
+        LinearLayout switchLayout = findView(R.id.account_list);
         FrameLayout.LayoutParams scrollViewSize = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         applyLayoutParams(switchLayout, scrollViewSize);
         // Reads AppConfig.currentAccount without a null check, so a current account must exist
         // before this screen is created.
         addAccountItems(switchLayout);
 
-        otherAccountButtonLayout = (LinearLayout) findViewById(R.id.switch_button_layout);
+        otherAccountButtonLayout = findViewById(R.id.switch_button_layout);
         otherAccountButtonLayout.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams bindParams = new LinearLayout.LayoutParams(scaleWidth(223), scaleHeight(52));
         bindParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -81,7 +81,7 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         bindParams.setMargins(0, scaleHeight(90), 0, screenHeight * 15 / 667);
         otherAccountButtonLayout.setLayoutParams(bindParams);
         otherAccountButtonLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
-        TextView loginButton = (TextView) findViewById(R.id.login_button);
+        TextView loginButton = findViewById(R.id.login_button);
         loginButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         loginButton.setTextColor(Color.WHITE);
         loginButton.setTextSize(20);
@@ -92,19 +92,19 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     private void initContentView() {
         setContentView(R.layout.account_switch);
 
-        RelativeLayout listLayout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout listLayout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams listFaqParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         listFaqParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         listLayout.setLayoutParams(listFaqParams);
 
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         backLayoutParams.setMargins(getWidthPercent(5), getHeightPercent(1), 0, 0);
         backLayout.setLayoutParams(backLayoutParams);
 
-        ImageView backIconImage = (ImageView) findViewById(R.id.back_listview);
+        ImageView backIconImage = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams iconImagParams = new RelativeLayout.LayoutParams(screenWidth * 16 / 375, screenWidth * 27 / 375);
         iconImagParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         backIconImage.setLayoutParams(iconImagParams);

@@ -46,16 +46,16 @@ public class UserActivity extends BaseActivity {
         // This must run before setListeners and refreshUserInfo, because it assigns the view
         // fields both of them use.
         setContentView(R.layout.account_user);
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.account_user_layout);
+        LinearLayout mainLayout = findViewById(R.id.account_user_layout);
 
-        RelativeLayout listLayout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout listLayout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The top margin is the status bar height plus 10 px, so the list starts below the status
         // bar.
         listParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         listLayout.setLayoutParams(listParams);
 
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -64,33 +64,33 @@ public class UserActivity extends BaseActivity {
         backLayoutParams.setMargins(17 * screenWidth / 375, getHeightPercent(1),0,0);
         backLayout.setLayoutParams(backLayoutParams);
 
-        ImageView backView = (ImageView) findViewById(R.id.back_listview);
+        ImageView backView = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(16 * screenWidth / 375, 27 * screenWidth / 375);
         backParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         backView.setLayoutParams(backParams);
         backView.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/common_drawable/common_back.png"));
 
-        LinearLayout userContent = (LinearLayout) findViewById(R.id.user_content);
+        LinearLayout userContent = findViewById(R.id.user_content);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentParams.setMargins(13 * screenWidth / 375, 14 * screenWidth / 375, 13 * screenWidth / 375, 14 * screenWidth / 375);
         userContent.setLayoutParams(contentParams);
 
-        ImageView userIcon = (ImageView) findViewById(R.id.user_icon);
+        ImageView userIcon = findViewById(R.id.user_icon);
         LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(93 * screenWidth / 375, 93 * screenWidth / 375);
         iconParams.setMargins(0, 18 * screenWidth / 375, 0, 0);
         userIcon.setLayoutParams(iconParams);
         userIcon.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/user_icon.png"));
 
-        LinearLayout accountLayout = (LinearLayout) findViewById(R.id.user_account_layout);
+        LinearLayout accountLayout = findViewById(R.id.user_account_layout);
         LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         accountParams.setMargins(0, 16 * screenWidth / 375, 0, 0);
         accountLayout.setLayoutParams(accountParams);
 
-        accountText = (TextView) findViewById(R.id.user_account);
+        accountText = findViewById(R.id.user_account);
         accountText.setTextColor(0xff3d4e84);
         accountText.setTextSize(16);
 
-        emailLayout = (RelativeLayout) findViewById(R.id.email_layout);
+        emailLayout = findViewById(R.id.email_layout);
         // The e-mail, device and password rows share this size, these margins and this background.
         // Change all three together or the rows stop lining up.
         LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
@@ -98,7 +98,7 @@ public class UserActivity extends BaseActivity {
         emailLayout.setLayoutParams(emailParams);
         emailLayout.setBackgroundResource(R.drawable.server_list_item);
 
-        TextView emailLabel = (TextView) findViewById(R.id.email_label);
+        TextView emailLabel = findViewById(R.id.email_label);
         emailLabel.setText(this.getString(R.string.email));
         RelativeLayout.LayoutParams emailLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         emailLabelParams.setMargins(scaleWidth(11), 0, 0, 0);
@@ -110,7 +110,7 @@ public class UserActivity extends BaseActivity {
         TextPaint tp = emailLabel.getPaint();
         tp.setFakeBoldText(true);
 
-        emailInfoIcon = (ImageView) findViewById(R.id.email_info);
+        emailInfoIcon = findViewById(R.id.email_info);
         RelativeLayout.LayoutParams emailIconParams = new RelativeLayout.LayoutParams(6 * screenWidth / 375, 9 * screenHeight / 667);
         emailIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         emailIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -118,7 +118,7 @@ public class UserActivity extends BaseActivity {
         emailInfoIcon.setLayoutParams(emailIconParams);
         emailInfoIcon.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/account_info.png"));
 
-        emailContent = (TextView) findViewById(R.id.email_content);
+        emailContent = findViewById(R.id.email_content);
         RelativeLayout.LayoutParams emailContentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         emailContentParams.setMargins(0, 0, 15 * screenWidth / 375, 0);
         // The e-mail text is anchored to the left of the view with id email_info, so that icon
@@ -128,13 +128,13 @@ public class UserActivity extends BaseActivity {
         emailContent.setLayoutParams(emailContentParams);
         emailContent.setTextSize(14);
 
-        deviceLayout = (RelativeLayout) findViewById(R.id.device_layout);
+        deviceLayout = findViewById(R.id.device_layout);
         LinearLayout.LayoutParams deviceParams = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
         deviceParams.setMargins(20 * screenWidth / 375, 14 * screenHeight / 375, 20 * screenWidth / 375, 0);
         deviceLayout.setLayoutParams(deviceParams);
         deviceLayout.setBackgroundResource(R.drawable.server_list_item);
 
-        TextView deviceLabel = (TextView) findViewById(R.id.device_label);
+        TextView deviceLabel = findViewById(R.id.device_label);
         deviceLabel.setText(this.getString(R.string.my_devices));
         RelativeLayout.LayoutParams deviceLabelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         deviceLabelParams.setMargins(scaleWidth(11), 0, 0, 0);
@@ -147,7 +147,7 @@ public class UserActivity extends BaseActivity {
         tp1.setFakeBoldText(true);
 
 
-        deviceContent = (TextView) findViewById(R.id.device_content);
+        deviceContent = findViewById(R.id.device_content);
         RelativeLayout.LayoutParams deviceContentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         deviceContentParams.setMargins(0, 0, 15 * screenWidth / 375, 0);
         deviceContentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -159,13 +159,13 @@ public class UserActivity extends BaseActivity {
         deviceContent.setText("1/1");
         deviceContent.setTextSize(18);
 
-        passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
+        passwordLayout = findViewById(R.id.password_layout);
         LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
         passwordParams.setMargins(20 * screenWidth / 375, 14 * screenHeight / 375, 20 * screenWidth / 375, 0);
         passwordLayout.setLayoutParams(passwordParams);
         passwordLayout.setBackgroundResource(R.drawable.server_list_item);
 
-        passwordLabel = (TextView) findViewById(R.id.password_label);
+        passwordLabel = findViewById(R.id.password_label);
         // When an account is present, refreshUserInfo replaces this with the change_password or
         // set_password string.
         passwordLabel.setText("Change Password");
@@ -179,7 +179,7 @@ public class UserActivity extends BaseActivity {
         TextPaint tp2 = passwordLabel.getPaint();
         tp2.setFakeBoldText(true);
 
-        ImageView passwordInfoIcon = (ImageView) findViewById(R.id.password_info);
+        ImageView passwordInfoIcon = findViewById(R.id.password_info);
         RelativeLayout.LayoutParams passwordIconParams = new RelativeLayout.LayoutParams(6 * screenWidth / 375, 9 * screenHeight / 667);
         passwordIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         passwordIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -187,7 +187,7 @@ public class UserActivity extends BaseActivity {
         passwordInfoIcon.setLayoutParams(passwordIconParams);
         passwordInfoIcon.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/account_info.png"));
 
-        switchAccountLayout = (LinearLayout) findViewById(R.id.switch_account_layout);
+        switchAccountLayout = findViewById(R.id.switch_account_layout);
         switchAccountLayout.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams((int)(223 * screenWidth / 375),(int) (52 * screenWidth / 375));
@@ -197,7 +197,7 @@ public class UserActivity extends BaseActivity {
         textParams.setMargins(0, 40 * screenHeight / 667, 0, 15 * screenHeight / 667);
         switchAccountLayout.setLayoutParams(textParams);
         switchAccountLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
-        TextView switchAccountText = (TextView)findViewById(R.id.switch_account_text);
+        TextView switchAccountText = findViewById(R.id.switch_account_text);
         LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switchAccountText.setLayoutParams(switchParams);
         switchAccountText.setTextColor(Color.WHITE);

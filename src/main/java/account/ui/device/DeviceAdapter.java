@@ -81,18 +81,18 @@ public class DeviceAdapter extends BaseAdapter {
 			int width = metrics.widthPixels;
 			int height = metrics.heightPixels;
 
-			RelativeLayout deviceLayout = (RelativeLayout) convertView.findViewById(R.id.device_item_layout);
+			RelativeLayout deviceLayout = convertView.findViewById(R.id.device_item_layout);
 			RelativeLayout.LayoutParams deviceParams = new RelativeLayout.LayoutParams(318 * width / 375, 46 * width / 375);
 			deviceParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			deviceLayout.setLayoutParams(deviceParams);
 
-			viewHolder.platIcon = (ImageView) convertView.findViewById(R.id.plat_icon);
+			viewHolder.platIcon = convertView.findViewById(R.id.plat_icon);
 			RelativeLayout.LayoutParams platParams = new RelativeLayout.LayoutParams(33 * width / 375, 33 * width / 375);
 			platParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			platParams.setMargins(15 * width / 375, 10 * height / 667,0 ,10 * height / 667);
 			viewHolder.platIcon.setLayoutParams(platParams);
 
-			viewHolder.indexText = (TextView) convertView.findViewById(R.id.device_index);
+			viewHolder.indexText = convertView.findViewById(R.id.device_index);
 			RelativeLayout.LayoutParams indexParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			indexParams.setMargins(20 * width / 375, 0, 0, 0);
@@ -102,7 +102,7 @@ public class DeviceAdapter extends BaseAdapter {
 			viewHolder.indexText.setLayoutParams(indexParams);
 			viewHolder.indexText.setTextColor(Color.BLACK);
 
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.device_name);
+			viewHolder.nameText = convertView.findViewById(R.id.device_name);
 			RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			nameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -110,14 +110,14 @@ public class DeviceAdapter extends BaseAdapter {
 			viewHolder.nameText.setLayoutParams(nameParams);
 			viewHolder.nameText.setTextColor(Color.BLACK);
 
-			viewHolder.switchIcon = (ImageView) convertView.findViewById(R.id.device_switch);
+			viewHolder.switchIcon = convertView.findViewById(R.id.device_switch);
 			RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(18 * width / 375, 18 * width / 375);
 			switchParams.setMargins(0,0 , 15 * width / 375, 0);
 			switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			switchParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			viewHolder.switchIcon.setLayoutParams(switchParams);
 
-			viewHolder.modifyIcon = (ImageView) convertView.findViewById(R.id.device_modify);
+			viewHolder.modifyIcon = convertView.findViewById(R.id.device_modify);
 			RelativeLayout.LayoutParams modifyParams = new RelativeLayout.LayoutParams(18 * width / 375, 18 * width / 375);
 			modifyParams.setMargins(0,0 , 15 * width / 375, 0);
 			modifyParams.addRule(RelativeLayout.LEFT_OF, R.id.device_switch);
