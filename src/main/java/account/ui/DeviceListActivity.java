@@ -60,8 +60,8 @@ public class DeviceListActivity extends BaseActivity {
      * onCreate, so it finds that entry and shows it.
      */
     private void initDeviceList() {
-        LinearLayout devce_desc_layout = findView(R.id.device_desc_layout);
-        devce_desc_layout.setBackgroundColor(0xFF3AAEFF);
+        LinearLayout device_desc_layout = findView(R.id.device_desc_layout);
+        device_desc_layout.setBackgroundColor(0xFF3AAEFF);
         TextView device_desc_content = findView(R.id.device_desc_content);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         // All four margins use scaleWidth, so vertical spacing also follows screen width.

@@ -41,7 +41,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private EditText oldEditText = null;
     private EditText newEditText = null;
-    private EditText confirmEditText2 = null;
+    private EditText confirmEditText = null;
 
     private TextView forgotText = null;
     /**
@@ -59,35 +59,35 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void layoutViews() {
         // all view container
-        LinearLayout layout1 = findView(R.id.password_content_layout);
+        LinearLayout contentLayout = findView(R.id.password_content_layout);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(matchParent, matchParent);
         layoutParams1.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
-        applyLayoutParams(layout1, layoutParams1);
+        applyLayoutParams(contentLayout, layoutParams1);
 
         // title layout
-        RelativeLayout layout2 = findView(R.id.password_title_layout);
+        RelativeLayout titleLayout = findView(R.id.password_title_layout);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(37));
         layoutParams2.setMargins(0, scaleHeight(35), 0, 0);
         layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
 
-        applyLayoutParams(layout2, layoutParams2);
-        layout2.setBackgroundResource(R.drawable.faq_top_button_selector);
+        applyLayoutParams(titleLayout, layoutParams2);
+        titleLayout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
         // title text
-        TextView textView1 = findView(R.id.password_title);
+        TextView titleText = findView(R.id.password_title);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         params1.addRule(RelativeLayout.CENTER_IN_PARENT);
         params1.setMargins(scaleWidth(9), 0, 0, 0);
-        applyLayoutParams(textView1, params1);
-        textView1.setTextColor(0xFF3A3A3A);
+        applyLayoutParams(titleText, params1);
+        titleText.setTextColor(0xFF3A3A3A);
         if (passwordType == 1) {
-            textView1.setText(getString(R.string.set_password));
+            titleText.setText(getString(R.string.set_password));
         } else if ( passwordType == 2) {
-            textView1.setText(getString(R.string.change_password));
+            titleText.setText(getString(R.string.change_password));
         } else {
-            textView1.setText(getString(R.string.forgot_password_label));
+            titleText.setText(getString(R.string.forgot_password_label));
         }
-        textView1.setTextSize(18);
+        titleText.setTextSize(18);
 
         // old input
         oldEditText = findViewById(R.id.old_password);
@@ -116,17 +116,17 @@ public class ModifyPasswordActivity extends BaseActivity {
         newEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // new input 2
-        confirmEditText2 = findViewById(R.id.new_password_2);
+        confirmEditText = findViewById(R.id.new_password_2);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(scaleWidth(318), scaleHeight(46));
         layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
         layoutParams3.setMargins(0, scaleHeight(14), 0, 0);
-        confirmEditText2.setPadding(scaleWidth(15), scaleWidth(5), 0, scaleWidth(5));
-        confirmEditText2.setTextColor(Color.BLACK);
-        confirmEditText2.setCompoundDrawablePadding(scaleWidth(5));
-        confirmEditText2.setHintTextColor(0xFF3D4E84);
-        applyLayoutParams(confirmEditText2, layoutParams3);
-        confirmEditText2.setTextSize(14);
-        confirmEditText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        confirmEditText.setPadding(scaleWidth(15), scaleWidth(5), 0, scaleWidth(5));
+        confirmEditText.setTextColor(Color.BLACK);
+        confirmEditText.setCompoundDrawablePadding(scaleWidth(5));
+        confirmEditText.setHintTextColor(0xFF3D4E84);
+        applyLayoutParams(confirmEditText, layoutParams3);
+        confirmEditText.setTextSize(14);
+        confirmEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         // Outside change mode the fields shift roles: oldEditText holds the new password and
         // newEditText holds its confirmation. The click handler reads them with the same mapping,
@@ -134,11 +134,11 @@ public class ModifyPasswordActivity extends BaseActivity {
         if(passwordType==2){
             oldEditText.setHint(getString(R.string.old_password));
             newEditText.setHint(getString(R.string.new_password));
-            confirmEditText2.setHint(getString(R.string.confirm_new_password));
+            confirmEditText.setHint(getString(R.string.confirm_new_password));
         }else {
             oldEditText.setHint(getString(R.string.new_password));
             newEditText.setHint(getString(R.string.confirm_new_password));
-            confirmEditText2.setVisibility(View.GONE);
+            confirmEditText.setVisibility(View.GONE);
         }
 
         // forgotText is looked up in both branches because setListeners attaches its click
@@ -175,12 +175,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         loginButtonLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
 
         // login button text
-        TextView textView2 = findViewById(R.id.login_button);
-        textView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        textView2.setTextColor(Color.WHITE);
-        textView2.setTextSize(20);
-        textView2.setText(getString(R.string.change_password));
-        textView2.getPaint().setFakeBoldText(true);
+        TextView buttonText = findViewById(R.id.login_button);
+        buttonText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        buttonText.setTextColor(Color.WHITE);
+        buttonText.setTextSize(20);
+        buttonText.setText(getString(R.string.change_password));
+        buttonText.getPaint().setFakeBoldText(true);
     }
 
     /**
@@ -190,11 +190,11 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void setupBackButton() {
         setContentView(R.layout.account_modify_password);
         // listview layout
-        RelativeLayout layout = findViewById(R.id.list_layout);
+        RelativeLayout listLayout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Pushes the title row below the status bar, plus 10 px.
         layoutParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
-        layout.setLayoutParams(layoutParams);
+        listLayout.setLayoutParams(layoutParams);
         // back button container
         backButtonLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
@@ -229,7 +229,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 if (passwordType==2){
                     oldPassword = oldEditText.getText().toString().trim();
                     newPassword = newEditText.getText().toString().trim();
-                    confirmPassword = confirmEditText2.getText().toString().trim();
+                    confirmPassword = confirmEditText.getText().toString().trim();
 
                     if (!AccountManager.getInstance().isValidInput(oldPassword)
                             || !AccountManager.getInstance().isValidInput(newPassword)

@@ -109,10 +109,10 @@ public class ResetActivity extends BaseActivity {
         setContentView(R.layout.account_forget_email);
 
         RelativeLayout listLayout = findViewById(R.id.list_layout);
-        LinearLayout.LayoutParams listFaqParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Pushes the header below the status bar, plus 10 px.
-        listFaqParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
-        listLayout.setLayoutParams(listFaqParams);
+        listLayoutParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
+        listLayout.setLayoutParams(listLayoutParams);
 
         backListLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));

@@ -43,9 +43,9 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
     private void buildTitleAndButton() {
 
         LinearLayout switchContentLayout = findView(R.id.switch_content_layout);
-        LinearLayout.LayoutParams registerContentParams = new LinearLayout.LayoutParams(matchParent, matchParent);
-        registerContentParams.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
-        applyLayoutParams(switchContentLayout, registerContentParams);
+        LinearLayout.LayoutParams switchContentParams = new LinearLayout.LayoutParams(matchParent, matchParent);
+        switchContentParams.setMargins(scaleWidth(8), scaleHeight(14), scaleWidth(8), scaleHeight(9));
+        applyLayoutParams(switchContentLayout, switchContentParams);
 
         RelativeLayout titleLayout = findView(R.id.switch_title_layout);
         LinearLayout.LayoutParams titleContainer = new LinearLayout.LayoutParams(scaleWidth(323), scaleHeight(37));
@@ -93,9 +93,9 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.account_switch);
 
         RelativeLayout listLayout = findViewById(R.id.list_layout);
-        LinearLayout.LayoutParams listFaqParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        listFaqParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
-        listLayout.setLayoutParams(listFaqParams);
+        LinearLayout.LayoutParams listLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        listLayoutParams.setMargins(0, getStatusBarHeight() + 10, 0, 0);
+        listLayout.setLayoutParams(listLayoutParams);
 
         backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
@@ -224,9 +224,8 @@ public class SwitchAccountActivity extends BaseActivity implements View.OnClickL
             return;
         }
         // A null result means no saved password, which sends the user to the login screen below.
-        String pwd = CredentialStore.getInstance().getPassword(uid);
-        if (pwd != null) {
-            final String password = pwd;
+        String password = CredentialStore.getInstance().getPassword(uid);
+        if (password != null) {
             final LoadingDialog dialog = new LoadingDialog(this, getString(R.string.login));
             dialog.show();
 

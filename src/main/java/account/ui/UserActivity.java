@@ -3,7 +3,6 @@ package account.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,8 +106,7 @@ public class UserActivity extends BaseActivity {
         emailLabel.setLayoutParams(emailLabelParams);
         emailLabel.setTextColor(0xff3d4e84);
         emailLabel.setTextSize(18);
-        TextPaint tp = emailLabel.getPaint();
-        tp.setFakeBoldText(true);
+        emailLabel.getPaint().setFakeBoldText(true);
 
         emailInfoIcon = findViewById(R.id.email_info);
         RelativeLayout.LayoutParams emailIconParams = new RelativeLayout.LayoutParams(6 * screenWidth / 375, 9 * screenHeight / 667);
@@ -143,8 +141,7 @@ public class UserActivity extends BaseActivity {
         deviceLabel.setLayoutParams(deviceLabelParams);
         deviceLabel.setTextColor(0xff3d4e84);
         deviceLabel.setTextSize(18);
-        TextPaint tp1 = deviceLabel.getPaint();
-        tp1.setFakeBoldText(true);
+        deviceLabel.getPaint().setFakeBoldText(true);
 
 
         deviceContent = findViewById(R.id.device_content);
@@ -176,8 +173,7 @@ public class UserActivity extends BaseActivity {
         passwordLabel.setLayoutParams(passwordLabelParams);
         passwordLabel.setTextColor(0xff3d4e84);
         passwordLabel.setTextSize(18);
-        TextPaint tp2 = passwordLabel.getPaint();
-        tp2.setFakeBoldText(true);
+        passwordLabel.getPaint().setFakeBoldText(true);
 
         ImageView passwordInfoIcon = findViewById(R.id.password_info);
         RelativeLayout.LayoutParams passwordIconParams = new RelativeLayout.LayoutParams(6 * screenWidth / 375, 9 * screenHeight / 667);
@@ -190,7 +186,7 @@ public class UserActivity extends BaseActivity {
         switchAccountLayout = findViewById(R.id.switch_account_layout);
         switchAccountLayout.setGravity(Gravity.CENTER);
 
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams((int)(223 * screenWidth / 375),(int) (52 * screenWidth / 375));
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(223 * screenWidth / 375, 52 * screenWidth / 375);
         textParams.gravity = Gravity.CENTER_HORIZONTAL;
         // These vertical margins scale with screen height against the 667 px design height, not
         // with width.
@@ -203,8 +199,7 @@ public class UserActivity extends BaseActivity {
         switchAccountText.setTextColor(Color.WHITE);
         switchAccountText.setTextSize(20);
         switchAccountText.setText(getString(R.string.switch_account));
-        TextPaint ytp = switchAccountText.getPaint();
-        ytp.setFakeBoldText(true);
+        switchAccountText.getPaint().setFakeBoldText(true);
 
     }
 
