@@ -8,15 +8,7 @@ import android.util.Log;
 public class Logger {
     private static final String TAG = "SpddeyVpn";
 
-    public static void log(String msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
     public static void info(String msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
-    public static void i(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
 
@@ -24,19 +16,7 @@ public class Logger {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
-
     public static void error(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
-    }
-
-    public static void e(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
-    }
-
-    public static void logError(Throwable e) {
         Log.e(TAG, String.valueOf(e), e);
     }
 }

@@ -200,7 +200,7 @@ public class SelectDeviceActivity extends BaseActivity {
             buildLayout();
             bindListeners();
         } catch (Exception ex) {
-            Logger.e(ex);
+            Logger.error(ex);
             this.finish();
         } catch (Error err) {
             err.printStackTrace();

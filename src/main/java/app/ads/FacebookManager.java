@@ -37,13 +37,13 @@ public class FacebookManager {
             // Cleared on each display and set on dismissal, so it is true only between a dismissal
             // and the next display.
             dismissed = false;
-            Logger.d("onInterstitialDisplayed:" + ad.getPlacementId());
+            Logger.debug("onInterstitialDisplayed:" + ad.getPlacementId());
 
         }
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
-            Logger.d("onInterstitialDismissed:" + ad.getPlacementId());
+            Logger.debug("onInterstitialDismissed:" + ad.getPlacementId());
             dismissed = true;
             // sharedStateListener must be non-null by the time an interstitial closes; this
             // callback does not guard it.
@@ -57,7 +57,7 @@ public class FacebookManager {
         public void onError(Ad ad, AdError adError) {
             // Keeps exceptions from logging or scheduling out of the SDK callback.
             try {
-                Logger.d("onError:" + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
+                Logger.debug("onError:" + ad.getPlacementId() + " , " + adError.getErrorCode() + " , " + adError.getErrorMessage());
                 int errorCode = adError.getErrorCode();
                 // Only these six codes schedule a retry. Any other error leaves the ad unloaded
                 // until init runs again or message 5 is sent elsewhere.
@@ -70,18 +70,18 @@ public class FacebookManager {
                     getHandler().sendEmptyMessageDelayed(5, 60000);
                 }
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             }
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            Logger.d("onAdLoaded:" + ad.getPlacementId());
+            Logger.debug("onAdLoaded:" + ad.getPlacementId());
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            Logger.d("onAdClicked:" + ad.getPlacementId());
+            Logger.debug("onAdClicked:" + ad.getPlacementId());
             // Records the click against whatever HomeActivity.currentActivity holds at click time,
             // which may be null.
             AdManager.getInstance().recordClick(HomeActivity.currentActivity, "");
@@ -93,7 +93,7 @@ public class FacebookManager {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            Logger.d("onLoggingImpression:" + ad.getPlacementId());
+            Logger.debug("onLoggingImpression:" + ad.getPlacementId());
 
         }
     };
@@ -208,14 +208,14 @@ public class FacebookManager {
                     // Each call builds a new InterstitialAd and starts a load, replacing any
                     // earlier instance.
                     placementId ="YOUR_FACEBOOK_PLACEMENT_ID";
-                    Logger.d("Facebook 开始初始化:" + placementId);
+                    Logger.debug("Facebook 开始初始化:" + placementId);
                     interstitialAd = new InterstitialAd(context, placementId);
                     interstitialAd.loadAd(
                             interstitialAd.buildLoadAdConfig()
                                     .withAdListener(listener)
                                     .build());
                 } catch (Exception ex) {
-                    Logger.e(ex);
+                    Logger.error(ex);
                 } catch (Error e) {
                 }
 
@@ -235,7 +235,7 @@ public class FacebookManager {
             @Override
             public void run() {
                 try {
-                    Logger.i("播放FB插屏广告");
+                    Logger.info("播放FB插屏广告");
 
                     if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         // Stored before show() so the click events in the listener carry this

@@ -30,27 +30,27 @@ public class UnityAdsManager {
     private boolean initialized = false;
 
     private void initUnityAds(Context ctx) {
-        Logger.d("Unity init");
+        Logger.debug("Unity init");
         // ctx must be an Activity; the cast throws for any other Context.
         UnityAds.initialize((Activity) ctx, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
-                Logger.i("Unity onUnityAdsReady=" + s);
+                Logger.info("Unity onUnityAdsReady=" + s);
             }
 
             @Override
             public void onUnityAdsStart(String s) {
-                Logger.i("Unity onUnityAdsStart=" + s);
+                Logger.info("Unity onUnityAdsStart=" + s);
             }
 
             @Override
             public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-                Logger.i("Unity onUnityAdsFinish=" + finishState);
+                Logger.info("Unity onUnityAdsFinish=" + finishState);
                 // Only COMPLETED and SKIPPED notify HomeActivity. Any other finish state notifies
                 // nobody.
                 switch (finishState) {
                     case COMPLETED:
-                        Logger.i("Unity onUnityAdsFinishCOMPLETED=" + finishState);
+                        Logger.info("Unity onUnityAdsFinishCOMPLETED=" + finishState);
                         HomeActivity.sharedStateListener.onVideoWatched();
                         break;
                     case SKIPPED:
@@ -63,7 +63,7 @@ public class UnityAdsManager {
 
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String msg) {
-                Logger.i("Unity onUnityAdsError=" + msg + "errorCode :" + msg);
+                Logger.info("Unity onUnityAdsError=" + msg + "errorCode :" + msg);
             }
         });
     }
@@ -73,7 +73,7 @@ public class UnityAdsManager {
     }
 
     public boolean isAdReady() {
-        Logger.i("unity广告canplay:" + UnityAds.isReady());
+        Logger.info("unity广告canplay:" + UnityAds.isReady());
         // Ready when either the "rewardedVideo" or the "video" placement is ready.
         return UnityAdsImplementation.isReady("rewardedVideo") || UnityAdsImplementation.isReady("video");
     }

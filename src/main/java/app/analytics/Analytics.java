@@ -25,6 +25,6 @@ public class Analytics {
     }
 
     public void logEvent(Context context, String event) {
-        Logger.log("event: " + event);
+        Logger.info("event: " + event);
     }
 }

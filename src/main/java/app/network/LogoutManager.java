@@ -47,7 +47,7 @@ public class LogoutManager {
                     // Three attempts, 1 s apart, stopping at the first non-empty reply.
                     for (int i = 0; i < 3; i++) {
                         result = UploadClient.post(ApiEndpoints.getInstance().getReportOrderUrl(), jsonObject.toString(), context);
-                        Logger.log(result);
+                        Logger.info(result);
                         if (result == null || "".equals(result)) {
                             Thread.sleep(1000);
                         } else {

@@ -55,7 +55,7 @@ public class NetworkManager {
                     for (int i = 0; i < 3; i++) {
                         result = UploadClient.post(ApiEndpoints.getInstance().getIndexUrl(), jsonObject.toString(), context);
                         // 响应中含有账号密码，日志只记录长度
-                        Logger.log("appInit-->" + (result == null ? 0 : result.length()));
+                        Logger.info("appInit-->" + (result == null ? 0 : result.length()));
                         if (result == null || "".equals(result)) {
                             Thread.sleep(3000);
                         } else {
@@ -137,7 +137,7 @@ public class NetworkManager {
                     for (int i = 0; i < 3; i++) {
                         result = UploadClient.post(ApiEndpoints.getInstance().getChangeAccountUrl(), jsonObject.toString(), context);
                         // 响应中含有账号密码，日志只记录长度
-                        Logger.log(String.valueOf(result == null ? 0 : result.length()));
+                        Logger.info(String.valueOf(result == null ? 0 : result.length()));
                         if (result == null || "".equals(result)) {
                             Thread.sleep(1000);
                         } else {
@@ -210,7 +210,7 @@ public class NetworkManager {
                     String result = "";
                     for (int i = 0; i < 3; i++) {
                         result = UploadClient.post(url, jsonObject.toString(), context);
-                        Logger.log(result);
+                        Logger.info(result);
                         if (result == null || "".equals(result)) {
                             Thread.sleep(1000);
                         } else {

@@ -38,7 +38,7 @@ public class EventTracker {
                     json.put("event", event);
                     json.put("page", page);
                     String result = UploadClient.post(ApiEndpoints.getInstance().getEventUrl(), RequestBuilder.buildBody(context, json), context);
-                    Logger.log("event " + page + " -> " + event + ": " + result);
+                    Logger.info("event " + page + " -> " + event + ": " + result);
                 } catch (Exception e) {
                     Logger.error(e);
                 }

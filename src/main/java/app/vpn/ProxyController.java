@@ -320,7 +320,7 @@ public class ProxyController {
                         // country leaves a trailing "-".
                         String lang = locale.getLanguage() + "-" + locale.getCountry();
                         json.put("lang", lang);
-                        Logger.log(json.toString());
+                        Logger.info(json.toString());
 
                         String url = ApiEndpoints.getInstance().getSpeedUrl();
                         String res = "";
@@ -394,7 +394,7 @@ public class ProxyController {
                         }
                         String lang = locale.getLanguage() + "-" + locale.getCountry();
                         json.put("lang", lang);
-                        Logger.log(json.toString());
+                        Logger.info(json.toString());
                         String url = ApiEndpoints.getInstance().getSpeedUrl();
                         // No saved data is cleared here, because interval reports do not consume
                         // the snapshot.
@@ -452,7 +452,7 @@ public class ProxyController {
                         }
                         String lang = locale.getLanguage() + "-" + locale.getCountry();
                         json.put("lang", lang);
-                        Logger.log(json.toString());
+                        Logger.info(json.toString());
 
                         String url = ApiEndpoints.getInstance().getSpeedUrl();
                         String res = "";

@@ -152,13 +152,13 @@ public class SplashManager {
 
     public void initOtherData() {
         try {
-            Logger.log("initOtherData");
+            Logger.info("initOtherData");
             EventTracker.getInstance().track(activity, "loading");
             Analytics.getInstance().logEvent(activity, "req_register_login_info");
             AccountManager.getInstance().init(activity, new LoginCallback() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    Logger.log("errorCode:" + errorCode + " message=" + message);
+                    Logger.info("errorCode:" + errorCode + " message=" + message);
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class SplashManager {
             PurchaseManager.getInstance().initialize(activity);
             AppListManager.getInstance().loadInstalledApps(activity);
             ApiManager.getInstance().loadLocalConfig(activity);
-            Logger.log("-------------- initServerList start");
+            Logger.info("-------------- initServerList start");
 
             ServerRepository.getInstance().initServerList(activity);
             DeviceUtils.getInstance().checkInstallSource(activity);

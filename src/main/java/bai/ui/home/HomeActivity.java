@@ -576,7 +576,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         try {
-            Logger.log("CommonLog---------------->host" + serverHost);
+            Logger.info("CommonLog---------------->host" + serverHost);
 
             if (serverHost == null || "".equals(serverHost)) {
                 ConnectManager.getInstance().hideView(connectAnimView);
@@ -1452,7 +1452,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1652,7 +1652,7 @@ public class HomeActivity extends BaseActivity {
             if (ApiManager.getInstance().getLastCode() != 100) {
                 nativeAdContainer.setVisibility(View.GONE);
 
-                Logger.log("logger: showAd + showNativeAd");
+                Logger.info("logger: showAd + showNativeAd");
                 AdManager.getInstance().showNativeAd(this, 5, nativeAdContainer);
             } else {
                 NativeAdLoader.getInstance().destroy(nativeAdContainer);
