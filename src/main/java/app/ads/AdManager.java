@@ -62,14 +62,6 @@ public class AdManager {
         FacebookManager.getInstance().showInterstitial(activity, position);
     }
 
-    public void recordEvent(Activity activity, int position) {
-        showAd(activity, position);
-    }
-
-    public void refresh(Activity activity, int position) {
-        showAd(activity, position);
-    }
-
     public void showSplashAd(Activity activity) {
         showAd(activity, 1);
     }

@@ -217,7 +217,7 @@ public class ConnectManager {
 
         ProxyController.getInstance().markConnectStart(activity, selectHost);
 
-        AdManager.getInstance().refresh(activity, 2);
+        AdManager.getInstance().showAd(activity, 2);
         // A new value on each success, shaped "<android id>_<epoch millis>".
         AppConfig.connectId = AppHelper.getAndroidId(activity) + "_" + System.currentTimeMillis();
     }

@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity {
         VpnController.disconnect();
         // Only reconnect passes true here.
         if (showAd) {
-            AdManager.getInstance().recordEvent(this, 3);
+            AdManager.getInstance().showAd(this, 3);
         }
     }
 
@@ -291,12 +291,12 @@ public class HomeActivity extends BaseActivity {
                 new ConfirmDialog(HomeActivity.this, 5, new ActionCallback() {
                     public void onConfirm() {
                         HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, ServerListActivity.class), 1);
-                        AdManager.getInstance().recordEvent(HomeActivity.this, 4);
+                        AdManager.getInstance().showAd(HomeActivity.this, 4);
                     }
 
                     public void onCancel() {
                         HomeActivity.this.selectSmartConnect();
-                        AdManager.getInstance().recordEvent(HomeActivity.this, 4);
+                        AdManager.getInstance().showAd(HomeActivity.this, 4);
                     }
                 }).show();
             } else if (what == 3) {
