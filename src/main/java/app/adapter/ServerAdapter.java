@@ -112,7 +112,7 @@ public class ServerAdapter extends BaseAdapter {
             // The shown ping is the parsed ping times the ping factor, truncated, so "120" with a
             // factor of 1.5 gives 180 ms. Results of 1000 or more show "--", and so do pings that
             // fail to parse.
-            int t = (int) (Integer.parseInt(server.getPing()) * server.getPingFactor());
+            int t = (int) (Integer.parseInt(server.getPing()) * server.getWeight());
             holder.pingText.setTextColor(ServerRepository.getInstance().getPingColor(t));
             if (t >= 1000) {
                 holder.pingText.setText("--");

@@ -98,18 +98,10 @@ public class ServerInfo {
         return weight / 100.0;
     }
 
-    public double getPingFactor() {
-        return getWeight();
-    }
-
     /**
      * 1 for a VIP server, 0 for a free one.
      */
     public int getVipType() {
-        return vip;
-    }
-
-    public int getVipState() {
         return vip;
     }
 

@@ -442,7 +442,7 @@ public class ServerListActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("country_name", freeServers.get(position).getCountryName());
                     jsonObj.put("ip", freeServers.get(position).getIp());
-                    jsonObj.put("click_vip_state", freeServers.get(position).getVipState());
+                    jsonObj.put("click_vip_state", freeServers.get(position).getVipType());
                     ApiManager.getInstance().submitLog(ApiEndpoints.getInstance().getClickRouterUrl(), jsonObj,ServerListActivity.this);
 
                     // The page closes only after the whole selection succeeded. An Exception
@@ -469,7 +469,7 @@ public class ServerListActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("country_name", vipServers.get(position).getCountryName());
                     jsonObj.put("ip", vipServers.get(position).getIp());
-                    jsonObj.put("click_vip_state", vipServers.get(position).getVipState());
+                    jsonObj.put("click_vip_state", vipServers.get(position).getVipType());
 
                     ApiManager.getInstance().submitLog(ApiEndpoints.getInstance().getClickRouterUrl(), jsonObj,ServerListActivity.this);
 
@@ -502,7 +502,7 @@ public class ServerListActivity extends BaseActivity {
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put("country_name", vipServers.get(position).getCountryName());
                     jsonObj.put("ip", vipServers.get(position).getIp());
-                    jsonObj.put("click_vip_state", vipServers.get(position).getVipState());
+                    jsonObj.put("click_vip_state", vipServers.get(position).getVipType());
 
                     ApiManager.getInstance().submitLog(ApiEndpoints.getInstance().getClickRouterUrl(), jsonObj,ServerListActivity.this);
 
