@@ -62,31 +62,31 @@ public class AppListAdapter extends BaseAdapter {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            int screenWight = dm.widthPixels;
+            int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             holder.icon = (ImageView) convertView.findViewById(R.id.app_item_icon);
-            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(screenWight * 33 / 375,
-                    screenWight * 33 / 375);
+            RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(screenWidth * 33 / 375,
+                    screenWidth * 33 / 375);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            iconParams.setMargins(screenWight * 15 / 375, screenHeight * 10 / 667, 0, screenHeight * 10 / 667);
+            iconParams.setMargins(screenWidth * 15 / 375, screenHeight * 10 / 667, 0, screenHeight * 10 / 667);
             holder.icon.setLayoutParams(iconParams);
 
             holder.name = (TextView) convertView.findViewById(R.id.app_item_name);
-            RelativeLayout.LayoutParams s_Params = new RelativeLayout.LayoutParams(screenWight * 180 / 375,
+            RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(screenWidth * 180 / 375,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            s_Params.setMargins(screenWight * 20 / 375, 0, 0, 0);
-            s_Params.addRule(RelativeLayout.RIGHT_OF, R.id.app_item_icon);
-            s_Params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            nameParams.setMargins(screenWidth * 20 / 375, 0, 0, 0);
+            nameParams.addRule(RelativeLayout.RIGHT_OF, R.id.app_item_icon);
+            nameParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // A plain setTextSize value is in sp.
             holder.name.setTextSize(14);
-            holder.name.setLayoutParams(s_Params);
+            holder.name.setLayoutParams(nameParams);
             holder.name.setTextColor(0xff000000);
 
             holder.switchIcon = (ImageView) convertView.findViewById(R.id.app_item_switch);
-            RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(screenWight * 38 / 375,
-                    screenWight * 20 / 375);
-            switchParams.setMargins(0, 0, screenWight * 15 / 375, 0);
+            RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(screenWidth * 38 / 375,
+                    screenWidth * 20 / 375);
+            switchParams.setMargins(0, 0, screenWidth * 15 / 375, 0);
             switchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             switchParams.addRule(RelativeLayout.CENTER_VERTICAL);
             holder.switchIcon.setLayoutParams(switchParams);

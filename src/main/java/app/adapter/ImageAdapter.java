@@ -28,15 +28,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     private ArrayList<String> paths;
     private Context context;
     private LayoutInflater inflater;
-    private boolean previewEnabled;
+    private boolean isAndroidQ;
     private ImageSelectListener listener;
 
 
 
 
     public ImageAdapter(Context context, ImageSelectListener listener) {
-        // Read once at construction; later changes to this setting are not picked up.
-        previewEnabled = f_2.d();
+        isAndroidQ = f_2.d();
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.listener = listener;
@@ -52,10 +51,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         final String path = paths.get(position);
-        boolean isCamera = c.f(context, path);
-        // When preview is off or c.f(context, path) is true, the path itself is loaded. Otherwise
-        // the result of e_2.b(context, path) is loaded.
-        if (!previewEnabled || isCamera) {
+        boolean inAppStorage = c.f(context, path);
+        // Before Android Q, or when c.f(context, path) is true, the path itself is loaded.
+        // Otherwise the result of e_2.b(context, path) is loaded.
+        if (!isAndroidQ || inAppStorage) {
             Glide.with(context)
                     .load(path)
                     .into(holder.image);

@@ -61,12 +61,12 @@ public class ServerAdapter extends BaseAdapter {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
-            int screenWight = dm.widthPixels;
+            int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             RelativeLayout rlItem = (RelativeLayout) convertView.findViewById(R.id.server_item_layout);
             // The row is sized from a 375 x 667 reference, with integer division truncating. On a
             // 1080 x 1920 screen it is 1080*330/375 = 950 px wide and 1920*50/667 = 143 px tall.
-            rlItem.setLayoutParams(new LinearLayout.LayoutParams(screenWight * 330 / 375, screenHeight * 50 / 667));
+            rlItem.setLayoutParams(new LinearLayout.LayoutParams(screenWidth * 330 / 375, screenHeight * 50 / 667));
 
             holder.channelIcon = (ImageView) convertView.findViewById(R.id.chann_id_img);
             holder.countryText = (TextView) convertView.findViewById(R.id.chann_contry_text);
@@ -112,12 +112,12 @@ public class ServerAdapter extends BaseAdapter {
             // The shown ping is the parsed ping times the ping factor, truncated, so "120" with a
             // factor of 1.5 gives 180 ms. Results of 1000 or more show "--", and so do pings that
             // fail to parse.
-            int t = (int) (Integer.parseInt(server.getPing()) * server.getWeight());
-            holder.pingText.setTextColor(ServerRepository.getInstance().getPingColor(t));
-            if (t >= 1000) {
+            int ping = (int) (Integer.parseInt(server.getPing()) * server.getWeight());
+            holder.pingText.setTextColor(ServerRepository.getInstance().getPingColor(ping));
+            if (ping >= 1000) {
                 holder.pingText.setText("--");
             } else {
-                holder.pingText.setText(t + "ms");
+                holder.pingText.setText(ping + "ms");
             }
 
         } catch (Exception e) {

@@ -34,17 +34,17 @@ public class UnityAdsManager {
         // ctx must be an Activity; the cast throws for any other Context.
         UnityAds.initialize((Activity) ctx, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
-                Logger.info("Unity onUnityAdsReady=" + s);
+            public void onUnityAdsReady(String placementId) {
+                Logger.info("Unity onUnityAdsReady=" + placementId);
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                Logger.info("Unity onUnityAdsStart=" + s);
+            public void onUnityAdsStart(String placementId) {
+                Logger.info("Unity onUnityAdsStart=" + placementId);
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 Logger.info("Unity onUnityAdsFinish=" + finishState);
                 // Only COMPLETED and SKIPPED notify HomeActivity. Any other finish state notifies
                 // nobody.

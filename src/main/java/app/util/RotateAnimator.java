@@ -19,18 +19,18 @@ public class RotateAnimator {
         return instance;
     }
 
-    public void rotate(View view, int fromDegrees, int toDegrees, int duration, int cropSize, int screenWidth, boolean repeat) {
+    public void rotate(View view, int fromDegrees, int toDegrees, int duration, int viewWidth, int viewHeight, boolean repeat) {
         try {
-            RotateAnimation rotateAnim = new RotateAnimation(fromDegrees, toDegrees, cropSize / 2, screenWidth / 2);
+            RotateAnimation rotateAnim = new RotateAnimation(fromDegrees, toDegrees, viewWidth / 2, viewHeight / 2);
             rotateAnim.setDuration(duration);
             if(repeat) {
                 rotateAnim.setRepeatCount(-1);
             }
-            AnimationSet as = new AnimationSet(false);
+            AnimationSet animationSet = new AnimationSet(false);
             rotateAnim.setInterpolator(new LinearInterpolator());
-            as.addAnimation(rotateAnim);
+            animationSet.addAnimation(rotateAnim);
             if(view != null) {
-                view.startAnimation(as);
+                view.startAnimation(animationSet);
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class Bootstrapper {
         if (connected) {
             connected = false;
             incrementDisconnectCount(activity);
-            incrementDisconnectCount2(activity);
+            incrementGroupDisconnectCount(activity);
         }
         ready = false;
     }
@@ -83,7 +83,7 @@ public class Bootstrapper {
         settings.edit().putInt("user_disconnect_times_key", count).commit();
     }
 
-    public void incrementDisconnectCount2(Activity activity) {
+    public void incrementGroupDisconnectCount(Activity activity) {
         SharedPreferences settings = activity.getSharedPreferences("user_disconnect_times_2_file", activity.MODE_PRIVATE);
         int count = settings.getInt("user_disconnect_times_2_key", 0);
         count++;
@@ -98,8 +98,8 @@ public class Bootstrapper {
         boolean enabled = ApiManager.getInstance().config.isFbGroupEnabled();
         if (enabled) {
             SharedPreferences settings = activity.getSharedPreferences("goto_fb_group_file", activity.MODE_PRIVATE);
-            boolean isEnabled = settings.getBoolean("goto_fb_group_key", false);
-            return !isEnabled;
+            boolean shown = settings.getBoolean("goto_fb_group_key", false);
+            return !shown;
         }
         return false;
     }
@@ -120,9 +120,9 @@ public class Bootstrapper {
         SharedPreferences settings = activity.getSharedPreferences("user_disconnect_times_file", activity.MODE_PRIVATE);
         String showReviewTime = settings.getString("last_show_review_time_key", "");
         if (!"".equals(showReviewTime)) {
-            long show_review_time = Long.parseLong(showReviewTime);
+            long lastShownTime = Long.parseLong(showReviewTime);
             long current = System.currentTimeMillis();
-            if (current - show_review_time >= 259200000l) {
+            if (current - lastShownTime >= 259200000l) {
                 settings.edit().putString("last_show_review_time_key", "" + System.currentTimeMillis()).commit();
                 AppHelper.openGradeUi(activity);
             }

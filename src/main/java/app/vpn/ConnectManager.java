@@ -92,7 +92,7 @@ public class ConnectManager {
      * server. If nothing matches, or the list is null or empty, nothing is sent. Any exception,
      * including a server with a null host, is only printed.
      */
-    private void reportConnect(Context context, String host, int status, long timeConsum) {
+    private void reportConnect(Context context, String host, int status, long connectTime) {
         try {
             ArrayList<ServerInfo> servers = ServerRepository.getInstance().getServers(context);
             ServerInfo selectedServer = null;
@@ -106,7 +106,7 @@ public class ConnectManager {
                 }
 
                 if (selectedServer != null) {
-                    ApiManager.getInstance().reportStat(host, selectedServer.getId(), AppConfig.reportChannel, status, timeConsum, selectedServer.getName(), context);
+                    ApiManager.getInstance().reportStat(host, selectedServer.getId(), AppConfig.reportChannel, status, connectTime, selectedServer.getName(), context);
                 }
             }
         } catch (Exception e) {
@@ -414,9 +414,9 @@ public class ConnectManager {
         Logger.info("-------------- appInit start");
         AccountManager.getInstance().init(activity, new LoginCallback() {
             @Override
-            public void onError(int status, String errorCode) {
+            public void onError(int status, String message) {
                 Analytics.getInstance().logEvent(activity, "req_app_init_fail");
-                Logger.info("errorCode:" + status + " message=" + errorCode);
+                Logger.info("errorCode:" + status + " message=" + message);
             }
 
             @Override

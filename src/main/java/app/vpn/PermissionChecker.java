@@ -27,7 +27,7 @@ public class PermissionChecker {
      * Returns false and shows a confirm dialog with code 8 when no network is available. Both
      * dialog callbacks do nothing.
      */
-    public boolean hasPermission(final Activity activity) {
+    public boolean hasNetwork(final Activity activity) {
         boolean available = DeviceUtils.isNetworkAvailable(activity);
         if (!available) {
             new ConfirmDialog(activity, 8,

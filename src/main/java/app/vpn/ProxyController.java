@@ -126,31 +126,31 @@ public class ProxyController {
             if (speed.contains("↓")) {
                 speed = speed.split("↓")[1].trim();
             }
-            double f = 0;
+            double speedKb = 0;
             if (speed.contains("KB")) {
-                f = Double.parseDouble(speed.split(" KB")[0].trim());
+                speedKb = Double.parseDouble(speed.split(" KB")[0].trim());
             } else if (speed.contains("MB")) {
-                f = Double.parseDouble(speed.split(" MB")[0].trim());
+                speedKb = Double.parseDouble(speed.split(" MB")[0].trim());
                 // MB and GB are scaled to KB, so "1.5 MB/s" becomes 1536.
-                f = f * 1024;
+                speedKb = speedKb * 1024;
             } else if (speed.contains("GB")) {
-                f = Double.parseDouble(speed.split(" GB")[0].trim());
-                f = f * 1024;
-                f = f * 1024;
+                speedKb = Double.parseDouble(speed.split(" GB")[0].trim());
+                speedKb = speedKb * 1024;
+                speedKb = speedKb * 1024;
             } else if (speed.contains("Bytes")) {
-                f = 0;
+                speedKb = 0;
             }
 
-            if (f > maxSpeed) {
-                maxSpeed = f;
+            if (speedKb > maxSpeed) {
+                maxSpeed = speedKb;
             }
-            if (f > intervalSpeed) {
-                intervalSpeed = f;
+            if (speedKb > intervalSpeed) {
+                intervalSpeed = speedKb;
             }
             // Zero readings never become the minimum. minSpeed stays 0 until a positive speed is
             // seen.
-            if (f > 0 && (minSpeed == 0 || f < minSpeed)) {
-                minSpeed = f;
+            if (speedKb > 0 && (minSpeed == 0 || speedKb < minSpeed)) {
+                minSpeed = speedKb;
             }
         }catch (Exception ex){
             ex.printStackTrace();

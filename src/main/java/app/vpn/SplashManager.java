@@ -248,10 +248,10 @@ public class SplashManager {
         if (ApiManager.getInstance().getLastCode() != 100) {
             frame.setVisibility(View.GONE);
             SharedPreferences settings = activity.getSharedPreferences("logo_native_file", activity.MODE_PRIVATE);
-            boolean logoNativeAdCount = settings.getBoolean("logo_native_key", false);
+            boolean logoNativeAdSeen = settings.getBoolean("logo_native_key", false);
             // The first call only records the flag. The native ad is shown from the second call
             // on.
-            if (logoNativeAdCount) {
+            if (logoNativeAdSeen) {
                 app.ads.AdManager.getInstance().showNativeAd(activity, 6, frame);
             } else {
                 settings.edit().putBoolean("logo_native_key", true).commit();

@@ -1114,7 +1114,7 @@ public class HomeActivity extends BaseActivity {
                     EventTracker.getInstance().track(HomeActivity.this, "upgrade");
                     // When the permission check fails, the drawer still opens, but nothing is
                     // logged and item 5 is not selected.
-                    if (!PermissionChecker.getInstance().hasPermission(HomeActivity.this)) {
+                    if (!PermissionChecker.getInstance().hasNetwork(HomeActivity.this)) {
                         return;
                     }
                     Analytics.getInstance().logEvent(HomeActivity.this, "click_upgrade_app_button");
@@ -1301,7 +1301,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void startConnectFlow() {
-        if (!PermissionChecker.getInstance().hasPermission(this)) {
+        if (!PermissionChecker.getInstance().hasNetwork(this)) {
             connecting = false;
             return;
         }
