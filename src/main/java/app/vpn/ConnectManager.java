@@ -461,12 +461,12 @@ public class ConnectManager {
     /**
      * Without a logged-in account, the uid is bound and saved as "".
      */
-    public void onServerChosen(String selectHost, String selectVpnIp) {
+    public void bindPurchase(String sku, String token) {
         if (AppConfig.currentAccount != null) {
-            ServiceController.getInstance().bindAccount(activity, selectHost, selectVpnIp, AppConfig.currentAccount.getUid());
+            ServiceController.getInstance().bindAccount(activity, sku, token, AppConfig.currentAccount.getUid());
             CredentialStore.getInstance().saveUid(AppConfig.currentAccount.getUid());
         } else {
-            ServiceController.getInstance().bindAccount(activity, selectHost, selectVpnIp, "");
+            ServiceController.getInstance().bindAccount(activity, sku, token, "");
             CredentialStore.getInstance().saveUid("");
         }
     }

@@ -1460,14 +1460,14 @@ public class HomeActivity extends BaseActivity {
      * Receives purchase results from PurchaseManager, registered in onCreate.
      */
     private ConnectCallback connectListener = new ConnectCallback() {
-        public void onPurchased(String str, String str2) {
+        public void onPurchased(String sku, String token) {
             try {
                 PurchaseManager.getInstance().connected = false;
                 NativeAdLoader.getInstance().destroy(nativeAdContainer);
                 getVipLayout.setVisibility(View.GONE);
                 userFreeTimeText.setVisibility(View.GONE);
                 ConnectManager.getInstance().enableVip();
-                ConnectManager.getInstance().onServerChosen(str, str2);
+                ConnectManager.getInstance().bindPurchase(sku, token);
 
                 runOnUiThread(new Runnable() {
                     @Override
