@@ -90,8 +90,7 @@ public class AppHelper {
     }
 
     public static String getAndroidId(Activity activity) {
-        final String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getLanguageTag(Activity activity) {
@@ -112,9 +111,7 @@ public class AppHelper {
         WindowManager wmManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wmManager.getDefaultDisplay();
         display.getMetrics(metrics);
-        int screenWidth = metrics.widthPixels;
-
-        return screenWidth;
+        return metrics.widthPixels;
     }
 
     public static void openGradeUi(Activity activity) {

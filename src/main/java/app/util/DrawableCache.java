@@ -15,13 +15,10 @@ public class DrawableCache {
 
     private DrawableCache() {
         this.bitmapCache = new HashMap();
-        new HashMap();
     }
 
     private static int getDensityDpi(Context context) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        int value = context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
-        return value;
+        return context.getApplicationContext().getResources().getDisplayMetrics().densityDpi;
     }
 
     public static DrawableCache getInstance() {
@@ -42,22 +39,22 @@ public class DrawableCache {
 
     public Drawable loadDrawable(Context context, String path) {
         Bitmap bitmap;
-        WeakReference ref;
+        WeakReference<Bitmap> ref;
         if (this.bitmapCache.get(path) == null || this.bitmapCache.get(path).get() == null) {
             bitmap = ResourceLoader.loadBitmap(context, path);
-            ref = new WeakReference(bitmap);
+            ref = new WeakReference<>(bitmap);
             this.bitmapCache.put(path, ref);
         } else {
-            ref = (WeakReference) this.bitmapCache.get(path);
+            ref = this.bitmapCache.get(path);
         }
 
-        bitmap = (Bitmap)ref.get();
+        bitmap = ref.get();
         if (bitmap == null) {
             return null;
         } else {
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
             drawable.setTargetDensity(getTargetDensity(context));
-            return (Drawable)drawable;
+            return drawable;
         }
     }
 }

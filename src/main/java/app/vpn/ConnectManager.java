@@ -399,8 +399,7 @@ public class ConnectManager {
 
     public boolean isLeftOpen(Activity activity) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("is_open_left_file", Context.MODE_PRIVATE);
-        boolean flag = sharedPreferences.getBoolean("is_open_left_key", false);
-        return flag;
+        return sharedPreferences.getBoolean("is_open_left_key", false);
     }
 
 
@@ -506,8 +505,7 @@ public class ConnectManager {
      */
     public boolean isAppProxyOpen(Activity activity){
         SharedPreferences sharedPreferences = activity.getSharedPreferences("is_open_app_proxy_file", Context.MODE_PRIVATE);
-        boolean flag = sharedPreferences.getBoolean("is_open_app_proxy_key", false);
-        return flag;
+        return sharedPreferences.getBoolean("is_open_app_proxy_key", false);
     }
 
 

@@ -290,10 +290,7 @@ public class ProxyController {
                 public void run() {
                     super.run();
                     try {
-                        String str;
-                        str = RequestParams.getBaseJson(activity);
-
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(RequestParams.getBaseJson(activity));
                         json.put("host", host);
                         ServerInfo vpnInfo = ServerRepository.getInstance().getServerByHost(host);
                         if (vpnInfo != null && vpnInfo.isProxy()) {
@@ -362,11 +359,7 @@ public class ProxyController {
                         SharedPreferences settings = context.getSharedPreferences("last_connect_file", context.MODE_PRIVATE);
                         long lastConnectTime = settings.getLong("last_connect_key", 0);
                         long connect_time = (currentTimeMillis - lastConnectTime) / 1000;
-                        JSONObject json;
-                        String str;
-                        str = RequestParams.getBaseJson(context);
-
-                        json = new JSONObject(str);
+                        JSONObject json = new JSONObject(RequestParams.getBaseJson(context));
                         json.put("connect_time", connect_time);
                         json.put("host", host);
 
@@ -424,10 +417,7 @@ public class ProxyController {
                 public void run() {
                     super.run();
                     try {
-                        String str;
-                        str = RequestParams.getBaseJson(activity);
-
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(RequestParams.getBaseJson(activity));
                         json.put("host", host);
                         ServerInfo vpnInfo = ServerRepository.getInstance().getServerByHost(host);
                         if (vpnInfo != null && vpnInfo.isProxy()) {
