@@ -1,6 +1,7 @@
 package app.util;
 
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -24,7 +25,7 @@ public class RotateAnimator {
             RotateAnimation rotateAnim = new RotateAnimation(fromDegrees, toDegrees, viewWidth / 2, viewHeight / 2);
             rotateAnim.setDuration(duration);
             if(repeat) {
-                rotateAnim.setRepeatCount(-1);
+                rotateAnim.setRepeatCount(Animation.INFINITE);
             }
             AnimationSet animationSet = new AnimationSet(false);
             rotateAnim.setInterpolator(new LinearInterpolator());

@@ -110,12 +110,12 @@ public class ProxyController {
     public void updateTraffic(long tx, long rx, String speed) {
         try {
             // If the received total has grown since the last call and the controller is not
-            // already blocked, a connectStatus of 1 switches VpnController to blocked and state 2.
+            // already blocked, a connectStatus of 1 switches VpnController to blocked and connected.
             // rxTotal is compared before it is overwritten below.
             if (rx > rxTotal && !VpnController.isBlocked()) {
                 if(ConnectManager.connectStatus == 1) {
                     VpnController.blocked = true;
-                    VpnController.setState(2);
+                    VpnController.setState(VpnController.STATE_CONNECTED);
                 }
             }
 
