@@ -64,7 +64,7 @@ public class AppListAdapter extends BaseAdapter {
             wm.getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            holder.icon = (ImageView) convertView.findViewById(R.id.app_item_icon);
+            holder.icon = convertView.findViewById(R.id.app_item_icon);
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(screenWidth * 33 / 375,
                     screenWidth * 33 / 375);
             iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -72,7 +72,7 @@ public class AppListAdapter extends BaseAdapter {
             iconParams.setMargins(screenWidth * 15 / 375, screenHeight * 10 / 667, 0, screenHeight * 10 / 667);
             holder.icon.setLayoutParams(iconParams);
 
-            holder.name = (TextView) convertView.findViewById(R.id.app_item_name);
+            holder.name = convertView.findViewById(R.id.app_item_name);
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(screenWidth * 180 / 375,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             nameParams.setMargins(screenWidth * 20 / 375, 0, 0, 0);
@@ -83,7 +83,7 @@ public class AppListAdapter extends BaseAdapter {
             holder.name.setLayoutParams(nameParams);
             holder.name.setTextColor(0xff000000);
 
-            holder.switchIcon = (ImageView) convertView.findViewById(R.id.app_item_switch);
+            holder.switchIcon = convertView.findViewById(R.id.app_item_switch);
             RelativeLayout.LayoutParams switchParams = new RelativeLayout.LayoutParams(screenWidth * 38 / 375,
                     screenWidth * 20 / 375);
             switchParams.setMargins(0, 0, screenWidth * 15 / 375, 0);

@@ -88,8 +88,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_image);
-            deleteButton = (ImageView) itemView.findViewById(R.id.img_delete);
+            image = itemView.findViewById(R.id.iv_image);
+            deleteButton = itemView.findViewById(R.id.img_delete);
         }
     }
 

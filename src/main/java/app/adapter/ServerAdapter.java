@@ -63,16 +63,16 @@ public class ServerAdapter extends BaseAdapter {
             wm.getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            RelativeLayout rlItem = (RelativeLayout) convertView.findViewById(R.id.server_item_layout);
+            RelativeLayout rlItem = convertView.findViewById(R.id.server_item_layout);
             // The row is sized from a 375 x 667 reference, with integer division truncating. On a
             // 1080 x 1920 screen it is 1080*330/375 = 950 px wide and 1920*50/667 = 143 px tall.
             rlItem.setLayoutParams(new LinearLayout.LayoutParams(screenWidth * 330 / 375, screenHeight * 50 / 667));
 
-            holder.channelIcon = (ImageView) convertView.findViewById(R.id.chann_id_img);
-            holder.countryText = (TextView) convertView.findViewById(R.id.chann_contry_text);
-            holder.stateIcon = (ImageView) convertView.findViewById(R.id.server_state);
-            holder.vipIcon = (ImageView) convertView.findViewById(R.id.img_vip);
-            holder.pingText = (TextView) convertView.findViewById(R.id.ping_text);
+            holder.channelIcon = convertView.findViewById(R.id.chann_id_img);
+            holder.countryText = convertView.findViewById(R.id.chann_contry_text);
+            holder.stateIcon = convertView.findViewById(R.id.server_state);
+            holder.vipIcon = convertView.findViewById(R.id.img_vip);
+            holder.pingText = convertView.findViewById(R.id.ping_text);
             convertView.setTag(holder);
             holder.channelIcon.setTag(server);
         } else {

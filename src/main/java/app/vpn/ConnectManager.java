@@ -554,7 +554,7 @@ public class ConnectManager {
                 @Override
                 public void run() {
                     int screenWidth = DeviceUtils.getDisplayMetrics(activity).widthPixels;
-                    ImageView flagImg = (ImageView) activity.findViewById(R.id.svn_coutry_img);
+                    ImageView flagImg = activity.findViewById(R.id.svn_coutry_img);
                     RelativeLayout.LayoutParams flagImgLp;
                     int flagImgWidthHeight = screenWidth * 25 / 375;
                     flagImgLp = new RelativeLayout.LayoutParams(
@@ -574,7 +574,7 @@ public class ConnectManager {
 
 
                     //设置服务器名称
-                    TextView flagTextv = (TextView) activity.findViewById(R.id.svn_coutry_info);
+                    TextView flagTextv = activity.findViewById(R.id.svn_coutry_info);
                     flagTextv.setGravity(Gravity.CENTER_HORIZONTAL);
 
                     RelativeLayout.LayoutParams flagTextvLp = new RelativeLayout.LayoutParams(
@@ -588,7 +588,7 @@ public class ConnectManager {
 
 
                     String ping =model.getPing();
-                    TextView selectCountryPingTextView = (TextView)activity.findViewById(R.id.select_country_ping);
+                    TextView selectCountryPingTextView = activity.findViewById(R.id.select_country_ping);
                     // A null or empty ping hides the label.
                     if(ping==null||"".equals(ping)){
                         selectCountryPingTextView.setVisibility(View.GONE);
