@@ -90,34 +90,34 @@ public class AppListActivity extends BaseActivity {
 
     private void initViews(){
         setContentView(R.layout.activity_app_list);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout layout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams layoutLP =
                 new LinearLayout.LayoutParams(-1,-2);
         // The window draws under the status bar, so the header is pushed down by its height plus
         // 10 px.
         layoutLP.setMargins(0,getStatusBarHeight()+10,0,0);
         layout.setLayoutParams(layoutLP);
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams
                 (scaleWidth(30),scaleWidth(30));
         rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rl.addRule(RelativeLayout.CENTER_VERTICAL);
         rl.setMargins(getWidthPercent(5),getHeightPercent(1),0,0);
         backLayout.setLayoutParams(rl);
-        LinearLayout listBg = (LinearLayout) findViewById(R.id.app_list_layout_bg);
+        LinearLayout listBg = findViewById(R.id.app_list_layout_bg);
         LinearLayout.LayoutParams bglp =
                 new LinearLayout.LayoutParams(-1,-2);
         bglp.setMargins(screenWidth*23/375,screenWidth*14/375,
                 screenWidth*23/375,screenWidth*13/375);
         listBg.setLayoutParams(bglp);
-        ImageView iv = (ImageView) findViewById(R.id.back_listview);
+        ImageView iv = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams
                 (screenWidth*16/375,screenWidth*27/375);
         p2.addRule(RelativeLayout.CENTER_IN_PARENT);
         iv.setLayoutParams(p2);
         Drawable drawable2 = DrawableCache.getInstance().loadDrawable(this, "assets/res/common_drawable/common_back.png");
         iv.setImageDrawable(drawable2);
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         RelativeLayout.LayoutParams titleRl = new RelativeLayout.LayoutParams(getWidthPercent(60),getHeightPercent(6));
         titleRl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleRl.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -125,11 +125,11 @@ public class AppListActivity extends BaseActivity {
         tv.setTextSize(20);
         tv.setTextColor(0xff1b3a59);
         tv.setGravity(Gravity.CENTER);
-        proxyLayout = (RelativeLayout) findViewById(R.id.app_list_proxy_layout);
+        proxyLayout = findViewById(R.id.app_list_proxy_layout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-2);
         lp.setMargins(screenWidth*0/375,0,screenWidth*10/375,0);
         proxyLayout.setLayoutParams(lp);
-        TextView proxyTv = (TextView) findViewById(R.id.app_list_proxy_tv);
+        TextView proxyTv = findViewById(R.id.app_list_proxy_tv);
         proxyTv.setTextColor(0xff4b607b);
         proxyTv.setTextSize(18);
         proxyTv.getPaint().setFakeBoldText(true);
@@ -138,7 +138,7 @@ public class AppListActivity extends BaseActivity {
         p3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         p3.addRule(RelativeLayout.CENTER_VERTICAL);
         proxyTv.setLayoutParams(p3);
-        proxySwitch = (ImageView) findViewById(R.id.app_list_proxy);
+        proxySwitch = findViewById(R.id.app_list_proxy);
         RelativeLayout.LayoutParams sp = new RelativeLayout.LayoutParams(screenWidth*39/375,
                 screenHeight*20/667);
         sp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -150,7 +150,7 @@ public class AppListActivity extends BaseActivity {
             Drawable dw = DrawableCache.getInstance().loadDrawable(this, "assets/res/app_drawable/app_list_turn_off.png");
             proxySwitch.setImageDrawable(dw);
         }
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.app_list_search_layout);
+        LinearLayout layout2 = findViewById(R.id.app_list_search_layout);
         LinearLayout.LayoutParams layoutLP2 =
                 new LinearLayout.LayoutParams(matchParent, wrapSize);
         layoutLP2.setMargins(screenWidth*0/375,screenHeight*10/667,
@@ -158,7 +158,7 @@ public class AppListActivity extends BaseActivity {
 
         layout2.setBackgroundResource(R.drawable.app_list_search_bg);
         applyLayoutParams(layout2, layoutLP2);
-        searchEdit = (EditText) findViewById(R.id.app_list_search);
+        searchEdit = findViewById(R.id.app_list_search);
         searchEdit.setPadding(scaleWidth(8),0,0,0);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(matchParent,scaleHeight(34));
        searchEdit.setTextColor(Color.BLACK);
@@ -169,7 +169,7 @@ public class AppListActivity extends BaseActivity {
         searchDrawable.setBounds(0,0,screenWidth*19/375,screenWidth*19/375);
         searchEdit.setCompoundDrawables(searchDrawable, null, null, null);
         applyLayoutParams(searchEdit,lp2);
-        listView = (ListView) findViewById(R.id.app_list);
+        listView = findViewById(R.id.app_list);
         // With no apps, no adapter is set and adapter stays null.
         if(apps != null && apps.size() > 0){
             adapter = new AppListAdapter(this,apps);

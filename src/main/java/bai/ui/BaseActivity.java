@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
     }
 
     public <T extends View> T findView(int resourceId){
-        return (T)findViewById(resourceId);
+        return findViewById(resourceId);
     }
 
 

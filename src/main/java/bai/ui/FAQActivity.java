@@ -43,16 +43,16 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        LinearLayout faqLayout = (LinearLayout) findViewById(R.id.faq_layout);
+        LinearLayout faqLayout = findViewById(R.id.faq_layout);
         faqLayout.setBackgroundColor(0xffffffff);
 
-        RelativeLayout faqLayout2 = (RelativeLayout)findViewById(R.id.list_layout);
-        ViewGroup.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
+        RelativeLayout faqLayout2 = findViewById(R.id.list_layout);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams)layoutParams3).setMargins(0, getStatusBarHeight() + 10, 0, 0);
+        layoutParams3.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         faqLayout2.setLayoutParams(layoutParams3);
 
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -61,7 +61,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
 
         backLayout.setLayoutParams(layoutParams);
 
-        ImageView backButton = (ImageView) findViewById(R.id.back_listview);
+        ImageView backButton = findViewById(R.id.back_listview);
 
         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(16 * screenWidth / 375, 27 * screenWidth / 375);
         backButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -70,14 +70,14 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         Drawable drawable = DrawableCache.getInstance().loadDrawable(this, "assets/res/common_drawable/common_back.png");
         backButton.setImageDrawable(drawable);
 
-        faqIconLayout = (RelativeLayout) findViewById(R.id.rl_faq_icon);
-        ViewGroup.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+        faqIconLayout = findViewById(R.id.rl_faq_icon);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams)layoutParams2).setMargins(scaleWidth(18), (0 * screenHeight / 667), scaleWidth(18), 0);
+        layoutParams2.setMargins(scaleWidth(18), (0 * screenHeight / 667), scaleWidth(18), 0);
         faqIconLayout.setLayoutParams(layoutParams2);
         faqIconLayout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
-        faqIcon = (ImageView) findViewById(R.id.faq_icon);
+        faqIcon = findViewById(R.id.faq_icon);
         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(20 * screenWidth / 375, 15*screenWidth/375);
         layoutParams1.setMargins(40 * screenWidth / 375, 15 * screenWidth / 375, 0, 15 * screenWidth / 375);
         faqIcon.setLayoutParams(layoutParams1);
@@ -89,20 +89,20 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         Drawable faqIconDrawable = DrawableCache.getInstance().loadDrawable(this, "assets/res/faq_drawable/faq_icon.png");
         faqIcon.setImageDrawable(faqIconDrawable);
 
-        faqText = (TextView) findViewById(R.id.faq_text);
+        faqText = findViewById(R.id.faq_text);
         RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams4.setMargins(34 * screenWidth / 375,0,0,0);
         layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.faq_icon);
         layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
         faqText.setLayoutParams(layoutParams4);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.faq_content);
-        ViewGroup.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
+        LinearLayout linearLayout = findViewById(R.id.faq_content);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams)layoutParams5).setMargins(10*screenWidth/375,scaleHeight(10),10*screenWidth/375,0);
+        layoutParams5.setMargins(10*screenWidth/375,scaleHeight(10),10*screenWidth/375,0);
         linearLayout.setLayoutParams(layoutParams5);
 
-        LinearLayout showQuestion = (LinearLayout)findViewById(R.id.show_question);
+        LinearLayout showQuestion = findViewById(R.id.show_question);
         showQuestion.setBackgroundColor(0xffffffff);
         ViewGroup.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -131,9 +131,9 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         for(FaqItem item : FaqManager.getInstance().feedbackItems){
 
             LinearLayout questionLayout = new LinearLayout(this);
-            ViewGroup.LayoutParams questionLayoutParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams questionLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            ((LinearLayout.LayoutParams)questionLayoutParams).setMargins(scaleWidth(18),scaleHeight(10),scaleWidth(18),0);
+            questionLayoutParams.setMargins(scaleWidth(18),scaleHeight(10),scaleWidth(18),0);
             questionLayout.setOrientation(LinearLayout.VERTICAL);
             questionLayout.setBackgroundResource(R.drawable.faq_answer_question);
             applyLayoutParams(questionLayout, questionLayoutParams);

@@ -109,13 +109,13 @@ public class FeedbackActivity extends BaseActivity
 	 */
 	private void initQuestion1()
 	{
-		RelativeLayout question1_layout = (RelativeLayout) findView(R.id.question_1_layout);
+		RelativeLayout question1_layout = findView(R.id.question_1_layout);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(scaleWidth(343), scaleHeight(37));
 	
 		applyLayoutParams(question1_layout, lp);
 		question1_layout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
-		TextView title = (TextView) findView(R.id.question_1);
+		TextView title = findView(R.id.question_1);
 		RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
 		tvp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		applyLayoutParams(title, tvp);
@@ -123,17 +123,17 @@ public class FeedbackActivity extends BaseActivity
 		title.setTextColor(0xff1b3a59);
 		title.setTextSize(15f);
 
-		answer1Layout = (LinearLayout) findView(R.id.answer_1_layout);
+		answer1Layout = findView(R.id.answer_1_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(29), scaleHeight(12), 0, 0);
 		applyLayoutParams(answer1Layout, lp);
 		
-		choice1Image = (ImageView) findView(R.id.answer_1_choice);
+		choice1Image = findView(R.id.answer_1_choice);
 		lp = new LinearLayout.LayoutParams(scaleWidth(15), scaleWidth(15));
 		applyLayoutParams(choice1Image, lp);
 		choice1Image.setImageDrawable(loadAssetDrawable("assets/res/feedback_drawable/answer_choice.png"));
 		
-		TextView answer1Text = (TextView) findView(R.id.answer_1_text);
+		TextView answer1Text = findView(R.id.answer_1_text);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(7), 0, 0, 0);
 		applyLayoutParams(answer1Text, lp);
@@ -142,17 +142,17 @@ public class FeedbackActivity extends BaseActivity
 		answer1Text.setTextSize(14f);
 		answer1Text.setText("Pretty good");
 		
-		answer2Layout = (LinearLayout) findView(R.id.answer_2_layout);
+		answer2Layout = findView(R.id.answer_2_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(29), scaleHeight(15), 0, 0);
 		applyLayoutParams(answer2Layout, lp);
 		
-		choice2Image = (ImageView) findView(R.id.answer_2_choice);
+		choice2Image = findView(R.id.answer_2_choice);
 		lp = new LinearLayout.LayoutParams(scaleWidth(15), scaleWidth(15));
 		applyLayoutParams(choice2Image, lp);
 		choice2Image.setImageDrawable(loadAssetDrawable("assets/res/feedback_drawable/answer_not_choice.png"));
 		
-		TextView answer2Text = (TextView) findView(R.id.answer_2_text);
+		TextView answer2Text = findView(R.id.answer_2_text);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(7), 0, 0, 0);
 		applyLayoutParams(answer2Text, lp);
@@ -161,17 +161,17 @@ public class FeedbackActivity extends BaseActivity
 		answer2Text.setTextSize(14f);
 		answer2Text.setText("Cannot connect");
 		
-		answer3Layout = (LinearLayout) findView(R.id.answer_3_layout);
+		answer3Layout = findView(R.id.answer_3_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(29), scaleHeight(15), 0, 0);
 		applyLayoutParams(answer3Layout, lp);
 		
-		choice3Image = (ImageView) findView(R.id.answer_3_choice);
+		choice3Image = findView(R.id.answer_3_choice);
 		lp = new LinearLayout.LayoutParams(scaleWidth(15), scaleWidth(15));
 		applyLayoutParams(choice3Image, lp);
 		choice3Image.setImageDrawable(loadAssetDrawable("assets/res/feedback_drawable/answer_not_choice.png"));
 		
-		TextView answer3Text = (TextView) findView(R.id.answer_3_text);
+		TextView answer3Text = findView(R.id.answer_3_text);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(7), 0, 0, 0);
 		applyLayoutParams(answer3Text, lp);
@@ -180,17 +180,17 @@ public class FeedbackActivity extends BaseActivity
 		answer3Text.setTextSize(14f);
 		answer3Text.setText("Connected but cannot access sites/app etc");
 		
-		answer4Layout = (LinearLayout) findView(R.id.answer_4_layout);
+		answer4Layout = findView(R.id.answer_4_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(29), scaleHeight(15), 0, 0);
 		applyLayoutParams(answer4Layout, lp);
 		
-		choice4Image = (ImageView) findView(R.id.answer_4_choice);
+		choice4Image = findView(R.id.answer_4_choice);
 		lp = new LinearLayout.LayoutParams(scaleWidth(15), scaleWidth(15));
 		applyLayoutParams(choice4Image, lp);
 		choice4Image.setImageDrawable(loadAssetDrawable("assets/res/feedback_drawable/answer_not_choice.png"));
 		
-		TextView answer4Text = (TextView) findView(R.id.answer_4_text);
+		TextView answer4Text = findView(R.id.answer_4_text);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(7), 0, 0, 0);
 		applyLayoutParams(answer4Text, lp);
@@ -199,17 +199,17 @@ public class FeedbackActivity extends BaseActivity
 		answer4Text.setTextSize(14f);
 		answer4Text.setText("Speed is slow");
 		
-		answer5Layout = (LinearLayout) findView(R.id.answer_5_layout);
+		answer5Layout = findView(R.id.answer_5_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(29), scaleHeight(15), 0, 0);
 		applyLayoutParams(answer5Layout, lp);
 		
-		choice5Image = (ImageView) findView(R.id.answer_5_choice);
+		choice5Image = findView(R.id.answer_5_choice);
 		lp = new LinearLayout.LayoutParams(scaleWidth(15), scaleWidth(15));
 		applyLayoutParams(choice5Image, lp);
 		choice5Image.setImageDrawable(loadAssetDrawable("assets/res/feedback_drawable/answer_not_choice.png"));
 		
-		TextView answer5Text = (TextView) findView(R.id.answer_5_text);
+		TextView answer5Text = findView(R.id.answer_5_text);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(7), 0, 0, 0);
 		applyLayoutParams(answer5Text, lp);
@@ -218,17 +218,17 @@ public class FeedbackActivity extends BaseActivity
 		answer5Text.setTextSize(14f);
 		answer5Text.setText("Servers are full/sleepy");
 		
-		answer6Layout = (LinearLayout) findView(R.id.answer_6_layout);
+		answer6Layout = findView(R.id.answer_6_layout);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(29), scaleHeight(15), 0, 0);
 		applyLayoutParams(answer6Layout, lp);
 		
-		choice6Image = (ImageView) findView(R.id.answer_6_choice);
+		choice6Image = findView(R.id.answer_6_choice);
 		lp = new LinearLayout.LayoutParams(scaleWidth(15), scaleWidth(15));
 		applyLayoutParams(choice6Image, lp);
 		choice6Image.setImageDrawable(loadAssetDrawable("assets/res/feedback_drawable/answer_not_choice.png"));
 		
-		TextView answer6Text = (TextView) findView(R.id.answer_6_text);
+		TextView answer6Text = findView(R.id.answer_6_text);
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(scaleWidth(7), 0, 0, 0);
 		applyLayoutParams(answer6Text, lp);
@@ -240,14 +240,14 @@ public class FeedbackActivity extends BaseActivity
 	
 	private void initQuestion2()
 	{
-		RelativeLayout question2_layout = (RelativeLayout) findView(R.id.question_2_layout);
+		RelativeLayout question2_layout = findView(R.id.question_2_layout);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(scaleWidth(343), scaleHeight(37));
 		lp.setMargins(0, scaleHeight(12), 0, 0);
 		
 		applyLayoutParams(question2_layout, lp);
 		question2_layout.setBackgroundResource(R.drawable.faq_top_button_selector);
 
-		TextView title = (TextView) findView(R.id.question_2);
+		TextView title = findView(R.id.question_2);
 		RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
 		tvp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		applyLayoutParams(title, tvp);
@@ -257,14 +257,14 @@ public class FeedbackActivity extends BaseActivity
 		
 		// Text box for free-form feedback. Its 0/200 counter is updated by the watcher set in
 		// setListeners.
-		RelativeLayout contentLayout = (RelativeLayout) findView(R.id.answer_content_layout);
+		RelativeLayout contentLayout = findView(R.id.answer_content_layout);
 		lp = new LinearLayout.LayoutParams(scaleWidth(340), scaleHeight(114));
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		lp.setMargins(0, scaleHeight(15), 0, 0);
 		applyLayoutParams(contentLayout, lp);
 		
 
-		contentEdit = (EditText) findView(R.id.edit_content);
+		contentEdit = findView(R.id.edit_content);
 		contentEdit.setGravity(Gravity.TOP);
 		tvp = new RelativeLayout.LayoutParams(scaleWidth(340), scaleHeight(114));
 		tvp.setMargins(scaleWidth(8), 0, 0, 0);
@@ -275,7 +275,7 @@ public class FeedbackActivity extends BaseActivity
 		contentEdit.setTextSize(14f);
 		contentEdit.setTextColor(0xff000000);
 		
-		countLabel = (TextView) findView(R.id.edit_label);
+		countLabel = findView(R.id.edit_label);
 		tvp = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
 		tvp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		tvp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -288,13 +288,13 @@ public class FeedbackActivity extends BaseActivity
 	
 	private void initQuestion3()
 	{
-		RelativeLayout question3_layout = (RelativeLayout) findView(R.id.question_3_layout);
+		RelativeLayout question3_layout = findView(R.id.question_3_layout);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(scaleWidth(343), scaleHeight(37));
 		lp.setMargins(0, scaleHeight(12), 0, 0);
 		question3_layout.setBackgroundResource(R.drawable.faq_top_button_selector);
 		applyLayoutParams(question3_layout, lp);
 		
-		TextView title = (TextView) findView(R.id.question_3);
+		TextView title = findView(R.id.question_3);
 		RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
 		tvp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		applyLayoutParams(title, tvp);
@@ -302,7 +302,7 @@ public class FeedbackActivity extends BaseActivity
 		title.setTextColor(0xff1b3a59);
 		title.setTextSize(15f);
 		
-		emailEdit = (EditText) findView(R.id.edit_email);
+		emailEdit = findView(R.id.edit_email);
 		lp = new LinearLayout.LayoutParams(scaleWidth(340), scaleHeight(40));
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		lp.setMargins(0, scaleHeight(15), 0, 0);
@@ -319,13 +319,13 @@ public class FeedbackActivity extends BaseActivity
 	
 	private void initQuestion4()
 	{
-		RelativeLayout question4_layout = (RelativeLayout) findView(R.id.question_4_layout);
+		RelativeLayout question4_layout = findView(R.id.question_4_layout);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(scaleWidth(343), scaleHeight(37));
 		lp.setMargins(0, scaleHeight(12), 0, 0);
 		question4_layout.setBackgroundResource(R.drawable.faq_top_button_selector);
 		applyLayoutParams(question4_layout, lp);
 		
-		TextView title = (TextView) findView(R.id.question_4);
+		TextView title = findView(R.id.question_4);
 		RelativeLayout.LayoutParams tvp = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
 		tvp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		applyLayoutParams(title, tvp);
@@ -334,7 +334,7 @@ public class FeedbackActivity extends BaseActivity
 		title.setTextSize(15f);
 		
 		// Tapping this image opens the picker. Picked images show in the grid below.
-		addImage = (ImageView) findView(R.id.add_img);
+		addImage = findView(R.id.add_img);
 		tvp = new RelativeLayout.LayoutParams(scaleWidth(25), scaleWidth(25));
 		tvp.addRule(RelativeLayout.CENTER_VERTICAL);
 		tvp.addRule(RelativeLayout.RIGHT_OF, R.id.question_4);
@@ -342,7 +342,7 @@ public class FeedbackActivity extends BaseActivity
 		addImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/feedback_drawable/add_pic.png"));
 		applyLayoutParams(addImage, tvp);
 		
-		imageList = (RecyclerView) this.findViewById(R.id.img_list);
+		imageList = this.findViewById(R.id.img_list);
 		
 		lp = new LinearLayout.LayoutParams(scaleWidth(280), scaleHeight(300));
 		lp.setMargins(scaleWidth(17), scaleHeight(12), 0, 0);
@@ -366,7 +366,7 @@ public class FeedbackActivity extends BaseActivity
 	{
 		this.setContentView(R.layout.activity_feedback);
 		
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.list_layout);
+		RelativeLayout layout = findViewById(R.id.list_layout);
 			
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -377,7 +377,7 @@ public class FeedbackActivity extends BaseActivity
 		layout.setLayoutParams(lp);
 		
 		
-		backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+		backLayout = findViewById(R.id.back_listview_layout);
 		RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
 		llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -387,7 +387,7 @@ public class FeedbackActivity extends BaseActivity
 		
 		backLayout.setLayoutParams(llp);
 		
-		ImageView backImage = (ImageView) findViewById(R.id.back_listview);
+		ImageView backImage = findViewById(R.id.back_listview);
 		
 		llp = new RelativeLayout.LayoutParams(16 * screenWidth/375, 27 * screenWidth/375);
 		llp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -395,7 +395,7 @@ public class FeedbackActivity extends BaseActivity
 		backImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, 
 				"assets/res/common_drawable/common_back.png"));
 		
-		sendButton = (ImageView) findViewById(R.id.start_send);
+		sendButton = findViewById(R.id.start_send);
 		llp = new RelativeLayout.LayoutParams(scaleWidth(23), scaleHeight(19));
 		llp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -403,7 +403,7 @@ public class FeedbackActivity extends BaseActivity
 		sendButton.setLayoutParams(llp);
 		sendButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/feedback_drawable/send.png"));
 		
-		TextView title = (TextView)findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		llp = new RelativeLayout.LayoutParams(
 				getWidthPercent(60), getHeightPercent(6));
 		llp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -413,7 +413,7 @@ public class FeedbackActivity extends BaseActivity
 		title.setTextColor(0xff1b3a59);
 		title.setGravity(Gravity.CENTER);
 		
-		ScrollView contentlayout = (ScrollView) findView(R.id.feedback_content_layout);
+		ScrollView contentlayout = findView(R.id.feedback_content_layout);
 		
 		lp = new LinearLayout.LayoutParams(wrapSize, wrapSize);
 		lp.setMargins(0, scaleHeight(10), 0, 0);

@@ -33,27 +33,27 @@ public class JoinUsActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_join_us);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout layout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
         // Pushes the header below the status bar, plus 10 px.
         lp.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         layout.setLayoutParams(lp);
 
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
         llp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         llp.addRule(RelativeLayout.CENTER_VERTICAL);
         llp.setMargins(17 * screenWidth / 375, getHeightPercent(1), 0, 0);
         backLayout.setLayoutParams(llp);
 
-        ImageView backImage = (ImageView) findViewById(R.id.back_listview);
+        ImageView backImage = findViewById(R.id.back_listview);
         llp = new RelativeLayout.LayoutParams(16 * screenWidth / 375, 27 * screenWidth / 375);
         llp.addRule(RelativeLayout.CENTER_IN_PARENT);
         backImage.setLayoutParams(llp);
         backImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this,
                 "assets/res/common_drawable/common_back.png"));
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         llp = new RelativeLayout.LayoutParams(getWidthPercent(60), getHeightPercent(6));
         llp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         llp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -62,7 +62,7 @@ public class JoinUsActivity extends BaseActivity {
         title.setTextColor(0xff1b3a59);
         title.setGravity(Gravity.CENTER);
 
-        TextView text = (TextView) findView(R.id.join_us_text);
+        TextView text = findView(R.id.join_us_text);
         lp = new LinearLayout.LayoutParams(scaleWidth(315), wrapSize);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         lp.setMargins(0, scaleHeight(60), 0, 0);
@@ -71,7 +71,7 @@ public class JoinUsActivity extends BaseActivity {
         text.setTextColor(0xff3d4e84);
         text.setTextSize(16f);
 
-        groupButton = (TextView) findView(R.id.join_us_group);
+        groupButton = findView(R.id.join_us_group);
         lp = new LinearLayout.LayoutParams(scaleWidth(303), scaleHeight(52));
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         lp.setMargins(0, scaleHeight(40), 0, 0);
@@ -81,7 +81,7 @@ public class JoinUsActivity extends BaseActivity {
         groupButton.setTextColor(0xffffffff);
         groupButton.setTextSize(18f);
 
-        closeButton = (TextView) findView(R.id.join_us_close);
+        closeButton = findView(R.id.join_us_close);
         lp = new LinearLayout.LayoutParams(scaleWidth(303), scaleHeight(52));
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         lp.setMargins(0, scaleHeight(12), 0, 0);

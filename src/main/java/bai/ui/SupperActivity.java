@@ -50,9 +50,9 @@ public class SupperActivity extends BaseActivity {
      */
     private void initViews() {
         setContentView(R.layout.activity_vip);
-        ScrollView scrollView = (ScrollView) findView(R.id.store_scroll);
+        ScrollView scrollView = findView(R.id.store_scroll);
         scrollView.setBackgroundColor(Color.WHITE);
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams backLayoutParams = new RelativeLayout.LayoutParams(
                 getWidthPercent(8), getHeightPercent(8));
         backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -62,24 +62,24 @@ public class SupperActivity extends BaseActivity {
         backLayoutParams.setMargins(10 * screenWidth / 375,
                 getStatusBarHeight() + 10, 0, 0);
         backLayout.setLayoutParams(backLayoutParams);
-        ImageView backButton = (ImageView) findViewById(R.id.back_listview);
+        ImageView backButton = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(
                 16 * screenWidth / 375, 27 * screenWidth / 375);
         backButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         backButton.setLayoutParams(backButtonParams);
         backButton.setImageDrawable(DrawableCache.getInstance().loadDrawable(
                 this, "assets/res/common_drawable/common_back.png"));
-        LinearLayout buttonsLayout = (LinearLayout) findViewById(R.id.btn_layout);
+        LinearLayout buttonsLayout = findViewById(R.id.btn_layout);
         LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(
                 351 * screenWidth / 375, wrapSize);
         buttonsParams.setMargins(0, (20 * screenHeight) / 667, 0, 0);
         buttonsLayout.setLayoutParams(buttonsParams);
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_bg_layout);
+        LinearLayout adLayout = findViewById(R.id.ad_bg_layout);
         LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
                 wrapSize, wrapSize);
         adParams.setMargins(0, (getStatusBarHeight() + 10), 0, 0);
         adLayout.setLayoutParams(adParams);
-        ImageView adImage = (ImageView) findView(R.id.store_ad);
+        ImageView adImage = findView(R.id.store_ad);
         // 273470 is 667 times 410, so the width is 211 * screenHeight / 667 stretched by 599/410;
         // at a screen height of 667 that is 308 px wide.
         LinearLayout.LayoutParams adImageParams = new LinearLayout.LayoutParams(
@@ -88,9 +88,9 @@ public class SupperActivity extends BaseActivity {
         adImage.setBackground(DrawableCache.getInstance().loadDrawable(this,
                 "assets/res/store_drawable/ad_bg.png"));
         applyLayoutParams(adImage, adImageParams);
-        yearButton = (ImageView) findViewById(R.id.btn_year);
-        monthButton = (ImageView) findViewById(R.id.btn_month);
-        weekButton = (ImageView) findViewById(R.id.btn_week);
+        yearButton = findViewById(R.id.btn_year);
+        monthButton = findViewById(R.id.btn_month);
+        weekButton = findViewById(R.id.btn_week);
         // 39000 is 375 times 104, which makes the width 546/104 of the height 50 * screenWidth /
         // 375; on a 375 px screen each plan button is 262 by 50.
         LinearLayout.LayoutParams yearButtonParams = new LinearLayout.LayoutParams(
@@ -109,7 +109,7 @@ public class SupperActivity extends BaseActivity {
         weekButtonParams.gravity = Gravity.CENTER_HORIZONTAL;
         weekButtonParams.setMargins(0, (14 * screenHeight) / 667, 0, 0);
         weekButton.setLayoutParams(weekButtonParams);
-        subscribeLayout = (LinearLayout) findViewById(R.id.sub_now_layout);
+        subscribeLayout = findViewById(R.id.sub_now_layout);
         subscribeLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(
                 scaleWidth(303),
@@ -119,7 +119,7 @@ public class SupperActivity extends BaseActivity {
         subLayoutParams.setMargins(0, (screenHeight * 20 / 667), 0, (screenHeight * 15 / 667));
         subscribeLayout.setLayoutParams(subLayoutParams);
         subscribeLayout.setBackgroundResource(R.drawable.home_get_vip_bg);
-        TextView subText = (TextView) findViewById(R.id.sub_now_text);
+        TextView subText = findViewById(R.id.sub_now_text);
         subText.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -128,7 +128,7 @@ public class SupperActivity extends BaseActivity {
         subText.setTextSize(20f);
         subText.setText("Subscribe Now");
         subText.getPaint().setFakeBoldText(true);
-        TextView descText = (TextView) findView(R.id.sub_desc);
+        TextView descText = findView(R.id.sub_desc);
         descText.setTextColor(Color.GRAY);
         descText.setTextSize(12f);
         descText.setText("Types of auto-renewable subscriptions: $4.99/week with 3-day free trial, $9.99/month with 7-day free trial, $49.99/year with 7-day free trial. Subscription payments will be charged to your Google account at confirmation of purchase. Subscription automatically begins after the period of free trial unless auto-renew is turned off at least 24 hours before the end of the period of free trial. Account will be charged for renewal within 24-hours prior to the end of the current period,and identify the cost of the renewal. Subscription may be managed and auto-renewal may be turned off by going to Google Play - Subscriptions. Please note: If you cancel a subscription purchased on Google Play, you will not receive a refund for the current billing period, but will continue to receive the subscription content for the remainder of the current billing period, regardless of the cancellation date.The cancellation goes into effect after the current billing period has passed.You may contact the developer to get refund if you need.\n\n");

@@ -95,7 +95,7 @@ public class TestActivity extends AppCompatActivity {
                 }
                 TestActivity.this.nativeAd = nativeAd;
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                        findViewById(R.id.fl_adplaceholder);
                 UnifiedNativeAdView adView =
                         (UnifiedNativeAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_unified, null);
@@ -122,7 +122,7 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main2);
         // Initialization runs before the first load below.
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        refreshButton = (Button) findViewById(R.id.btn_refresh);
+        refreshButton = findViewById(R.id.btn_refresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

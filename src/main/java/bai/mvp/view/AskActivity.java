@@ -42,15 +42,15 @@ public class AskActivity extends BaseActivity {
      */
     private void initViews(){
         setContentView(R.layout.activity_ask);
-        RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.list_layout2);
+        RelativeLayout layout2 = findViewById(R.id.list_layout2);
         // BaseActivity lays the window out under the status bar, so this top padding clears the
         // bar plus 10 px.
         layout2.setPadding(0,getStatusBarHeight()+10,0,scaleHeight(13));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.list_layout);
+        RelativeLayout layout = findViewById(R.id.list_layout);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(-1,-2));
 
-        backLayout = (RelativeLayout) findViewById(R.id.back_listview_layout);
+        backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams
                 (getWidthPercent(8), getHeightPercent(8));
         rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -60,7 +60,7 @@ public class AskActivity extends BaseActivity {
         rl.setMargins(screenWidth*17/375,getHeightPercent(1),0,0);
         backLayout.setLayoutParams(rl);
 
-        ImageView iv = (ImageView) findViewById(R.id.back_listview);
+        ImageView iv = findViewById(R.id.back_listview);
         RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams
                 (screenWidth*16/375,screenWidth*27/375);
         p2.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -68,7 +68,7 @@ public class AskActivity extends BaseActivity {
         Drawable drawable2 = DrawableCache.getInstance().loadDrawable(this, "assets/res/common_drawable/common_back.png");
         iv.setImageDrawable(drawable2);
 
-        sendButton = (ImageView) findViewById(R.id.start_send);
+        sendButton = findViewById(R.id.start_send);
         RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams
                 (scaleWidth(23),scaleHeight(19));
         rl2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -78,7 +78,7 @@ public class AskActivity extends BaseActivity {
         Drawable drawable = DrawableCache.getInstance().loadDrawable(this,"assets/res/feedback_drawable/send.png");
         sendButton.setImageDrawable(drawable);
 
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         RelativeLayout.LayoutParams titleRl = new RelativeLayout.LayoutParams(getWidthPercent(60),getHeightPercent(6));
         titleRl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleRl.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -89,7 +89,7 @@ public class AskActivity extends BaseActivity {
     }
 
     private void initContentLayout(){
-        contentLayout = (LinearLayout) findView(R.id.ask_content_layout);
+        contentLayout = findView(R.id.ask_content_layout);
 
         loadFaqList();
     }

@@ -364,11 +364,11 @@ public class HomeActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_main);
-        connectButton = (ImageView) findViewById(R.id.open_click);
+        connectButton = findViewById(R.id.open_click);
         connectButton.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/connect.png"));
-        connectAnimView = (ImageView) findViewById(R.id.connect_anim);
+        connectAnimView = findViewById(R.id.connect_anim);
         connectAnimView.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/connecting.png"));
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Lock mode 1 is LOCK_MODE_LOCKED_CLOSED. Swipes cannot open the drawer; only the
         // openDrawer calls in the listeners can.
         drawerLayout.setDrawerLockMode(1);
@@ -380,7 +380,7 @@ public class HomeActivity extends BaseActivity {
         int PHONE_WIDTH = connectParams.widthPixels;
         int PHONE_HEIGHT = connectParams.heightPixels;
 
-        userFreeTimeText = (TextView) findView(R.id.user_free_time);
+        userFreeTimeText = findView(R.id.user_free_time);
         LinearLayout.LayoutParams userTipsParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
         userTipsParams.gravity = 1;
         userTipsParams.setMargins(0, scaleHeight(40), 0, 0);
@@ -389,14 +389,14 @@ public class HomeActivity extends BaseActivity {
         userFreeTimeText.setTextSize(16);
         userFreeTimeText.getPaint().setFakeBoldText(true);
 
-        connectContainer = (RelativeLayout) findViewById(R.id.connect_rl);
+        connectContainer = findViewById(R.id.connect_rl);
         LinearLayout.LayoutParams conectRelativeParams = new LinearLayout.LayoutParams(PHONE_WIDTH * 280 / 375, PHONE_WIDTH * 280 / 375);
         conectRelativeParams.setMargins(0, scaleHeight(80), 0, 0);
         conectRelativeParams.gravity = 1;
         connectContainer.setLayoutParams(conectRelativeParams);
         connectContainer.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/connect_bg.png"));
 
-        connectRelativeLayout = (RelativeLayout) findViewById(R.id.connect_relative);
+        connectRelativeLayout = findViewById(R.id.connect_relative);
         // On a 1080 x 1920 screen this is 1080 * 150 / 375 = 432 px square, with a top margin of
         // 1920 * 30 / 667 = 86 px. Rule 13 is CENTER_IN_PARENT.
         RelativeLayout.LayoutParams connectRelativeLayoutParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 150 / 375, PHONE_WIDTH * 150 / 375);
@@ -404,11 +404,11 @@ public class HomeActivity extends BaseActivity {
         connectRelativeLayoutParams.addRule(13);
         connectRelativeLayout.setLayoutParams(connectRelativeLayoutParams);
 
-        RelativeLayout hv = (RelativeLayout) findViewById(R.id.home_top);
+        RelativeLayout hv = findViewById(R.id.home_top);
         LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(-2, -2);
         params01.setMargins(0, scaleHeight(15), 0, 0);
         hv.setLayoutParams(params01);
-        openLeftButton = (ImageView) findViewById(R.id.email_suggest);
+        openLeftButton = findViewById(R.id.email_suggest);
         RelativeLayout.LayoutParams leftButtonParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 26 / 375, PHONE_WIDTH * 26 / 375);
         leftButtonParams.setMargins(PHONE_WIDTH * 30 / 375, 0, 0, 0);
         // Rule 9 is ALIGN_PARENT_LEFT and rule 15 is CENTER_VERTICAL.
@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity {
             openLeftButton.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/open_left_point.png"));
         }
 
-        vipButton = (ImageView) findViewById(R.id.vip_click);
+        vipButton = findViewById(R.id.vip_click);
         RelativeLayout.LayoutParams vipParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 24 / 375, PHONE_WIDTH * 20 / 375);
         vipParams.setMargins(0, 0, PHONE_WIDTH * 10 / 375, 0);
         // Rule 11 is ALIGN_PARENT_RIGHT.
@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActivity {
         vipButton.setLayoutParams(vipParams);
         vipButton.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/home_vip.png"));
 
-        vipSaleLayout = (RelativeLayout) findView(R.id.vip_sale_layout);
+        vipSaleLayout = findView(R.id.vip_sale_layout);
         RelativeLayout.LayoutParams saleLayoutParams = new RelativeLayout.LayoutParams(this.wrapContent, scaleWidth(30));
         // Rule 0 is LEFT_OF, which places the sale badge just left of the VIP button.
         saleLayoutParams.addRule(0, R.id.vip_click);
@@ -445,7 +445,7 @@ public class HomeActivity extends BaseActivity {
         vipButton.setVisibility(View.GONE);
         vipSaleLayout.setVisibility(View.GONE);
 
-        TextView saleTxt = (TextView) findView(R.id.vip_sale_txt);
+        TextView saleTxt = findView(R.id.vip_sale_txt);
         RelativeLayout.LayoutParams saleTxtParams = new RelativeLayout.LayoutParams(this.wrapSize, this.wrapSize);
         saleTxtParams.setMargins(scaleWidth(15), 0, scaleWidth(20), 0);
         saleTxtParams.addRule(13);
@@ -455,13 +455,13 @@ public class HomeActivity extends BaseActivity {
         saleTxt.setTextSize(14);
         saleTxt.getPaint().setFakeBoldText(true);
 
-        channelLayout = (RelativeLayout) findViewById(R.id.channel_chose);
+        channelLayout = findViewById(R.id.channel_chose);
         LinearLayout.LayoutParams channelParams = new LinearLayout.LayoutParams(scaleWidth(303), scaleHeight(52));
         channelParams.setMargins(0, PHONE_HEIGHT * 50 / 667, 0, 0);
         channelLayout.setLayoutParams(channelParams);
         channelLayout.setBackgroundResource(R.drawable.home_country_bg);
 
-        ImageView more = (ImageView) findViewById(R.id.home_more);
+        ImageView more = findViewById(R.id.home_more);
         RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 11 / 375, PHONE_HEIGHT * 19 / 667);
         moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         moreParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -469,7 +469,7 @@ public class HomeActivity extends BaseActivity {
         more.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/app_proxy_more.png"));
         more.setLayoutParams(moreParams);
 
-        getVipLayout = (RelativeLayout) findViewById(R.id.get_vip_layout);
+        getVipLayout = findViewById(R.id.get_vip_layout);
         LinearLayout.LayoutParams getVipParams = new LinearLayout.LayoutParams(scaleWidth(303), scaleHeight(52));
         getVipParams.setMargins(0, PHONE_HEIGHT * 17 / 667, 0, 0);
         getVipLayout.setLayoutParams(getVipParams);
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity {
         // Starts GONE. showFreeTime and hideVipIfMember also leave it GONE.
         getVipLayout.setVisibility(View.GONE);
 
-        ImageView getVipImg = (ImageView) findViewById(R.id.get_vip_img);
+        ImageView getVipImg = findViewById(R.id.get_vip_img);
         RelativeLayout.LayoutParams getVipImgParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 26 / 375, PHONE_WIDTH * 26 / 375);
         getVipImgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         getVipImgParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity {
         getVipImg.setLayoutParams(getVipImgParams);
         getVipImg.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/time_icon.png"));
 
-        TextView tx = (TextView) findViewById(R.id.get_vip_text);
+        TextView tx = findViewById(R.id.get_vip_text);
         RelativeLayout.LayoutParams getVipTextParams = new RelativeLayout.LayoutParams(-2, -2);
         getVipTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         getVipTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity {
         tx.setLayoutParams(getVipTextParams);
         tx.setTextColor(Color.WHITE);
 
-        connectStateText = (TextView) findViewById(R.id.connect_state);
+        connectStateText = findViewById(R.id.connect_state);
         LinearLayout.LayoutParams stateTextParams = new LinearLayout.LayoutParams(-2, -2);
         stateTextParams.gravity = 1;
         stateTextParams.setMargins(0, PHONE_HEIGHT * 20 / 667, 0, 0);
@@ -503,7 +503,7 @@ public class HomeActivity extends BaseActivity {
         connectStateText.getPaint().setFakeBoldText(true);
         connectStateText.setLayoutParams(stateTextParams);
 
-        nativeAdContainer = (FrameLayout) findViewById(R.id.admob_native_ad);
+        nativeAdContainer = findViewById(R.id.admob_native_ad);
     }
 
     private void initData() {
@@ -618,7 +618,7 @@ public class HomeActivity extends BaseActivity {
 
 
     private void initMenuLayout() {
-        LinearLayout lv = (LinearLayout) findViewById(R.id.menu_layout);
+        LinearLayout lv = findViewById(R.id.menu_layout);
         lv.setClickable(true);
         lv.setGravity(3);
         // The drawer is 221 of 375 units wide, which is 1080 * 221 / 375 = 636 px on a 1080 px
@@ -627,13 +627,13 @@ public class HomeActivity extends BaseActivity {
         menuParams.gravity = 3;
         lv.setLayoutParams(menuParams);
 
-        vipLimitText = (TextView) findViewById(R.id.vip_limit);
+        vipLimitText = findViewById(R.id.vip_limit);
         vipLimitText.setGravity(1);
         LinearLayout.LayoutParams vipLimitParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
         vipLimitParams.setMargins(0, this.getStatusBarHeight() + scaleHeight(5), 0, 0);
         vipLimitParams.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(vipLimitText, vipLimitParams);
-        menuTopLayout = (RelativeLayout) findViewById(R.id.menu_top);
+        menuTopLayout = findViewById(R.id.menu_top);
         // Each gravity assignment replaces the one before, so the value that takes effect is 1
         // (CENTER_HORIZONTAL).
         menuTopLayout.setGravity(16);
@@ -643,14 +643,14 @@ public class HomeActivity extends BaseActivity {
         menuTopLayoutParams.gravity = 1;
         menuTopLayout.setLayoutParams(menuTopLayoutParams);
 
-        LinearLayout UserLayout = (LinearLayout) findView(R.id.user_layout);
+        LinearLayout UserLayout = findView(R.id.user_layout);
         RelativeLayout.LayoutParams userInfoParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         userInfoParams.setMargins(scaleWidth(10), 0, 0, 0);
         userInfoParams.addRule(RelativeLayout.RIGHT_OF, R.id.menu_icon);
         userInfoParams.addRule(RelativeLayout.CENTER_VERTICAL);
         applyLayoutParams(UserLayout, userInfoParams);
 
-        userIdText = (TextView) findViewById(R.id.user_id);
+        userIdText = findViewById(R.id.user_id);
         userIdText.setTextColor(0xFF244D69);
         userIdText.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams userIdParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -658,7 +658,7 @@ public class HomeActivity extends BaseActivity {
         userIdParams.setMargins(scaleWidth(5), 0, 0, 0);
         userIdText.setLayoutParams(userIdParams);
 
-        userEmailText = (TextView) findViewById(R.id.user_email);
+        userEmailText = findViewById(R.id.user_email);
         userEmailText.setSingleLine();
         userEmailText.setTextColor(0xFF244D69);
         userEmailText.getPaint().setFakeBoldText(true);
@@ -667,20 +667,20 @@ public class HomeActivity extends BaseActivity {
         userEmailText.setLayoutParams(userEmailParams);
         userEmailText.setTextSize(12);
 
-        userInfoIcon = (ImageView) findView(R.id.user_info);
+        userInfoIcon = findView(R.id.user_info);
         RelativeLayout.LayoutParams userInfoParmas = new RelativeLayout.LayoutParams(scaleWidth(10), scaleHeight(19));
         userInfoParmas.setMargins(scaleWidth(10), 0, 0, 0);
         userInfoParmas.addRule(RelativeLayout.RIGHT_OF, R.id.user_layout);
         userInfoParmas.addRule(RelativeLayout.CENTER_VERTICAL);
         applyLayoutParams(userInfoIcon, userInfoParmas);
 
-        ImageView hr = (ImageView) findView(R.id.top_line);
+        ImageView hr = findView(R.id.top_line);
         LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(matchParent, scaleHeight(1));
         params01.setMargins(scaleWidth(11), scaleHeight(10), scaleWidth(11), 0);
         applyLayoutParams(hr, params01);
         hr.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/top_line.png"));
 
-        userSubTimeText = (TextView) findView(R.id.user_sub_time);
+        userSubTimeText = findView(R.id.user_sub_time);
         userSubTimeText.setGravity(1);
         LinearLayout.LayoutParams userSubTimeParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
         userSubTimeParams.setMargins(0, scaleHeight(15), 0, scaleHeight(15));
@@ -688,18 +688,18 @@ public class HomeActivity extends BaseActivity {
         applyLayoutParams(userSubTimeText, userSubTimeParams);
         userSubTimeText.setTextSize(14);
 
-        premiumLayout = (RelativeLayout) findViewById(R.id.layout_go_premium);
+        premiumLayout = findViewById(R.id.layout_go_premium);
         premiumLayout.setClickable(true);
         LinearLayout.LayoutParams premiumParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, scaleHeight(46));
         premiumLayout.setLayoutParams(premiumParams);
 
-        premiumIcon = (ImageView) findViewById(R.id.go_premium);
+        premiumIcon = findViewById(R.id.go_premium);
         RelativeLayout.LayoutParams premiumIconParams = new RelativeLayout.LayoutParams(screenHeight * 17 / 667, screenHeight * 17 / 667);
         premiumIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         premiumIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         premiumIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         premiumIcon.setLayoutParams(premiumIconParams);
-        premiumText = (TextView) findViewById(R.id.tv_go_premium);
+        premiumText = findViewById(R.id.tv_go_premium);
         RelativeLayout.LayoutParams premiumTextParams = new RelativeLayout.LayoutParams(-2, -2);
         premiumTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         premiumTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.go_premium);
@@ -707,18 +707,18 @@ public class HomeActivity extends BaseActivity {
         premiumText.setLayoutParams(premiumTextParams);
         premiumText.setTextSize(14);
 
-        contactUsLayout = (RelativeLayout) findViewById(R.id.layout_contact_us);
+        contactUsLayout = findViewById(R.id.layout_contact_us);
         contactUsLayout.setClickable(true);
         LinearLayout.LayoutParams contactParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, scaleHeight(46));
         contactUsLayout.setLayoutParams(contactParams);
 
-        contactUsIcon = (ImageView) findViewById(R.id.contact_us);
+        contactUsIcon = findViewById(R.id.contact_us);
         RelativeLayout.LayoutParams contactIconParams = new RelativeLayout.LayoutParams(screenHeight * 17 / 667, screenHeight * 13 / 667);
         contactIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         contactIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         contactIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         contactUsIcon.setLayoutParams(contactIconParams);
-        contactUsText = (TextView) findViewById(R.id.tv_contact_us);
+        contactUsText = findViewById(R.id.tv_contact_us);
         RelativeLayout.LayoutParams contactTextParams = new RelativeLayout.LayoutParams(-2, -2);
         contactTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         contactTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.contact_us);
@@ -726,18 +726,18 @@ public class HomeActivity extends BaseActivity {
         contactUsText.setLayoutParams(contactTextParams);
         contactUsText.setTextSize(14);
 
-        rateUsLayout = (RelativeLayout) findViewById(R.id.layout_rate_us);
+        rateUsLayout = findViewById(R.id.layout_rate_us);
         rateUsLayout.setClickable(true);
         LinearLayout.LayoutParams rateParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, scaleHeight(46));
         rateUsLayout.setLayoutParams(rateParams);
 
-        rateUsIcon = (ImageView) findViewById(R.id.rate_us);
+        rateUsIcon = findViewById(R.id.rate_us);
         RelativeLayout.LayoutParams rateIconParams = new RelativeLayout.LayoutParams(screenHeight * 17 / 667, screenHeight * 17 / 667);
         rateIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rateIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rateIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         rateUsIcon.setLayoutParams(rateIconParams);
-        rateUsText = (TextView) findViewById(R.id.tv_rate_us);
+        rateUsText = findViewById(R.id.tv_rate_us);
         RelativeLayout.LayoutParams rateTextParams = new RelativeLayout.LayoutParams(-2, -2);
         rateTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rateTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.rate_us);
@@ -745,18 +745,18 @@ public class HomeActivity extends BaseActivity {
         rateUsText.setLayoutParams(rateTextParams);
         rateUsText.setTextSize(14);
 
-        helpLayout = (RelativeLayout) findViewById(R.id.layout_help);
+        helpLayout = findViewById(R.id.layout_help);
         helpLayout.setClickable(true);
         LinearLayout.LayoutParams helpParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, scaleHeight(46));
         helpLayout.setLayoutParams(helpParams);
 
-        helpIcon = (ImageView) findViewById(R.id.help);
+        helpIcon = findViewById(R.id.help);
         RelativeLayout.LayoutParams helpIconParams = new RelativeLayout.LayoutParams(screenHeight * 17 / 667, screenHeight * 17 / 667);
         helpIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         helpIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         helpIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         helpIcon.setLayoutParams(helpIconParams);
-        helpText = (TextView) findViewById(R.id.tv_help);
+        helpText = findViewById(R.id.tv_help);
         RelativeLayout.LayoutParams helpTextParams = new RelativeLayout.LayoutParams(-2, -2);
         helpTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         helpTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.help);
@@ -764,18 +764,18 @@ public class HomeActivity extends BaseActivity {
         helpText.setLayoutParams(helpTextParams);
         helpText.setTextSize(14);
 
-        upgradeLayout = (RelativeLayout) findViewById(R.id.layout_upgrade_app);
+        upgradeLayout = findViewById(R.id.layout_upgrade_app);
         upgradeLayout.setClickable(true);
         LinearLayout.LayoutParams upgradeParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, scaleHeight(46));
         upgradeLayout.setLayoutParams(upgradeParams);
 
-        upgradeIcon = (ImageView) findViewById(R.id.upgrade_app);
+        upgradeIcon = findViewById(R.id.upgrade_app);
         RelativeLayout.LayoutParams upgradeIconParams = new RelativeLayout.LayoutParams(screenHeight * 17 / 667, screenHeight * 17 / 667);
         upgradeIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         upgradeIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         upgradeIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         upgradeIcon.setLayoutParams(upgradeIconParams);
-        upgradeText = (TextView)findViewById(R.id.tv_upgrade_app);
+        upgradeText = findViewById(R.id.tv_upgrade_app);
         RelativeLayout.LayoutParams upgradeTextParams = new RelativeLayout.LayoutParams(-2, -2);
         upgradeTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         upgradeTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.upgrade_app);
@@ -783,18 +783,18 @@ public class HomeActivity extends BaseActivity {
         upgradeText.setLayoutParams(upgradeTextParams);
         upgradeText.setTextSize(15);
 
-        appProxyLayout = (RelativeLayout) findViewById(R.id.layout_app_proxy);
+        appProxyLayout = findViewById(R.id.layout_app_proxy);
         appProxyLayout.setClickable(true);
         LinearLayout.LayoutParams proxyParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, scaleHeight(46));
         appProxyLayout.setLayoutParams(proxyParams);
 
-        appProxyIcon = (ImageView) findViewById(R.id.app_proxy);
+        appProxyIcon = findViewById(R.id.app_proxy);
         RelativeLayout.LayoutParams proxyIconParams = new RelativeLayout.LayoutParams(screenHeight * 17 / 667, screenHeight * 17 / 667);
         proxyIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         proxyIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         proxyIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         appProxyIcon.setLayoutParams(proxyIconParams);
-        appProxyText = (TextView) findViewById(R.id.tv_app_proxy);
+        appProxyText = findViewById(R.id.tv_app_proxy);
         RelativeLayout.LayoutParams proxyTextParams = new RelativeLayout.LayoutParams(-2, -2);
         proxyTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         proxyTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.app_proxy);
@@ -1196,7 +1196,7 @@ public class HomeActivity extends BaseActivity {
                     userIdText.setVisibility(8);
                     userEmailText.setVisibility(8);
                     userInfoIcon.setVisibility(8);
-                    menuIcon = (ImageView) findViewById(R.id.menu_icon);
+                    menuIcon = findViewById(R.id.menu_icon);
                     RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(scaleWidth(60), scaleWidth(60));
                     iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     menuIcon.setLayoutParams(iconParams);
@@ -1232,7 +1232,7 @@ public class HomeActivity extends BaseActivity {
         userIdText.setVisibility(View.VISIBLE);
         userEmailText.setVisibility(View.VISIBLE);
         userInfoIcon.setVisibility(View.VISIBLE);
-        menuIcon = (ImageView) findViewById(R.id.menu_icon);
+        menuIcon = findViewById(R.id.menu_icon);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(scaleWidth(40), scaleWidth(40));
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
