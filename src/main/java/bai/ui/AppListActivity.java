@@ -92,7 +92,7 @@ public class AppListActivity extends BaseActivity {
         setContentView(R.layout.activity_app_list);
         RelativeLayout layout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams layoutLP =
-                new LinearLayout.LayoutParams(-1,-2);
+                new LinearLayout.LayoutParams(matchParent, wrapSize);
         // The window draws under the status bar, so the header is pushed down by its height plus
         // 10 px.
         layoutLP.setMargins(0,getStatusBarHeight()+10,0,0);
@@ -106,7 +106,7 @@ public class AppListActivity extends BaseActivity {
         backLayout.setLayoutParams(rl);
         LinearLayout listBg = findViewById(R.id.app_list_layout_bg);
         LinearLayout.LayoutParams bglp =
-                new LinearLayout.LayoutParams(-1,-2);
+                new LinearLayout.LayoutParams(matchParent, wrapSize);
         bglp.setMargins(screenWidth*23/375,screenWidth*14/375,
                 screenWidth*23/375,screenWidth*13/375);
         listBg.setLayoutParams(bglp);
@@ -126,7 +126,7 @@ public class AppListActivity extends BaseActivity {
         tv.setTextColor(0xff1b3a59);
         tv.setGravity(Gravity.CENTER);
         proxyLayout = findViewById(R.id.app_list_proxy_layout);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchParent, wrapSize);
         lp.setMargins(screenWidth*0/375,0,screenWidth*10/375,0);
         proxyLayout.setLayoutParams(lp);
         TextView proxyTv = findViewById(R.id.app_list_proxy_tv);
@@ -134,7 +134,7 @@ public class AppListActivity extends BaseActivity {
         proxyTv.setTextSize(18);
         proxyTv.getPaint().setFakeBoldText(true);
         RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams
-                (-2,-2);
+                (wrapSize, wrapSize);
         p3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         p3.addRule(RelativeLayout.CENTER_VERTICAL);
         proxyTv.setLayoutParams(p3);

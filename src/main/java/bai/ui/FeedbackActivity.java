@@ -368,9 +368,8 @@ public class FeedbackActivity extends BaseActivity
 		
 		RelativeLayout layout = findViewById(R.id.list_layout);
 			
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					-1, -2);
+					matchParent, wrapSize);
 
 		// Pushes the header below the status bar, plus 10 px.
 		lp.setMargins(0, getStatusBarHeight() + 10, 0, 0);
@@ -533,8 +532,7 @@ public class FeedbackActivity extends BaseActivity
 				try
 				{
 					int permission = ContextCompat.checkSelfPermission(FeedbackActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					// 0 is PackageManager.PERMISSION_GRANTED.
-					if (permission == 0)
+					if (permission == PackageManager.PERMISSION_GRANTED)
 					{	
 						// This picker setup is repeated in onRequestPermissionsResult, and both
 						// copies must stay the same. Request code 17 must match the check in
@@ -683,7 +681,7 @@ public class FeedbackActivity extends BaseActivity
 			
 			{
 				int permission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (permission == 0)
+				if (permission == PackageManager.PERMISSION_GRANTED)
 					com.donkingliang.imageselector.g.b.b(this); 
 			}
 			

@@ -30,7 +30,7 @@ public class GradeUI extends BaseActivity {
     private void initViews() {
         setContentView(R.layout.activity_grade);
         RelativeLayout layout = findViewById(R.id.list_layout);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(matchParent, wrapSize);
         // Pushes the header below the status bar, plus 10 px.
         lp.setMargins(0, getStatusBarHeight() + 10, 0, 0);
         layout.setLayoutParams(lp);

@@ -48,7 +48,7 @@ public class AskActivity extends BaseActivity {
         layout2.setPadding(0,getStatusBarHeight()+10,0,scaleHeight(13));
 
         RelativeLayout layout = findViewById(R.id.list_layout);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1,-2));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(matchParent, wrapSize));
 
         backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams

@@ -196,8 +196,8 @@ public class HomeActivity extends BaseActivity {
                 // When the last code is 100, the free-time text becomes INVISIBLE (keeping its
                 // space) and the get-free-time row becomes GONE.
                 if (ApiManager.getInstance().getLastCode() == 100) {
-                    HomeActivity.this.userFreeTimeText.setVisibility(4);
-                    HomeActivity.this.getVipLayout.setVisibility(8);
+                    HomeActivity.this.userFreeTimeText.setVisibility(View.INVISIBLE);
+                    HomeActivity.this.getVipLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -206,8 +206,8 @@ public class HomeActivity extends BaseActivity {
     public void showFreeTime() {
         runOnUiThread(new Runnable() {
             public void run() {
-                HomeActivity.this.userFreeTimeText.setVisibility(0);
-                HomeActivity.this.getVipLayout.setVisibility(8);
+                HomeActivity.this.userFreeTimeText.setVisibility(View.VISIBLE);
+                HomeActivity.this.getVipLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -263,9 +263,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Back moves the task to the background instead of finishing,
-        // so onDestroy (which disconnects) is not reached this way.
-        if (keyCode != 4) {
+        // Back moves the task to the background instead of finishing, so onDestroy (which
+        // disconnects) is not reached this way.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         moveTaskToBack(true);
@@ -369,9 +369,8 @@ public class HomeActivity extends BaseActivity {
         connectAnimView = findViewById(R.id.connect_anim);
         connectAnimView.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/connecting.png"));
         drawerLayout = findViewById(R.id.drawer_layout);
-        // Lock mode 1 is LOCK_MODE_LOCKED_CLOSED. Swipes cannot open the drawer; only the
-        // openDrawer calls in the listeners can.
-        drawerLayout.setDrawerLockMode(1);
+        // Swipes cannot open the drawer; only the openDrawer calls in the listeners can.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // Sizes are scaled from a 375 x 667 grid: value * width / 375 horizontally and value *
         // height / 667 vertically, with integer division truncating. For example, on a 1080 px
@@ -382,7 +381,7 @@ public class HomeActivity extends BaseActivity {
 
         userFreeTimeText = findView(R.id.user_free_time);
         LinearLayout.LayoutParams userTipsParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
-        userTipsParams.gravity = 1;
+        userTipsParams.gravity = Gravity.CENTER_HORIZONTAL;
         userTipsParams.setMargins(0, scaleHeight(40), 0, 0);
         applyLayoutParams(userFreeTimeText, userTipsParams);
         userFreeTimeText.setTextColor(0xFF51575E);
@@ -392,28 +391,27 @@ public class HomeActivity extends BaseActivity {
         connectContainer = findViewById(R.id.connect_rl);
         LinearLayout.LayoutParams conectRelativeParams = new LinearLayout.LayoutParams(PHONE_WIDTH * 280 / 375, PHONE_WIDTH * 280 / 375);
         conectRelativeParams.setMargins(0, scaleHeight(80), 0, 0);
-        conectRelativeParams.gravity = 1;
+        conectRelativeParams.gravity = Gravity.CENTER_HORIZONTAL;
         connectContainer.setLayoutParams(conectRelativeParams);
         connectContainer.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/connect_bg.png"));
 
         connectRelativeLayout = findViewById(R.id.connect_relative);
         // On a 1080 x 1920 screen this is 1080 * 150 / 375 = 432 px square, with a top margin of
-        // 1920 * 30 / 667 = 86 px. Rule 13 is CENTER_IN_PARENT.
+        // 1920 * 30 / 667 = 86 px.
         RelativeLayout.LayoutParams connectRelativeLayoutParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 150 / 375, PHONE_WIDTH * 150 / 375);
         connectRelativeLayoutParams.setMargins(0, PHONE_HEIGHT * 30 / 667, 0, 0);
-        connectRelativeLayoutParams.addRule(13);
+        connectRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         connectRelativeLayout.setLayoutParams(connectRelativeLayoutParams);
 
         RelativeLayout hv = findViewById(R.id.home_top);
-        LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         params01.setMargins(0, scaleHeight(15), 0, 0);
         hv.setLayoutParams(params01);
         openLeftButton = findViewById(R.id.email_suggest);
         RelativeLayout.LayoutParams leftButtonParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 26 / 375, PHONE_WIDTH * 26 / 375);
         leftButtonParams.setMargins(PHONE_WIDTH * 30 / 375, 0, 0, 0);
-        // Rule 9 is ALIGN_PARENT_LEFT and rule 15 is CENTER_VERTICAL.
-        leftButtonParams.addRule(9);
-        leftButtonParams.addRule(15);
+        leftButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        leftButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         openLeftButton.setLayoutParams(leftButtonParams);
 
         // The plain icon appears once the drawer has been opened (see onDrawerOpened); until then
@@ -427,17 +425,16 @@ public class HomeActivity extends BaseActivity {
         vipButton = findViewById(R.id.vip_click);
         RelativeLayout.LayoutParams vipParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 24 / 375, PHONE_WIDTH * 20 / 375);
         vipParams.setMargins(0, 0, PHONE_WIDTH * 10 / 375, 0);
-        // Rule 11 is ALIGN_PARENT_RIGHT.
-        vipParams.addRule(11);
-        vipParams.addRule(15);
+        vipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        vipParams.addRule(RelativeLayout.CENTER_VERTICAL);
         vipButton.setLayoutParams(vipParams);
         vipButton.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/home_vip.png"));
 
         vipSaleLayout = findView(R.id.vip_sale_layout);
         RelativeLayout.LayoutParams saleLayoutParams = new RelativeLayout.LayoutParams(this.wrapContent, scaleWidth(30));
-        // Rule 0 is LEFT_OF, which places the sale badge just left of the VIP button.
-        saleLayoutParams.addRule(0, R.id.vip_click);
-        saleLayoutParams.addRule(15);
+        // Places the sale badge just left of the VIP button.
+        saleLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.vip_click);
+        saleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         applyLayoutParams(vipSaleLayout, saleLayoutParams);
         vipSaleLayout.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/vip_sale.png"));
         // Both are hidden from the start, but their click listeners are still registered in
@@ -448,7 +445,7 @@ public class HomeActivity extends BaseActivity {
         TextView saleTxt = findView(R.id.vip_sale_txt);
         RelativeLayout.LayoutParams saleTxtParams = new RelativeLayout.LayoutParams(this.wrapSize, this.wrapSize);
         saleTxtParams.setMargins(scaleWidth(15), 0, scaleWidth(20), 0);
-        saleTxtParams.addRule(13);
+        saleTxtParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         applyLayoutParams(saleTxt, saleTxtParams);
         saleTxt.setText(getString(R.string.vip_sale));
         saleTxt.setTextColor(Color.WHITE);
@@ -486,7 +483,7 @@ public class HomeActivity extends BaseActivity {
         getVipImg.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/time_icon.png"));
 
         TextView tx = findViewById(R.id.get_vip_text);
-        RelativeLayout.LayoutParams getVipTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams getVipTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         getVipTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         getVipTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         getVipTextParams.setMargins(0, 0, 0, 0);
@@ -495,8 +492,8 @@ public class HomeActivity extends BaseActivity {
         tx.setTextColor(Color.WHITE);
 
         connectStateText = findViewById(R.id.connect_state);
-        LinearLayout.LayoutParams stateTextParams = new LinearLayout.LayoutParams(-2, -2);
-        stateTextParams.gravity = 1;
+        LinearLayout.LayoutParams stateTextParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
+        stateTextParams.gravity = Gravity.CENTER_HORIZONTAL;
         stateTextParams.setMargins(0, PHONE_HEIGHT * 20 / 667, 0, 0);
         connectStateText.setTextSize(20);
         connectStateText.setTextColor(0xFF3D4E84);
@@ -516,7 +513,7 @@ public class HomeActivity extends BaseActivity {
         userFreeTimeText.setText(TimeManager.getInstance().getRemainingText(this));
         // onAdClosed writes to this file and dereferences prefs, so prefs must be assigned before
         // any ad can close.
-        prefs = getSharedPreferences("full_ad_close", 0);
+        prefs = getSharedPreferences("full_ad_close", MODE_PRIVATE);
         ConnectManager.getInstance().initApp();
         VpnController.init(this, stateListener);
         ConnectManager.getInstance().registerDataReceiver();
@@ -620,27 +617,26 @@ public class HomeActivity extends BaseActivity {
     private void initMenuLayout() {
         LinearLayout lv = findViewById(R.id.menu_layout);
         lv.setClickable(true);
-        lv.setGravity(3);
+        lv.setGravity(Gravity.LEFT);
         // The drawer is 221 of 375 units wide, which is 1080 * 221 / 375 = 636 px on a 1080 px
-        // screen. Gravity 3 is LEFT, so it slides in from the left edge.
-        DrawerLayout.LayoutParams menuParams = new DrawerLayout.LayoutParams(screenWidth * 221 / 375, -1);
-        menuParams.gravity = 3;
+        // screen. It slides in from the left edge.
+        DrawerLayout.LayoutParams menuParams = new DrawerLayout.LayoutParams(screenWidth * 221 / 375, matchParent);
+        menuParams.gravity = Gravity.LEFT;
         lv.setLayoutParams(menuParams);
 
         vipLimitText = findViewById(R.id.vip_limit);
-        vipLimitText.setGravity(1);
+        vipLimitText.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams vipLimitParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
         vipLimitParams.setMargins(0, this.getStatusBarHeight() + scaleHeight(5), 0, 0);
         vipLimitParams.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(vipLimitText, vipLimitParams);
         menuTopLayout = findViewById(R.id.menu_top);
-        // Each gravity assignment replaces the one before, so the value that takes effect is 1
-        // (CENTER_HORIZONTAL).
-        menuTopLayout.setGravity(16);
-        menuTopLayout.setGravity(1);
+        // Each gravity assignment replaces the one before, so CENTER_HORIZONTAL takes effect.
+        menuTopLayout.setGravity(Gravity.CENTER_VERTICAL);
+        menuTopLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams menuTopLayoutParams = new LinearLayout.LayoutParams(screenWidth * 221 / 375, screenHeight * 60 / 667);
-        menuTopLayoutParams.gravity = 16;
-        menuTopLayoutParams.gravity = 1;
+        menuTopLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        menuTopLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         menuTopLayout.setLayoutParams(menuTopLayoutParams);
 
         LinearLayout UserLayout = findView(R.id.user_layout);
@@ -654,7 +650,7 @@ public class HomeActivity extends BaseActivity {
         userIdText.setTextColor(0xFF244D69);
         userIdText.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams userIdParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        userIdParams.gravity = 16;
+        userIdParams.gravity = Gravity.CENTER_VERTICAL;
         userIdParams.setMargins(scaleWidth(5), 0, 0, 0);
         userIdText.setLayoutParams(userIdParams);
 
@@ -662,7 +658,7 @@ public class HomeActivity extends BaseActivity {
         userEmailText.setSingleLine();
         userEmailText.setTextColor(0xFF244D69);
         userEmailText.getPaint().setFakeBoldText(true);
-        LinearLayout.LayoutParams userEmailParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams userEmailParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
         userEmailParams.setMargins(scaleWidth(5), 0, scaleWidth(10), 0);
         userEmailText.setLayoutParams(userEmailParams);
         userEmailText.setTextSize(12);
@@ -681,10 +677,10 @@ public class HomeActivity extends BaseActivity {
         hr.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/top_line.png"));
 
         userSubTimeText = findView(R.id.user_sub_time);
-        userSubTimeText.setGravity(1);
+        userSubTimeText.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams userSubTimeParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
         userSubTimeParams.setMargins(0, scaleHeight(15), 0, scaleHeight(15));
-        userSubTimeParams.gravity = 1;
+        userSubTimeParams.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(userSubTimeText, userSubTimeParams);
         userSubTimeText.setTextSize(14);
 
@@ -700,7 +696,7 @@ public class HomeActivity extends BaseActivity {
         premiumIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         premiumIcon.setLayoutParams(premiumIconParams);
         premiumText = findViewById(R.id.tv_go_premium);
-        RelativeLayout.LayoutParams premiumTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams premiumTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         premiumTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         premiumTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.go_premium);
         premiumTextParams.setMargins(screenWidth * 11 / 375, 0, 0, 0);
@@ -719,7 +715,7 @@ public class HomeActivity extends BaseActivity {
         contactIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         contactUsIcon.setLayoutParams(contactIconParams);
         contactUsText = findViewById(R.id.tv_contact_us);
-        RelativeLayout.LayoutParams contactTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams contactTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         contactTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         contactTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.contact_us);
         contactTextParams.setMargins(screenWidth * 11 / 375, 0, 0, 0);
@@ -738,7 +734,7 @@ public class HomeActivity extends BaseActivity {
         rateIconParams.setMargins(screenWidth * 26 / 375, 0, 0, 0);
         rateUsIcon.setLayoutParams(rateIconParams);
         rateUsText = findViewById(R.id.tv_rate_us);
-        RelativeLayout.LayoutParams rateTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rateTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         rateTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         rateTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.rate_us);
         rateTextParams.setMargins(screenWidth * 11 / 375, 0, 0, 0);
@@ -757,7 +753,7 @@ public class HomeActivity extends BaseActivity {
         helpIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         helpIcon.setLayoutParams(helpIconParams);
         helpText = findViewById(R.id.tv_help);
-        RelativeLayout.LayoutParams helpTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams helpTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         helpTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         helpTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.help);
         helpTextParams.setMargins(screenWidth * 11 / 375, 0, 0, 0);
@@ -776,7 +772,7 @@ public class HomeActivity extends BaseActivity {
         upgradeIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         upgradeIcon.setLayoutParams(upgradeIconParams);
         upgradeText = findViewById(R.id.tv_upgrade_app);
-        RelativeLayout.LayoutParams upgradeTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams upgradeTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         upgradeTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         upgradeTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.upgrade_app);
         upgradeTextParams.setMargins(screenWidth * 11 / 375, 0, 0, 0);
@@ -795,7 +791,7 @@ public class HomeActivity extends BaseActivity {
         proxyIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         appProxyIcon.setLayoutParams(proxyIconParams);
         appProxyText = findViewById(R.id.tv_app_proxy);
-        RelativeLayout.LayoutParams proxyTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams proxyTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         proxyTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         proxyTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.app_proxy);
         proxyTextParams.setMargins(screenWidth * 11 / 375, 0, 0, 0);
@@ -1032,7 +1028,7 @@ public class HomeActivity extends BaseActivity {
                 if (ConnectManager.getInstance().acquireClickLock()) {
                     try {
                         if (HomeActivity.this.drawerLayout != null) {
-                            HomeActivity.this.drawerLayout.openDrawer(3, true);
+                            HomeActivity.this.drawerLayout.openDrawer(Gravity.LEFT, true);
                         }
                         Analytics.getInstance().logEvent(HomeActivity.this, "click_left_button");
                     } catch (Exception e) {
@@ -1193,9 +1189,9 @@ public class HomeActivity extends BaseActivity {
                 } else {
                     // With no account, the id, email and arrow are hidden and a 60-unit menu icon
                     // is centred. bindUserInfo restores a 40-unit icon aligned left.
-                    userIdText.setVisibility(8);
-                    userEmailText.setVisibility(8);
-                    userInfoIcon.setVisibility(8);
+                    userIdText.setVisibility(View.GONE);
+                    userEmailText.setVisibility(View.GONE);
+                    userInfoIcon.setVisibility(View.GONE);
                     menuIcon = findViewById(R.id.menu_icon);
                     RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(scaleWidth(60), scaleWidth(60));
                     iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
