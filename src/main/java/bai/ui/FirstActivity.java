@@ -12,7 +12,6 @@ import android.widget.TextView;
 import bai.ui.home.HomeActivity;
 
 import app.vpn.SplashManager;
-import app.vpn.DeviceUtils;
 import app.vpn.EventTracker;
 import app.listener.AdListener;
 import app.analytics.Analytics;
@@ -41,8 +40,6 @@ public class FirstActivity extends BaseActivity
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		layout.setBackgroundColor(Color.TRANSPARENT);
 		
-		int height = DeviceUtils.getDisplayMetrics(this).heightPixels;
-		 
 		RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,8 +250,7 @@ public class ServerListActivity extends BaseActivity {
         leftTab.setLayoutParams(leftTabParams);
 
         freeText = findViewById(R.id.server_list_free_text);
-        TextPaint tp1 = freeText.getPaint();
-        tp1.setFakeBoldText(true);
+        freeText.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams freeTextParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -266,8 +264,7 @@ public class ServerListActivity extends BaseActivity {
         rightTab.setLayoutParams(vipTabPrams);
 
         vipText = findViewById(R.id.server_list_vip_text);
-        TextPaint tp2 = vipText.getPaint();
-        tp2.setFakeBoldText(true);
+        vipText.getPaint().setFakeBoldText(true);
         LinearLayout.LayoutParams vipTextParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -215,9 +215,8 @@ public class HomeActivity extends BaseActivity {
     private void stopConnection(boolean showAd) {
         // timer is static and shared. A cancelled java.util.Timer cannot schedule again, so
         // startTimer always creates a new one.
-        Timer timer2 = timer;
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
         setConnectIcon(false);
         ConnectManager.getInstance().hideView(connectAnimView);
