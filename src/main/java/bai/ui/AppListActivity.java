@@ -64,7 +64,7 @@ public class AppListActivity extends BaseActivity {
                 app.setSelected(true);
             }
             AppListManager.getInstance().saveSelectedApps(this, apps);
-            ConfirmDialog msgAlertDialog = new ConfirmDialog(this, 15,
+            ConfirmDialog confirmDialog = new ConfirmDialog(this, 15,
                     new ActionCallback() {
                         @Override
                         public void onCancel() {
@@ -73,7 +73,7 @@ public class AppListActivity extends BaseActivity {
                         public void onConfirm() {
                         }
                     });
-            msgAlertDialog.show();
+            confirmDialog.show();
         }
         // This is read after the first-open save, so a first visit shows the switch on.
         proxyEnabled = AppListManager.getInstance().isTurnOn(this);
@@ -220,7 +220,7 @@ public class AppListActivity extends BaseActivity {
                         proxySwitch.setImageDrawable(dw);
                         AppListManager.getInstance().saveTurnState(AppListActivity.this,proxyEnabled);
                     }else{
-                        ConfirmDialog msgAlertDialog = new ConfirmDialog(AppListActivity.this, 12,
+                        ConfirmDialog confirmDialog = new ConfirmDialog(AppListActivity.this, 12,
                                 new ActionCallback() {
                                     @Override
                                     public void onCancel() {
@@ -237,7 +237,7 @@ public class AppListActivity extends BaseActivity {
                                         AppListManager.getInstance().saveTurnState(AppListActivity.this,proxyEnabled);
                                     }
                                 });
-                        msgAlertDialog.show();
+                        confirmDialog.show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

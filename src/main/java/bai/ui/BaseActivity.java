@@ -56,19 +56,19 @@ public class BaseActivity extends Activity {
      */
     protected int getStatusBarHeight()
     {
-        int statuBarHeight = 0;
+        int statusBarHeight = 0;
         try {
             int resourceId=this.getResources()
                     .getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                statuBarHeight = this.getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = this.getResources().getDimensionPixelSize(resourceId);
             }
         } catch (Exception e) {
            e.printStackTrace();
         }catch (Error e){
             e.printStackTrace();
         }
-        return statuBarHeight;
+        return statusBarHeight;
     }
 
     protected int getWidthPercent(int percent){

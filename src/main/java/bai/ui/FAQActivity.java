@@ -46,11 +46,11 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         LinearLayout faqLayout = findViewById(R.id.faq_layout);
         faqLayout.setBackgroundColor(0xffffffff);
 
-        RelativeLayout faqLayout2 = findViewById(R.id.list_layout);
+        RelativeLayout listLayout = findViewById(R.id.list_layout);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams3.setMargins(0, getStatusBarHeight() + 10, 0, 0);
-        faqLayout2.setLayoutParams(layoutParams3);
+        listLayout.setLayoutParams(layoutParams3);
 
         backLayout = findViewById(R.id.back_listview_layout);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(scaleWidth(30), scaleWidth(30));
@@ -96,11 +96,11 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
         layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
         faqText.setLayoutParams(layoutParams4);
 
-        LinearLayout linearLayout = findViewById(R.id.faq_content);
+        LinearLayout faqContent = findViewById(R.id.faq_content);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams5.setMargins(10*screenWidth/375,scaleHeight(10),10*screenWidth/375,0);
-        linearLayout.setLayoutParams(layoutParams5);
+        faqContent.setLayoutParams(layoutParams5);
 
         LinearLayout showQuestion = findViewById(R.id.show_question);
         showQuestion.setBackgroundColor(0xffffffff);
@@ -193,11 +193,11 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
                             ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                     subLayout.setLayoutParams(subLayoutParams);
 
-                    ImageView ioImageView = new ImageView(this);
-                    LinearLayout.LayoutParams iolayoutParams = new LinearLayout.LayoutParams(8*screenWidth/375,8*screenWidth/375);
-                    iolayoutParams.setMargins(33*screenWidth/375,23*screenWidth/375,0,0);
-                    ioImageView.setLayoutParams(iolayoutParams);
-                    ioImageView.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/faq_drawable/question_point.png"));
+                    ImageView pointImageView = new ImageView(this);
+                    LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(8*screenWidth/375,8*screenWidth/375);
+                    pointParams.setMargins(33*screenWidth/375,23*screenWidth/375,0,0);
+                    pointImageView.setLayoutParams(pointParams);
+                    pointImageView.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/faq_drawable/question_point.png"));
 
                     TextView answerContentTextView = new TextView(this);
                     LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
@@ -210,7 +210,7 @@ public class FAQActivity extends BaseActivity implements View.OnClickListener {
                     answerContentTextView.getPaint().setFakeBoldText(true); //字体是否加粗
 
 
-                    subLayout.addView(ioImageView);
+                    subLayout.addView(pointImageView);
                     subLayout.addView(answerContentTextView);
                     answerLinearLayout.addView(subLayout);
                 }

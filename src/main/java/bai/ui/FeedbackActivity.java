@@ -491,8 +491,8 @@ public class FeedbackActivity extends BaseActivity
 		contentEdit.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3)
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count)
 			{
 			}
 			
@@ -508,8 +508,8 @@ public class FeedbackActivity extends BaseActivity
 				
 				 // Counter and limit both use the trimmed text, so leading and trailing spaces are
 				 // not counted.
-				 String editable = s.toString().trim();
-				 int len = editable.length();
+				 String text = s.toString().trim();
+				 int len = text.length();
 
 				 // once the text reaches 200 characters, cap the input at its current length
 				 if(len >= 200)

@@ -259,9 +259,9 @@ public class ServerListActivity extends BaseActivity {
 
         // VIP线路选项卡控制
         rightTab = findViewById(R.id.rl_right);
-        LinearLayout.LayoutParams vipTabPrams = new LinearLayout.LayoutParams(scaleWidth(161), scaleHeight(41));
-        vipTabPrams.setMargins(0,0,scaleWidth(5),0);
-        rightTab.setLayoutParams(vipTabPrams);
+        LinearLayout.LayoutParams vipTabParams = new LinearLayout.LayoutParams(scaleWidth(161), scaleHeight(41));
+        vipTabParams.setMargins(0,0,scaleWidth(5),0);
+        rightTab.setLayoutParams(vipTabParams);
 
         vipText = findViewById(R.id.server_list_vip_text);
         vipText.getPaint().setFakeBoldText(true);
@@ -286,12 +286,12 @@ public class ServerListActivity extends BaseActivity {
         vipListParams.gravity = Gravity.CENTER_HORIZONTAL;
         applyLayoutParams(vipList, vipListParams);
 
-        LinearLayout layout1 = findViewById(R.id.list_layout_bg);
+        LinearLayout listLayoutBg = findViewById(R.id.list_layout_bg);
         LinearLayout.LayoutParams listLayoutBgParams = new LinearLayout.LayoutParams(screenWidth *351/375,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         listLayoutBgParams.setMargins(0,0,0, screenWidth *14/375);
-        applyLayoutParams(layout1, listLayoutBgParams);
-        layout1.setBackgroundColor(0xffffffff);
+        applyLayoutParams(listLayoutBg, listLayoutBgParams);
+        listLayoutBg.setBackgroundColor(0xffffffff);
 
         fastServers = findViewById(R.id.fast_servers);
         fastServers.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -303,8 +303,8 @@ public class ServerListActivity extends BaseActivity {
 
         TextView fastServerText = findViewById(R.id.fast_server_text);
         fastServerText.setTextSize(16);
-        ImageView iconfast = findViewById(R.id.iv_fast);
-        iconfast.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/country_drawable/default_country.png"));
+        ImageView fastIcon = findViewById(R.id.iv_fast);
+        fastIcon.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/country_drawable/default_country.png"));
         fastServerImage = findViewById(R.id.fast_server_img);
         if (AppConfig.smartConnectSelected) {
             fastServerImage.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/server_drawable/server_clicked.png"));

@@ -120,9 +120,9 @@ public class StarIconView extends View {
                 }
                 // last star is filled partially, to one decimal place
                 canvas.translate(starSpacing + starSize, 0);
-                int floatResult = 1 * Math
+                int tenths = 1 * Math
                         .round((pointStarMark - (int) pointStarMark) * 10);
-                float scale = floatResult / 10.0f;
+                float scale = tenths / 10.0f;
                 canvas.drawRect(0, 0, starSize * scale, starSize, paint);
             }
         } else {
@@ -169,15 +169,15 @@ public class StarIconView extends View {
         return super.onTouchEvent(event);
     }
 
-    public void setOnStarChangeListener(OnStarChangeListener listene) {
-        this.starChangeListener = listene;
+    public void setOnStarChangeListener(OnStarChangeListener listener) {
+        this.starChangeListener = listener;
     }
 
     /**
      * Affects only later setPointStarMark calls; the current mark is not rounded again.
      */
-    public void setPointIntegerMark(boolean inteter) {
-        this.integerMark = inteter;
+    public void setPointIntegerMark(boolean integerMark) {
+        this.integerMark = integerMark;
     }
 
     /**

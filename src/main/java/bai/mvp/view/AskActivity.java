@@ -139,17 +139,17 @@ public class AskActivity extends BaseActivity {
                         applyLayoutParams(question,questionLP);
                         contentLayout.addView(question);
 
-                        TextView questiontTv = new TextView(AskActivity.this);
+                        TextView questionTv = new TextView(AskActivity.this);
                         LinearLayout.LayoutParams tvlp =
                                 new LinearLayout.LayoutParams(scaleWidth(20),wrapSize);
-                        question.addView(questiontTv);
-                        questiontTv.setText(faqQuestion.getQuestion());
-                        questiontTv.setTextColor(0xff6d9ccb);
-                        questiontTv.setTextSize(10);
+                        question.addView(questionTv);
+                        questionTv.setText(faqQuestion.getQuestion());
+                        questionTv.setTextColor(0xff6d9ccb);
+                        questionTv.setTextSize(10);
                         // Gravity is set on params that are applied after addView.
                         // applyLayoutParams replaces the params the view was added with.
                         tvlp.gravity = Gravity.CENTER_VERTICAL ;
-                        applyLayoutParams(questiontTv,tvlp);
+                        applyLayoutParams(questionTv,tvlp);
 
 
                         StarIconView simpleRatingBar = new StarIconView(this);

@@ -154,8 +154,8 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Order matters. initViews creates the views that menu styling needs.
         // onMenuItemSelected(0) needs the menu icons. initData sets currentActivity, which
         // showRemoveVip uses. setListeners dereferences every view. Errors are swallowed as well
@@ -176,8 +176,8 @@ public class HomeActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (Error e2) {
-            e2.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
         }
     }
 
@@ -374,9 +374,9 @@ public class HomeActivity extends BaseActivity {
         // Sizes are scaled from a 375 x 667 grid: value * width / 375 horizontally and value *
         // height / 667 vertically, with integer division truncating. For example, on a 1080 px
         // wide screen the 280-unit ring is 1080 * 280 / 375 = 806 px.
-        DisplayMetrics connectParams = DeviceUtils.getDisplayMetrics(this);
-        int PHONE_WIDTH = connectParams.widthPixels;
-        int PHONE_HEIGHT = connectParams.heightPixels;
+        DisplayMetrics metrics = DeviceUtils.getDisplayMetrics(this);
+        int PHONE_WIDTH = metrics.widthPixels;
+        int PHONE_HEIGHT = metrics.heightPixels;
 
         userFreeTimeText = findView(R.id.user_free_time);
         LinearLayout.LayoutParams userTipsParams = new LinearLayout.LayoutParams(this.wrapSize, this.wrapSize);
@@ -388,10 +388,10 @@ public class HomeActivity extends BaseActivity {
         userFreeTimeText.getPaint().setFakeBoldText(true);
 
         connectContainer = findViewById(R.id.connect_rl);
-        LinearLayout.LayoutParams conectRelativeParams = new LinearLayout.LayoutParams(PHONE_WIDTH * 280 / 375, PHONE_WIDTH * 280 / 375);
-        conectRelativeParams.setMargins(0, scaleHeight(80), 0, 0);
-        conectRelativeParams.gravity = Gravity.CENTER_HORIZONTAL;
-        connectContainer.setLayoutParams(conectRelativeParams);
+        LinearLayout.LayoutParams connectContainerParams = new LinearLayout.LayoutParams(PHONE_WIDTH * 280 / 375, PHONE_WIDTH * 280 / 375);
+        connectContainerParams.setMargins(0, scaleHeight(80), 0, 0);
+        connectContainerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        connectContainer.setLayoutParams(connectContainerParams);
         connectContainer.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/connect_bg.png"));
 
         connectRelativeLayout = findViewById(R.id.connect_relative);
@@ -402,10 +402,10 @@ public class HomeActivity extends BaseActivity {
         connectRelativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         connectRelativeLayout.setLayoutParams(connectRelativeLayoutParams);
 
-        RelativeLayout hv = findViewById(R.id.home_top);
-        LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(wrapSize, wrapSize);
-        params01.setMargins(0, scaleHeight(15), 0, 0);
-        hv.setLayoutParams(params01);
+        RelativeLayout homeTop = findViewById(R.id.home_top);
+        LinearLayout.LayoutParams homeTopParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
+        homeTopParams.setMargins(0, scaleHeight(15), 0, 0);
+        homeTop.setLayoutParams(homeTopParams);
         openLeftButton = findViewById(R.id.email_suggest);
         RelativeLayout.LayoutParams leftButtonParams = new RelativeLayout.LayoutParams(PHONE_WIDTH * 26 / 375, PHONE_WIDTH * 26 / 375);
         leftButtonParams.setMargins(PHONE_WIDTH * 30 / 375, 0, 0, 0);
@@ -481,14 +481,14 @@ public class HomeActivity extends BaseActivity {
         getVipImg.setLayoutParams(getVipImgParams);
         getVipImg.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/time_icon.png"));
 
-        TextView tx = findViewById(R.id.get_vip_text);
+        TextView getVipText = findViewById(R.id.get_vip_text);
         RelativeLayout.LayoutParams getVipTextParams = new RelativeLayout.LayoutParams(wrapSize, wrapSize);
         getVipTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         getVipTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         getVipTextParams.setMargins(0, 0, 0, 0);
-        tx.setText(this.getString(R.string.get_free_time));
-        tx.setLayoutParams(getVipTextParams);
-        tx.setTextColor(Color.WHITE);
+        getVipText.setText(this.getString(R.string.get_free_time));
+        getVipText.setLayoutParams(getVipTextParams);
+        getVipText.setTextColor(Color.WHITE);
 
         connectStateText = findViewById(R.id.connect_state);
         LinearLayout.LayoutParams stateTextParams = new LinearLayout.LayoutParams(wrapSize, wrapSize);
@@ -607,21 +607,21 @@ public class HomeActivity extends BaseActivity {
             VpnController.startVpn(this);
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (Error e2) {
-            e2.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
         }
     }
 
 
     private void initMenuLayout() {
-        LinearLayout lv = findViewById(R.id.menu_layout);
-        lv.setClickable(true);
-        lv.setGravity(Gravity.LEFT);
+        LinearLayout menuLayout = findViewById(R.id.menu_layout);
+        menuLayout.setClickable(true);
+        menuLayout.setGravity(Gravity.LEFT);
         // The drawer is 221 of 375 units wide, which is 1080 * 221 / 375 = 636 px on a 1080 px
         // screen. It slides in from the left edge.
         DrawerLayout.LayoutParams menuParams = new DrawerLayout.LayoutParams(screenWidth * 221 / 375, matchParent);
         menuParams.gravity = Gravity.LEFT;
-        lv.setLayoutParams(menuParams);
+        menuLayout.setLayoutParams(menuParams);
 
         vipLimitText = findViewById(R.id.vip_limit);
         vipLimitText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -638,12 +638,12 @@ public class HomeActivity extends BaseActivity {
         menuTopLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         menuTopLayout.setLayoutParams(menuTopLayoutParams);
 
-        LinearLayout UserLayout = findView(R.id.user_layout);
+        LinearLayout userLayout = findView(R.id.user_layout);
         RelativeLayout.LayoutParams userInfoParams = new RelativeLayout.LayoutParams(wrapContent, wrapContent);
         userInfoParams.setMargins(scaleWidth(10), 0, 0, 0);
         userInfoParams.addRule(RelativeLayout.RIGHT_OF, R.id.menu_icon);
         userInfoParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        applyLayoutParams(UserLayout, userInfoParams);
+        applyLayoutParams(userLayout, userInfoParams);
 
         userIdText = findViewById(R.id.user_id);
         userIdText.setTextColor(0xFF244D69);
@@ -663,17 +663,17 @@ public class HomeActivity extends BaseActivity {
         userEmailText.setTextSize(12);
 
         userInfoIcon = findView(R.id.user_info);
-        RelativeLayout.LayoutParams userInfoParmas = new RelativeLayout.LayoutParams(scaleWidth(10), scaleHeight(19));
-        userInfoParmas.setMargins(scaleWidth(10), 0, 0, 0);
-        userInfoParmas.addRule(RelativeLayout.RIGHT_OF, R.id.user_layout);
-        userInfoParmas.addRule(RelativeLayout.CENTER_VERTICAL);
-        applyLayoutParams(userInfoIcon, userInfoParmas);
+        RelativeLayout.LayoutParams userInfoIconParams = new RelativeLayout.LayoutParams(scaleWidth(10), scaleHeight(19));
+        userInfoIconParams.setMargins(scaleWidth(10), 0, 0, 0);
+        userInfoIconParams.addRule(RelativeLayout.RIGHT_OF, R.id.user_layout);
+        userInfoIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        applyLayoutParams(userInfoIcon, userInfoIconParams);
 
-        ImageView hr = findView(R.id.top_line);
-        LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(matchParent, scaleHeight(1));
-        params01.setMargins(scaleWidth(11), scaleHeight(10), scaleWidth(11), 0);
-        applyLayoutParams(hr, params01);
-        hr.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/top_line.png"));
+        ImageView topLine = findView(R.id.top_line);
+        LinearLayout.LayoutParams topLineParams = new LinearLayout.LayoutParams(matchParent, scaleHeight(1));
+        topLineParams.setMargins(scaleWidth(11), scaleHeight(10), scaleWidth(11), 0);
+        applyLayoutParams(topLine, topLineParams);
+        topLine.setImageDrawable(DrawableCache.getInstance().loadDrawable(this, "assets/res/account_drawable/top_line.png"));
 
         userSubTimeText = findView(R.id.user_sub_time);
         userSubTimeText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -804,9 +804,9 @@ public class HomeActivity extends BaseActivity {
      * choice is highlighted. fromInternalPage is set only for the in-app pages (1, 2, 4, 6), not
      * for 3 and 5, which hand off through AppHelper.
      */
-    private void onMenuItemSelected(final int i) {
+    private void onMenuItemSelected(final int index) {
         try {
-            if (i == 0) {
+            if (index == 0) {
                 premiumIcon.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/go_premium.png"));
                 contactUsIcon.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/contact_us.png"));
                 rateUsIcon.setBackground(DrawableCache.getInstance().loadDrawable(this, "assets/res/home_drawable/rate_us.png"));
@@ -832,30 +832,30 @@ public class HomeActivity extends BaseActivity {
             helpLayout.setBackground(null);
             upgradeLayout.setBackground(null);
             appProxyLayout.setBackground(null);
-            if (i == 1) {
+            if (index == 1) {
                 premiumLayout.setBackgroundColor(0xFFCAD4DF);
                 fromInternalPage = true;
                 Intent supperIntent = new Intent(this, SupperActivity.class);
                 supperIntent.putExtra("page_from", "left");
                 startActivity(supperIntent);
                 Analytics.getInstance().logEvent(this, "left_page_click_vip_button");
-            } else if (i == 2) {
+            } else if (index == 2) {
                 contactUsLayout.setBackgroundColor(0xFFCAD4DF);
                 fromInternalPage = true;
                 Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
                 startActivity(feedbackIntent);
-            } else if (i == 3) {
+            } else if (index == 3) {
                 rateUsLayout.setBackgroundColor(0xFFCAD4DF);
                 AppHelper.openGradeUi(this);
-            } else if (i == 4) {
+            } else if (index == 4) {
                 helpLayout.setBackgroundColor(0xFFCAD4DF);
                 fromInternalPage = true;
                 Intent faqIntent = new Intent(this, FAQActivity.class);
                 startActivity(faqIntent);
-            } else if (i == 5) {
+            } else if (index == 5) {
                 upgradeLayout.setBackgroundColor(0xFFCAD4DF);
                 AppHelper.promptMarketRating(this);
-            } else if (i == 6) {
+            } else if (index == 6) {
                 appProxyLayout.setBackgroundColor(0xFFCAD4DF);
                 fromInternalPage = true;
                 Intent appListIntent = new Intent(this, AppListActivity.class);
@@ -864,15 +864,15 @@ public class HomeActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (Error e2) {
-            e2.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
         }
     }
 
     // Animates the status text with one to three trailing dots while connecting
-    private void showConnectingText(String str) {
+    private void showConnectingText(String text) {
         try {
-            statusText = str;
+            statusText = text;
             if (connectingTimer == null) {
                 tickCount = 0;
                 runOnUiThread(new Runnable() {
@@ -908,8 +908,8 @@ public class HomeActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (Error e2) {
-            e2.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
         }
     }
 
@@ -1032,8 +1032,8 @@ public class HomeActivity extends BaseActivity {
                         Analytics.getInstance().logEvent(HomeActivity.this, "click_left_button");
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } catch (Error e2) {
-                        e2.printStackTrace();
+                    } catch (Error e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1258,10 +1258,10 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void setStatusText(final String str) {
+    private void setStatusText(final String text) {
         runOnUiThread(new Runnable() {
             public void run() {
-                connectStateText.setText(str);
+                connectStateText.setText(text);
                 // Cancelling and nulling here lets the next showConnectingText start a fresh
                 // animation. Any status change ends the dots.
                 if (connectingTimer != null) {
@@ -1489,13 +1489,13 @@ public class HomeActivity extends BaseActivity {
                 // updates throw.
                 ConnectManager.getInstance().enableVip();
                 e.printStackTrace();
-            } catch (Error e2) {
+            } catch (Error e) {
                 ConnectManager.getInstance().enableVip();
-                e2.printStackTrace();
+                e.printStackTrace();
             }
         }
 
-        public void onError(int i) {
+        public void onError(int code) {
             // The flag is reset on failure too, so PurchaseManager is not left marked as
             // connected.
             PurchaseManager.getInstance().connected = false;
@@ -1535,8 +1535,8 @@ public class HomeActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } catch (Error e2) {
-                e2.printStackTrace();
+            } catch (Error e) {
+                e.printStackTrace();
             }
         }
 
@@ -1573,8 +1573,8 @@ public class HomeActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } catch (Error e2) {
-                e2.printStackTrace();
+            } catch (Error e) {
+                e.printStackTrace();
             }
         }
 
@@ -1621,8 +1621,8 @@ public class HomeActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            } catch (Error e2) {
-                e2.printStackTrace();
+            } catch (Error e) {
+                e.printStackTrace();
             }
         }
     };
