@@ -1,4 +1,4 @@
-package e.a.a;
+package android.support.customtabs;
 
 import android.net.Uri;
 import android.os.Binder;
@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -19,8 +20,8 @@ public interface ICustomTabsService extends IInterface {
      * Server-side stub: subclasses implement the interface methods, and this class unpacks
      * incoming transactions into calls to them.
      */
-    abstract class a extends Binder implements ICustomTabsService {
-        public a() {
+    abstract class Stub extends Binder implements ICustomTabsService {
+        public Stub() {
             // Registering the descriptor lets queryLocalInterface return this object to callers in
             // the same process.
             attachInterface(this, "android.support.customtabs.ICustomTabsService");
@@ -30,29 +31,29 @@ public interface ICustomTabsService extends IInterface {
          * Returns null for a null binder, the local object when it is in this process and
          * implements the interface, and otherwise a proxy that sends calls over IPC.
          */
-        public static ICustomTabsService a1(IBinder binder) {
+        public static ICustomTabsService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
             if (local == null || !(local instanceof ICustomTabsService)) {
-                return new a_2(binder);
+                return new Proxy(binder);
             }
             return (ICustomTabsService) local;
         }
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 是接口描述符查询事务
-            if (code != 1598968902) {
-                // Codes run from 2 to 9: X=2, t0=3, q=4, J=5, C0=6, H0=7, q0=8, r=9. Unknown codes
-                // go to Binder's default handling.
+            if (code != INTERFACE_TRANSACTION) {
+                // Codes run from 2 to 9: warmup=2, newSession=3, mayLaunchUrl=4, extraCommand=5,
+                // updateVisuals=6, requestPostMessageChannel=7, postMessage=8,
+                // validateRelationship=9. Unknown codes go to Binder's default handling.
                 switch (code) {
                     case 2: {
                         // Throws SecurityException if the caller's token is not this descriptor;
                         // each case checks it before reading any argument.
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                        boolean result = X(data.readLong());
+                        boolean result = warmup(data.readLong());
                         reply.writeNoException();
                         // Booleans go back as int 1 or 0; the proxy treats any non-zero value as
                         // true.
@@ -61,7 +62,7 @@ public interface ICustomTabsService extends IInterface {
                     }
                     case 3: {
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                        boolean result = t0(e.a.a.a.a_2.a1(data.readStrongBinder()));
+                        boolean result = newSession(ICustomTabsCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
@@ -71,20 +72,19 @@ public interface ICustomTabsService extends IInterface {
                         // Arguments are read in write order: callback binder, then a presence int
                         // before each nullable Uri or Bundle, then the typed list. Reordering on
                         // one side corrupts every later field.
-                        boolean result = q(e.a.a.a.a_2.a1(data.readStrongBinder()), data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null, data.createTypedArrayList(Bundle.CREATOR));
+                        boolean result = mayLaunchUrl(ICustomTabsCallback.Stub.asInterface(data.readStrongBinder()), data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null, data.createTypedArrayList(Bundle.CREATOR));
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
                     }
                     case 5: {
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                        Bundle result = J(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                        Bundle result = extraCommand(data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
-                        // A leading 1 or 0 tells the proxy whether a Bundle follows; flag 1 is
-                        // PARCELABLE_WRITE_RETURN_VALUE.
+                        // A leading 1 or 0 tells the proxy whether a Bundle follows.
                         if (result != null) {
                             reply.writeInt(1);
-                            result.writeToParcel(reply, 1);
+                            result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
@@ -92,21 +92,21 @@ public interface ICustomTabsService extends IInterface {
                     }
                     case 6: {
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                        boolean result = C0(e.a.a.a.a_2.a1(data.readStrongBinder()), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                        boolean result = updateVisuals(ICustomTabsCallback.Stub.asInterface(data.readStrongBinder()), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
                     }
                     case 7: {
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                        boolean result = H0(e.a.a.a.a_2.a1(data.readStrongBinder()), data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null);
+                        boolean result = requestPostMessageChannel(ICustomTabsCallback.Stub.asInterface(data.readStrongBinder()), data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
                     }
                     case 8: {
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
-                        int result = q0(e.a.a.a.a_2.a1(data.readStrongBinder()), data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                        int result = postMessage(ICustomTabsCallback.Stub.asInterface(data.readStrongBinder()), data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(result);
                         return true;
@@ -115,7 +115,7 @@ public interface ICustomTabsService extends IInterface {
                         data.enforceInterface("android.support.customtabs.ICustomTabsService");
                         // The plain int comes before the Uri's presence flag, matching the proxy's
                         // write order.
-                        boolean result = r(e.a.a.a.a_2.a1(data.readStrongBinder()), data.readInt(), data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+                        boolean result = validateRelationship(ICustomTabsCallback.Stub.asInterface(data.readStrongBinder()), data.readInt(), data.readInt() != 0 ? Uri.CREATOR.createFromParcel(data) : null, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
@@ -140,10 +140,10 @@ public interface ICustomTabsService extends IInterface {
          * Client-side proxy: each method writes the token and arguments, runs a synchronous
          * transact, rethrows any remote exception, then reads the result.
          */
-        private static class a_2 implements ICustomTabsService {
+        private static class Proxy implements ICustomTabsService {
             private IBinder remote;
 
-            a_2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -155,7 +155,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean q(e.a.a.a callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
+            public boolean mayLaunchUrl(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException {
                 // Parcels come from a shared pool and are recycled in finally, so they go back
                 // even when transact or readException throws.
                 Parcel data = Parcel.obtain();
@@ -194,7 +194,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean t0(e.a.a.a callback) throws RemoteException {
+            public boolean newSession(ICustomTabsCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -210,7 +210,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean X(long value) throws RemoteException {
+            public boolean warmup(long value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -226,7 +226,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public Bundle J(String text, Bundle bundle) throws RemoteException {
+            public Bundle extraCommand(String text, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -249,7 +249,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean C0(e.a.a.a callback, Bundle bundle) throws RemoteException {
+            public boolean updateVisuals(ICustomTabsCallback callback, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -271,7 +271,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean H0(e.a.a.a callback, Uri uri) throws RemoteException {
+            public boolean requestPostMessageChannel(ICustomTabsCallback callback, Uri uri) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -293,7 +293,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public int q0(e.a.a.a callback, String text, Bundle bundle) throws RemoteException {
+            public int postMessage(ICustomTabsCallback callback, String text, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -317,7 +317,7 @@ public interface ICustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean r(e.a.a.a callback, int value, Uri uri, Bundle bundle) throws RemoteException {
+            public boolean validateRelationship(ICustomTabsCallback callback, int value, Uri uri, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -347,19 +347,19 @@ public interface ICustomTabsService extends IInterface {
         }
     }
 
-    boolean q(e.a.a.a callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
+    boolean mayLaunchUrl(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) throws RemoteException;
 
-    boolean t0(e.a.a.a callback) throws RemoteException;
+    boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
-    int q0(e.a.a.a callback, String text, Bundle bundle) throws RemoteException;
+    int postMessage(ICustomTabsCallback callback, String text, Bundle bundle) throws RemoteException;
 
-    boolean r(e.a.a.a callback, int value, Uri uri, Bundle bundle) throws RemoteException;
+    boolean validateRelationship(ICustomTabsCallback callback, int value, Uri uri, Bundle bundle) throws RemoteException;
 
-    Bundle J(String text, Bundle bundle) throws RemoteException;
+    Bundle extraCommand(String text, Bundle bundle) throws RemoteException;
 
-    boolean C0(e.a.a.a callback, Bundle bundle) throws RemoteException;
+    boolean updateVisuals(ICustomTabsCallback callback, Bundle bundle) throws RemoteException;
 
-    boolean H0(e.a.a.a callback, Uri uri) throws RemoteException;
+    boolean requestPostMessageChannel(ICustomTabsCallback callback, Uri uri) throws RemoteException;
 
-    boolean X(long value) throws RemoteException;
+    boolean warmup(long value) throws RemoteException;
 }

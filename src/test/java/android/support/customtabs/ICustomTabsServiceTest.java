@@ -1,4 +1,4 @@
-package e.a.a;
+package android.support.customtabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ICustomTabsServiceTest {
 
     /** Records what each call received; answers from it. */
-    static class Service extends ICustomTabsService.a {
+    static class Service extends ICustomTabsService.Stub {
         final List<Object> got = new ArrayList<>();
 
         private boolean record(Object... args) {
@@ -36,28 +36,28 @@ public class ICustomTabsServiceTest {
         }
 
         @Override
-        public boolean q(e.a.a.a callback, Uri uri, Bundle bundle, List<Bundle> list) {
+        public boolean mayLaunchUrl(ICustomTabsCallback callback, Uri uri, Bundle bundle, List<Bundle> list) {
             return record(callback, uri, bundle, list);
         }
 
         @Override
-        public boolean t0(e.a.a.a callback) {
+        public boolean newSession(ICustomTabsCallback callback) {
             return record(callback);
         }
 
         @Override
-        public int q0(e.a.a.a callback, String text, Bundle bundle) {
+        public int postMessage(ICustomTabsCallback callback, String text, Bundle bundle) {
             record(callback, text, bundle);
             return text.length();
         }
 
         @Override
-        public boolean r(e.a.a.a callback, int value, Uri uri, Bundle bundle) {
+        public boolean validateRelationship(ICustomTabsCallback callback, int value, Uri uri, Bundle bundle) {
             return record(callback, value, uri, bundle);
         }
 
         @Override
-        public Bundle J(String text, Bundle bundle) {
+        public Bundle extraCommand(String text, Bundle bundle) {
             record(text, bundle);
             Bundle result = new Bundle();
             result.putString("echo", text + bundle.getString("k"));
@@ -65,61 +65,61 @@ public class ICustomTabsServiceTest {
         }
 
         @Override
-        public boolean C0(e.a.a.a callback, Bundle bundle) {
+        public boolean updateVisuals(ICustomTabsCallback callback, Bundle bundle) {
             return record(callback, bundle);
         }
 
         @Override
-        public boolean H0(e.a.a.a callback, Uri uri) {
+        public boolean requestPostMessageChannel(ICustomTabsCallback callback, Uri uri) {
             return record(callback, uri);
         }
 
         @Override
-        public boolean X(long value) {
+        public boolean warmup(long value) {
             return record(value);
         }
     }
 
-    static class Callback extends a.a_2 {
+    static class Callback extends ICustomTabsCallback.Stub {
     }
 
     @Test
     public void proxyCallsReachTheStubIntact() throws RemoteException {
         final Service service = new Service();
-        // a binder of another process: it carries the parcels to the service, which a1 cannot reach locally
+        // a binder of another process: it carries the parcels to the service, which asInterface cannot reach locally
         Binder remote = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 return service.transact(code, data, reply, flags);
             }
         };
-        ICustomTabsService proxy = ICustomTabsService.a.a1(remote);
+        ICustomTabsService proxy = ICustomTabsService.Stub.asInterface(remote);
         assertNotSame(service, proxy);
-        assertSame(service, ICustomTabsService.a.a1(service));
+        assertSame(service, ICustomTabsService.Stub.asInterface(service));
 
         Callback callback = new Callback();
         Uri uri = Uri.parse("https://example.org/page?q=1");
         Bundle bundle = new Bundle();
         bundle.putString("k", "v");
 
-        assertFalse(proxy.X(1234567890123L));                                  // 2
+        assertFalse(proxy.warmup(1234567890123L));                                  // 2
         assertEquals(Arrays.<Object>asList(1234567890123L), service.got);
-        assertFalse(proxy.t0(callback));                                        // 3
+        assertFalse(proxy.newSession(callback));                                        // 3
         assertSame(callback, service.got.get(0));
-        assertTrue(proxy.q(callback, uri, bundle, Arrays.asList(bundle)));     // 4
+        assertTrue(proxy.mayLaunchUrl(callback, uri, bundle, Arrays.asList(bundle)));     // 4
         assertEquals(uri, service.got.get(1));
         assertEquals("v", ((Bundle) service.got.get(2)).getString("k"));
         assertEquals("v", ((List<Bundle>) service.got.get(3)).get(0).getString("k"));
-        assertEquals("xv", proxy.J("x", bundle).getString("echo"));            // 5
+        assertEquals("xv", proxy.extraCommand("x", bundle).getString("echo"));            // 5
         assertEquals("x", service.got.get(0));
-        assertTrue(proxy.C0(null, bundle));                                     // 6
+        assertTrue(proxy.updateVisuals(null, bundle));                                     // 6
         assertNull(service.got.get(0));
-        assertTrue(proxy.H0(callback, null));                                   // 7
+        assertTrue(proxy.requestPostMessageChannel(callback, null));                                   // 7
         assertSame(callback, service.got.get(0));
         assertNull(service.got.get(1));
-        assertEquals(5, proxy.q0(callback, "hello", null));                     // 8
+        assertEquals(5, proxy.postMessage(callback, "hello", null));                     // 8
         assertEquals(Arrays.<Object>asList(callback, "hello", null), service.got);
-        assertTrue(proxy.r(callback, 42, uri, bundle));                         // 9
+        assertTrue(proxy.validateRelationship(callback, 42, uri, bundle));                         // 9
         assertEquals(42, service.got.get(1));
         assertEquals(uri, service.got.get(2));
         assertEquals("v", ((Bundle) service.got.get(3)).getString("k"));

@@ -1,4 +1,9 @@
-package e.a.a;
+/*
+ * Stand-in for the Custom Tabs callback interface (android.support.customtabs.ICustomTabsCallback). The
+ * library that holds it also holds ICustomTabsService, which the app carries itself, so the two cannot be
+ * taken together. Only what ICustomTabsService calls is here: the Stub, its asInterface and a proxy.
+ */
+package android.support.customtabs;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -8,12 +13,12 @@ import android.os.IInterface;
  * Binder interface of the callback handed to ICustomTabsService with each session call. The
  * service only passes it through as a binder.
  */
-public interface a extends IInterface {
+public interface ICustomTabsCallback extends IInterface {
     /**
-     * Stub: subclasses are the callback objects; a1 turns a received binder back into one.
+     * Stub: subclasses are the callback objects; asInterface turns a received binder back into one.
      */
-    abstract class a_2 extends Binder implements a {
-        public a_2() {
+    abstract class Stub extends Binder implements ICustomTabsCallback {
+        public Stub() {
             attachInterface(this, "android.support.customtabs.ICustomTabsCallback");
         }
 
@@ -21,15 +26,15 @@ public interface a extends IInterface {
          * Returns null for a null binder, the local object when it is in this process, and
          * otherwise a proxy that holds the remote binder.
          */
-        public static a a1(IBinder binder) {
+        public static ICustomTabsCallback asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface("android.support.customtabs.ICustomTabsCallback");
-            if (local == null || !(local instanceof a)) {
-                return new b(binder);
+            if (local == null || !(local instanceof ICustomTabsCallback)) {
+                return new Proxy(binder);
             }
-            return (a) local;
+            return (ICustomTabsCallback) local;
         }
 
         @Override
@@ -37,10 +42,10 @@ public interface a extends IInterface {
             return this;
         }
 
-        private static class b implements a {
+        private static class Proxy implements ICustomTabsCallback {
             private IBinder remote;
 
-            b(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
